@@ -823,7 +823,8 @@ public class ObvilorUtil {
 	 *
 	 */
 	public void stopTimer(){
-		timer.cancel();
+		if(timer != null)
+			timer.cancel();
 		Collection<AbstractShape> shapes = warnDataMap.values();
 		for(AbstractShape shape : shapes){
 			if(shape.getFillFormat().getFillColor().equals(Color.yellow)){

@@ -1,10 +1,11 @@
 package com.obvilor.ibsgraph.shape.union;
 
-import com.obvilor.ibsgraph.geom.JFPoint;
+import com.obvilor.ibsdraw.gui.DrawCanvas;
 import com.obvilor.ibsgraph.geom.Rect;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
 import com.obvilor.ibsgraph.shape.base.JFVersion;
 import com.obvilor.ibsgraph.shape.decorate.JFPageFormat;
+import com.obvilor.util.ObvilorUtil;
 import com.obvilor.utils.commonutil.CommonUtil;
 import com.obvilor.utils.io.DownloadURLFile;
 import com.obvilor.utils.io.JFBinaryReader;
@@ -490,13 +491,19 @@ public class JFPage implements Cloneable
     }
 
     /**
-     * 保存为 .ibx 文件，成功返回真
+     * 保存为 .ibx 文件（远程文件时上传到服务器），成功返回真
      */
     public boolean saveToBinary(String fileName)
     {
         try
         {
             byte[] data = toBytes();
+            if (ObvilorUtil.getInstance().isRemoteFile())
+            {
+                ObvilorUtil.getInstance().SaveFile(fileName, data);
+                modified = false;
+                return true;
+            }
             FileOutputStream out = new FileOutputStream(fileName);
             try
             {
@@ -513,6 +520,31 @@ public class JFPage implements Cloneable
         {
             logger.error("saveToBinary " + fileName + ": " + e);
             return false;
+        }
+    }
+
+    /**
+     * 读入 .ibx 文件并交给画布显示：有测点绑定（meaType）的图形登记到仿真刷新表中
+     */
+    public void loadFromBinary(String fileName, DrawCanvas canvas) throws IOException
+    {
+        loadFromBinary(fileName);
+        ObvilorUtil util = ObvilorUtil.getInstance();
+        for (JFLayer layer : layers)
+        {
+            Iterator it = layer.getShapeList().getList().iterator();
+            while (it.hasNext())
+            {
+                AbstractShape shape = (AbstractShape) it.next();
+                if (ObvilorUtil.getBindData(shape.getBindInfo()).get("meaType") != null)
+                    util.getRefreshDataMap().put(shape.getObjectId(), shape);
+            }
+        }
+        if (canvas != null && canvas.getDrawPage() == this)
+        {
+            canvas.getSelection().clear();
+            canvas.getOperationManager().reset();
+            canvas.refresh();
         }
     }
 
