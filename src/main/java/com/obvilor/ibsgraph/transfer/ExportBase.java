@@ -6,6 +6,7 @@ import com.obvilor.ibsgraph.shape.base.AbstractShape;
 import com.obvilor.ibsgraph.shape.base.ObjectList;
 import com.obvilor.ibsgraph.shape.decorate.GridFormat;
 import com.obvilor.ibsgraph.shape.union.JFPage;
+import com.obvilor.util.ObvilorUtil;
 import com.obvilor.utils.log.JFLogManager;
 import com.obvilor.utils.log.JFLogger;
 
@@ -17,7 +18,9 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import javax.swing.JOptionPane;
@@ -161,6 +164,30 @@ public abstract class ExportBase
             if (!GraphicsEnvironment.isHeadless())
                 JOptionPane.showMessageDialog(null, "导出文件失败：" + fileName + "\n" + e.getMessage(),
                         CADResource.getString("sys.warn"), JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * 写出同样的文件并上传到服务器，fileName 为服务器上的文件名
+     */
+    public void exportRMI(String fileName)
+    {
+        try
+        {
+            File temp = File.createTempFile("export", "." + getExportFileExt());
+            try
+            {
+                writeFile(temp.getAbsolutePath());
+                ObvilorUtil.getInstance().SaveFile(fileName, Files.readAllBytes(temp.toPath()));
+            }
+            finally
+            {
+                temp.delete();
+            }
+        }
+        catch (Exception e)
+        {
+            logger.error("exportRMI " + fileName + ": " + e);
         }
     }
 
