@@ -10,6 +10,8 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.geom.Area;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -187,15 +189,11 @@ public class FillFormat
     }
 
     /**
-     * 阴影线：用填充线颜色和线样式画线，裁剪到图形内
+     * 阴影线：用填充线颜色和线样式画线，线条按几何方式截取在图形之内（矢量格式的裁剪不可靠）
      */
     private void drawHatch(Graphics2D g, Shape s)
     {
-        Shape oldClip = g.getClip();
-        Stroke oldStroke = g.getStroke();
-        g.clip(s);
-        g.setColor(fillLineColor);
-        g.setStroke(LineFormat.createStroke(fillLineStyle, 1.0f));
+        GeneralPath lines = new GeneralPath();
         Rectangle2D b = s.getBounds2D();
         double x1 = b.getMinX();
         double y1 = b.getMinY();
@@ -208,26 +206,28 @@ public class FillFormat
         boolean reverse = fillStyle == FILL_SLASH_REVERSE || fillStyle == FILL_GRID_INCLINED;
         for (double x = x1; vertical && x <= x2; x += HATCH_SPACE)
         {
-            g.draw(new Line2D.Double(x, y1, x, y2));
+            lines.append(new Line2D.Double(x, y1, x, y2), false);
         }
         for (double y = y1; horizontal && y <= y2; y += HATCH_SPACE)
         {
-            g.draw(new Line2D.Double(x1, y, x2, y));
+            lines.append(new Line2D.Double(x1, y, x2, y), false);
         }
         // 斜线从上边 x 到下边 x - h（"/"）或 x - h 到 x（"\"），覆盖整个外框
         for (double x = x1; (slash || reverse) && x <= x2 + h; x += HATCH_SPACE)
         {
             if (slash)
             {
-                g.draw(new Line2D.Double(x, y1, x - h, y2));
+                lines.append(new Line2D.Double(x, y1, x - h, y2), false);
             }
             if (reverse)
             {
-                g.draw(new Line2D.Double(x - h, y1, x, y2));
+                lines.append(new Line2D.Double(x - h, y1, x, y2), false);
             }
         }
-        g.setStroke(oldStroke);
-        g.setClip(oldClip);
+        Area hatch = new Area(LineFormat.createStroke(fillLineStyle, 1.0f).createStrokedShape(lines));
+        hatch.intersect(new Area(s));
+        g.setColor(fillLineColor);
+        g.fill(hatch);
     }
 
     public void setValue(FillFormat other)
