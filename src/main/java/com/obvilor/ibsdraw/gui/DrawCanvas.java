@@ -336,15 +336,18 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         if (r == null || !isEditable())
             return;
         double zoom = page.getZoomScale();
-        g2.setStroke(new BasicStroke(1f));
+        // 每个选中图形的外框画成虚线，向外扩出两个像素，不遮住图形本身的边线
+        g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f,
+                new float[]{2f, 2f}, 0f));
         Iterator it = selection.getList().getList().iterator();
         while (it.hasNext())
         {
             Rect b = ((AbstractShape) it.next()).getBounds();
-            g2.setColor(Color.lightGray);
-            g2.draw(new Rectangle2D.Double(b.getX() * zoom, b.getY() * zoom, b.getWidth() * zoom,
-                    b.getHeight() * zoom));
+            g2.setColor(Color.blue);
+            g2.draw(new Rectangle2D.Double(b.getX() * zoom - 2, b.getY() * zoom - 2, b.getWidth() * zoom + 4,
+                    b.getHeight() * zoom + 4));
         }
+        g2.setStroke(new BasicStroke(1f));
         JFPoint[] handles = getHandles(r);
         for (int i = 0; i < handles.length; i++)
         {
