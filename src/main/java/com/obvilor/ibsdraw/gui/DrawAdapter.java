@@ -863,5 +863,27 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
      */
     public void simulationClick(AbstractShape shape)
     {
+        HashMap bindData = ObvilorUtil.getBindData(shape.getBindInfo());
+        String table = (String) bindData.get("bindtable");
+        String key = (String) bindData.get("keyvalue");
+        if (table == null || key == null)
+            return;
+        if (table.equals("locations") || table.equals("equipment"))
+        {
+            Hashtable data = new Hashtable();
+            data.put("bindInfo", shape.getBindInfo());
+            new ConfigDataDilog().showDataDialog(data);
+            return;
+        }
+        String path;
+        if (table.equals("locgraph"))
+            path = "/eqdraw/location/" + key + ".ibx";
+        else if (table.equals("equipdraw"))
+            path = "/eqdraw/project/" + key + ".ibx";
+        else if (table.equals("docversion"))
+            path = key;
+        else
+            return;
+        OpenURLBinFile(ObvilorUtil.getInstance().getDocPath(path));
     }
 }
