@@ -1,0 +1,172 @@
+package com.obvilor;
+
+import com.obvilor.ibsdraw.gui.DrawAdapter;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Helpers for tests that drive the editor the way a user does: commands, mouse events, and
+ * answers to the modal dialogs those commands open.
+ */
+public class GuiTestSupport
+{
+    /**
+     * Runs r on the event thread and waits for it; an exception in r fails the caller.
+     */
+    public static void onEdt(final Runnable r)
+    {
+        final Throwable[] error = new Throwable[1];
+        try
+        {
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        r.run();
+                    }
+                    catch (Throwable t)
+                    {
+                        error[0] = t;
+                    }
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+        if (error[0] != null)
+            throw new IllegalStateException(error[0]);
+    }
+
+    /**
+     * Dispatches an action command to the pane as a menu item or toolbar button would.
+     */
+    public static void command(final DrawAdapter pane, final String cmd)
+    {
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, cmd));
+            }
+        });
+    }
+
+    /**
+     * Presses the left button at (x1, y1), drags to (x2, y2) and releases there.
+     */
+    public static void drag(final Component c, final int x1, final int y1, final int x2, final int y2)
+    {
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 1, 0);
+                mouse(c, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, 0, 0);
+                mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, 0, 0);
+                mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1, 0);
+            }
+        });
+    }
+
+    /**
+     * A left click (press, release, click) with the given click count and modifiers.
+     */
+    public static void click(final Component c, final int x, final int y, final int count, final int modifiers)
+    {
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                mouse(c, MouseEvent.MOUSE_PRESSED, x, y, count, modifiers);
+                mouse(c, MouseEvent.MOUSE_RELEASED, x, y, count, modifiers);
+                mouse(c, MouseEvent.MOUSE_CLICKED, x, y, count, modifiers);
+            }
+        });
+    }
+
+    private static void mouse(Component c, int id, int x, int y, int count, int modifiers)
+    {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+                modifiers | InputEvent.BUTTON1_DOWN_MASK, x, y, count, false, MouseEvent.BUTTON1));
+    }
+
+    /**
+     * From a background thread, waits (up to 10 s) for a modal dialog to show and presses its first
+     * button whose text is one of texts. Call it before the action that opens the dialog; join the
+     * returned thread afterwards to be sure the dialog was answered.
+     */
+    public static Thread answerDialog(final String... texts)
+    {
+        final List<String> wanted = Arrays.asList(texts);
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                long end = System.currentTimeMillis() + 10000;
+                while (System.currentTimeMillis() < end)
+                {
+                    for (Window w : Window.getWindows())
+                    {
+                        if (!(w instanceof Dialog) || !w.isShowing())
+                            continue;
+                        final javax.swing.AbstractButton b = findButton(w, wanted);
+                        if (b != null)
+                        {
+                            SwingUtilities.invokeLater(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    b.doClick();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try
+                    {
+                        Thread.sleep(50);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        return;
+                    }
+                }
+                throw new IllegalStateException("no dialog with a button " + wanted);
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    private static javax.swing.AbstractButton findButton(Container c, List<String> texts)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof javax.swing.AbstractButton && child.isShowing()
+                    && texts.contains(((javax.swing.AbstractButton) child).getText()))
+                return (javax.swing.AbstractButton) child;
+            if (child instanceof Container)
+            {
+                javax.swing.AbstractButton b = findButton((Container) child, texts);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+}
