@@ -1973,8 +1973,11 @@ public class ToolFactory
                 {
                     AbstractShape jfs = (AbstractShape) itr.next();
                     LineFormat lineFormat = jfs.getLineFormat();
-                    lineFormat.setLineStyle(style);
-                    jfs.setLineFormat(lineFormat);
+                    if (lineFormat != null)
+                    {
+                        lineFormat.setLineStyle(style);
+                        jfs.setLineFormat(lineFormat);
+                    }
                 }
                 needUpdate = true;
             }
@@ -1986,8 +1989,11 @@ public class ToolFactory
                 {
                     AbstractShape jfs = (AbstractShape) itr.next();
                     LineFormat lineFormat = jfs.getLineFormat();
-                    lineFormat.setLineWidth(width);
-                    jfs.setLineFormat(lineFormat);
+                    if (lineFormat != null)
+                    {
+                        lineFormat.setLineWidth(width);
+                        jfs.setLineFormat(lineFormat);
+                    }
                 }
                 needUpdate = true;
             }
