@@ -16,7 +16,6 @@ import com.obvilor.utils.commonutil.CommonUtil;
 import com.obvilor.utils.io.DownloadURLFile;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -201,7 +200,8 @@ public class LibPanel extends JPanel implements ActionListener
 
     private void updateCanvas()
     {
-        canvas.setPreferredSize(library == null ? new Dimension(0, 0) : library.getPreferredSize());
+        // 没有库时也保留一行空格子的大小，右键菜单（新建、打开）才有地方弹出
+        canvas.setPreferredSize((library == null ? new JFLibrary() : library).getPreferredSize());
         canvas.revalidate();
         canvas.repaint();
     }
