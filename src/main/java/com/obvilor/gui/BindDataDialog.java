@@ -57,7 +57,7 @@ public class BindDataDialog extends BaseDialog {
     super("");
     this.setLayout(new BorderLayout());
     this.add(tabbedPane, BorderLayout.CENTER);
-    this.setSize(600, 400);
+    this.setSize(640, 400);
     this.setResizable(false);
     super.centerFrame();
   }

@@ -45,7 +45,7 @@ public class BindGraphDialog extends BaseDialog {
 		super("");
 		this.setLayout(new BorderLayout());
 		this.add(tabbedPane,BorderLayout.CENTER);
-		this.setSize(600,400);
+		this.setSize(640,400);
 		this.setResizable(false);
 		super.centerFrame();		
 	}
