@@ -251,14 +251,14 @@ public class BindGraphDialog extends BaseDialog {
 				if(this.currentPage<1){
 					this.currentPage=1;
 				}
-				// Database type 1 uses ROWNUM paging: page 2 of 50 gives ROWNUM<100 and rn>50,
-				// i.e. rows 51 to 99.
+				// Database type 1 uses ROWNUM paging: page 2 of 50 gives ROWNUM<=100 and rn>50,
+				// i.e. rows 51 to 100.
 				int rownum1=this.perPageCount  * (this.currentPage);
 				int rownum2=this.perPageCount * (this.currentPage - 1);
 				if(ObvilorUtil.getInstance().getDatabaseType() == 1)
 				{
 					String str="";
-					str=" select id,location,description,type from (select id,location,description,type,ROWNUM RN from locations "+condition+" and ROWNUM<"+rownum1;
+					str=" select id,location,description,type from (select id,location,description,type,ROWNUM RN from locations "+condition+" and ROWNUM<="+rownum1;
 					str=str+" ) where rn>"+rownum2;
 					sql=str;
 				}
@@ -286,7 +286,7 @@ public class BindGraphDialog extends BaseDialog {
 				int rownum2=this.perPageCount * (this.currentPage - 1);
 				if(ObvilorUtil.getInstance().getDatabaseType() == 1){
 					String str="";
-					str=" select id,drawnum,description,drawpath from (select id,drawnum,description,drawpath,ROWNUM RN from equipdraw "+condition+" and ROWNUM<"+rownum1;
+					str=" select id,drawnum,description,drawpath from (select id,drawnum,description,drawpath,ROWNUM RN from equipdraw "+condition+" and ROWNUM<="+rownum1;
 					str=str+" ) where rn>"+rownum2;
 					sql=str;
 				}
