@@ -153,6 +153,92 @@ public class GuiTestSupport
         return t;
     }
 
+    /**
+     * From a background thread, waits (up to 10 s) for a file chooser dialog and approves file in it.
+     */
+    public static Thread answerFileChooser(final java.io.File file)
+    {
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                long end = System.currentTimeMillis() + 10000;
+                while (System.currentTimeMillis() < end)
+                {
+                    for (Window w : Window.getWindows())
+                    {
+                        final javax.swing.JFileChooser chooser = w instanceof Dialog && w.isShowing()
+                                ? findChooser(w) : null;
+                        if (chooser != null)
+                        {
+                            SwingUtilities.invokeLater(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    chooser.setSelectedFile(file);
+                                    chooser.approveSelection();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try
+                    {
+                        Thread.sleep(50);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        return;
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    private static javax.swing.JFileChooser findChooser(Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof javax.swing.JFileChooser)
+                return (javax.swing.JFileChooser) child;
+            if (child instanceof Container && findChooser((Container) child) != null)
+                return findChooser((Container) child);
+        }
+        return null;
+    }
+
+    /**
+     * Starts an applet through the applet host stand-in (stubs/AppletViewer, in the default
+     * package, hence reflection): args[0] the applet class, then name=value parameters.
+     */
+    public static java.applet.Applet startApplet(String... args) throws Exception
+    {
+        return (java.applet.Applet) Class.forName("AppletViewer").getMethod("start", String[].class)
+                .invoke(null, (Object) args);
+    }
+
+    /**
+     * The first component of the given class inside c, or null.
+     */
+    public static <T> T find(Container c, Class<T> type)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (type.isInstance(child))
+                return type.cast(child);
+            if (child instanceof Container)
+            {
+                T found = find((Container) child, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     private static javax.swing.AbstractButton findButton(Container c, List<String> texts)
     {
         for (Component child : c.getComponents())
