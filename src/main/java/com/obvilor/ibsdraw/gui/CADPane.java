@@ -64,6 +64,8 @@ public class CADPane extends DrawAdapter implements ItemListener
 
                 public void internalFrameActivated(InternalFrameEvent e)
                 {
+                    // 服务器保存（saveasURLFile）存到当前窗口的文件
+                    ObvilorUtil.getInstance().setFilePath(fileName);
                     setLayerName(canvas.getDrawPage().getCurrentLayer().getName());
                     notifySelectionChanged(canvas.getSelection().getList());
                 }
