@@ -85,6 +85,11 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
         }
     }
 
+    /**
+     * 同一类图形中的种类（如矩形类的圆角矩形、菱形），见各图形类的 KIND_XXX
+     */
+    protected int kind = 0;
+
     protected List<JFPoint> nodes = new ArrayList<JFPoint>();
 
     protected List<Port> ports = new ArrayList<Port>();
@@ -407,6 +412,11 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
     //---------------------------------------------
     // 属性
     //---------------------------------------------
+    public int getKind()
+    {
+        return kind;
+    }
+
     public List<JFPoint> getNodes()
     {
         return nodes;
@@ -610,6 +620,7 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
 
     public void writeTo(JFWriter out) throws IOException
     {
+        out.writeInt(kind);
         out.writeInt(getObjectId());
         out.writeUTF(getBindInfo());
         out.writeUTF(getToolTip());
@@ -654,6 +665,7 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
 
     public void readFrom(JFReader in) throws IOException
     {
+        kind = in.readInt();
         setObjectId(in.readInt());
         setBindInfo(in.readUTF());
         setToolTip(in.readUTF());

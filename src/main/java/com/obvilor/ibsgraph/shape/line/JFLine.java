@@ -2,13 +2,10 @@ package com.obvilor.ibsgraph.shape.line;
 
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
-import com.obvilor.utils.io.JFReader;
-import com.obvilor.utils.io.JFWriter;
 
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
-import java.io.IOException;
 
 /**
  * 直线：普通直线、规则直线（角度为45度的整数倍）、标签线（标签显示在线的中点）
@@ -18,8 +15,6 @@ public class JFLine extends AbstractShape
     public static final int KIND_LINE = 0;
     public static final int KIND_REGULAR = 1;
     public static final int KIND_LABEL = 2;
-
-    private int kind = KIND_LINE;
 
     public JFLine()
     {
@@ -53,11 +48,6 @@ public class JFLine extends AbstractShape
         return new JFPoint(start.getX() + len * Math.cos(angle), start.getY() + len * Math.sin(angle));
     }
 
-    public int getKind()
-    {
-        return kind;
-    }
-
     public int getShapeType()
     {
         return TYPE_LINE;
@@ -86,17 +76,5 @@ public class JFLine extends AbstractShape
             label.setYOffset((nodes.get(0).getY() + nodes.get(1).getY()) / 2);
         }
         super.drawLabel(g2);
-    }
-
-    public void writeTo(JFWriter out) throws IOException
-    {
-        super.writeTo(out);
-        out.writeInt(kind);
-    }
-
-    public void readFrom(JFReader in) throws IOException
-    {
-        super.readFrom(in);
-        kind = in.readInt();
     }
 }

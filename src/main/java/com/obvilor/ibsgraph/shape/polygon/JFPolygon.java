@@ -2,12 +2,9 @@ package com.obvilor.ibsgraph.shape.polygon;
 
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
-import com.obvilor.utils.io.JFReader;
-import com.obvilor.utils.io.JFWriter;
 
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -18,8 +15,6 @@ public class JFPolygon extends AbstractShape
     public static final int KIND_POLYGON = 0;
     public static final int KIND_ISOSCELES_TRIANGLE = 1;
     public static final int KIND_HEXAGON = 2;
-
-    private int kind = KIND_POLYGON;
 
     public JFPolygon()
     {
@@ -46,11 +41,6 @@ public class JFPolygon extends AbstractShape
         centerLabel();
     }
 
-    public int getKind()
-    {
-        return kind;
-    }
-
     public int getShapeType()
     {
         return TYPE_POLYGON;
@@ -64,17 +54,5 @@ public class JFPolygon extends AbstractShape
             path.lineTo(nodes.get(i).getX(), nodes.get(i).getY());
         path.closePath();
         return path;
-    }
-
-    public void writeTo(JFWriter out) throws IOException
-    {
-        super.writeTo(out);
-        out.writeInt(kind);
-    }
-
-    public void readFrom(JFReader in) throws IOException
-    {
-        super.readFrom(in);
-        kind = in.readInt();
     }
 }

@@ -1,12 +1,9 @@
 package com.obvilor.ibsgraph.shape.rectangle;
 
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
-import com.obvilor.utils.io.JFReader;
-import com.obvilor.utils.io.JFWriter;
 
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
-import java.io.IOException;
 
 /**
  * 弧类图形：弧（上半椭圆）、弓形、扇形和四分之一圆弧，都是单位圆上的弧映射到外框上。
@@ -18,8 +15,6 @@ public class JFArc extends AbstractShape
     public static final int KIND_CHORD = 1;
     public static final int KIND_PIE = 2;
     public static final int KIND_QUADRANT = 3;
-
-    private int kind = KIND_ARC;
 
     public JFArc()
     {
@@ -36,11 +31,6 @@ public class JFArc extends AbstractShape
         else
             fillFormat = null;
         centerLabel();
-    }
-
-    public int getKind()
-    {
-        return kind;
     }
 
     public int getShapeType()
@@ -72,17 +62,5 @@ public class JFArc extends AbstractShape
                 arc = new Arc2D.Double(0, 0, 1, 1, 0, 180, Arc2D.OPEN);
         }
         return getBoxTransform().createTransformedShape(arc);
-    }
-
-    public void writeTo(JFWriter out) throws IOException
-    {
-        super.writeTo(out);
-        out.writeInt(kind);
-    }
-
-    public void readFrom(JFReader in) throws IOException
-    {
-        super.readFrom(in);
-        kind = in.readInt();
     }
 }

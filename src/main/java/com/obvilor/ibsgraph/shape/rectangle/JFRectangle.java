@@ -1,14 +1,11 @@
 package com.obvilor.ibsgraph.shape.rectangle;
 
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
-import com.obvilor.utils.io.JFReader;
-import com.obvilor.utils.io.JFWriter;
 
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
-import java.io.IOException;
 
 /**
  * 矩形类图形：矩形、圆角矩形、菱形、平行四边形、梯形、等腰梯形。
@@ -23,8 +20,6 @@ public class JFRectangle extends AbstractShape
     public static final int KIND_TRAPEZOID = 4;
     public static final int KIND_ISOSCELES_TRAPEZOID = 5;
 
-    private int kind = KIND_RECT;
-
     public JFRectangle()
     {
         initFormats(true, true, false);
@@ -36,11 +31,6 @@ public class JFRectangle extends AbstractShape
         this.kind = kind;
         initBox(x, y, w, h);
         centerLabel();
-    }
-
-    public int getKind()
-    {
-        return kind;
     }
 
     public int getShapeType()
@@ -85,17 +75,5 @@ public class JFRectangle extends AbstractShape
             path.lineTo(xy[i], xy[i + 1]);
         path.closePath();
         return path;
-    }
-
-    public void writeTo(JFWriter out) throws IOException
-    {
-        super.writeTo(out);
-        out.writeInt(kind);
-    }
-
-    public void readFrom(JFReader in) throws IOException
-    {
-        super.readFrom(in);
-        kind = in.readInt();
     }
 }
