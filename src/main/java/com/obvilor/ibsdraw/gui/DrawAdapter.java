@@ -591,6 +591,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
                 shape.setArrow((Arrow) format);
         }
         canvas.finishChange(java.util.Collections.EMPTY_LIST);
+        canvas.selectionChanged();
     }
 
     private void alignText(String cmd, DrawCanvas canvas, List selected)
