@@ -19,6 +19,7 @@ import com.obvilor.ibsdraw.gui.dialog.LineFormatDialog;
 import com.obvilor.ibsdraw.gui.dialog.PropertyDialog;
 import com.obvilor.ibsdraw.gui.dialog.RotateSetupDialog;
 import com.obvilor.ibsdraw.gui.dialog.ShapeSettingDialog;
+import com.obvilor.ibsdraw.gui.dialog.TextDialog;
 import com.obvilor.ibsdraw.gui.dialog.UndoSetupDialog;
 import com.obvilor.ibsdraw.gui.dialog.ZoomDialog;
 import com.obvilor.ibsdraw.gui.resource.CADResource;
@@ -430,11 +431,10 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         else if (cmd.equals("cmd.setting.shapetext"))
         {
             AbstractShape shape = (AbstractShape) selected.get(0);
-            String text = LabelDialog.getNewLabel(this, shape.getLabel().getText());
             if (shape instanceof JFText)
-                ((JFText) shape).setText(text);
+                ((JFText) shape).setText(TextDialog.getNewText(this, ((JFText) shape).getText()));
             else
-                shape.getLabel().setText(text);
+                shape.getLabel().setText(LabelDialog.getNewLabel(this, shape.getLabel().getText()));
             canvas.finishChange(java.util.Collections.EMPTY_LIST);
         }
         else if (cmd.equals("cmd.tooltip"))
