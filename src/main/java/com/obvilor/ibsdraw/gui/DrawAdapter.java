@@ -267,7 +267,14 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         else if (cmd.equals("com.change.loctree"))
             toggleLocationTree();
         else if (cmd.equals("cmd.setting.globalsetting"))
-            GlobalSettingDialog.newGlobalSetting(getFrame(), this, GlobalSettings.getInstance());
+        {
+            // 度量单位即标尺的英制或公制
+            if (GlobalSettingDialog.newGlobalSetting(getFrame(), this, GlobalSettings.getInstance()) && canvas != null)
+            {
+                canvas.setMetric(GlobalSettings.getInstance().getMeasure() != 1);
+                new ToolFactory().setIsMetricRuler(canvas.isMetric());
+            }
+        }
         else if (cmd.equals("cmd.graph.rotate.setup"))
             RotateSetupDialog.rotateSetup(this);
         else if (canvas != null)

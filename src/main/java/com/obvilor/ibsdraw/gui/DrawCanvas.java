@@ -80,7 +80,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
 
     private GridFormat gridFormat = new GridFormat();
 
-    private boolean metric = true;
+    private boolean metric = GlobalSettings.getInstance().getMeasure() != 1;
 
     private String tool = TOOL_PICK;
 
