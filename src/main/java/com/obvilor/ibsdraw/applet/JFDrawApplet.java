@@ -109,6 +109,8 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 		}
 		
 		ObvilorUtil.getInstance().setChangeModel(false);
+		// 以仿真模式启动，测点随即开始刷新
+		ObvilorUtil.getInstance().startTimer();
 		// This runs after all components exist; Swing reads UI defaults when a component installs
 		// its UI, so only components created afterwards pick up this font.
 		FontUIResource fontRes = new FontUIResource("宋体", Font.PLAIN, 12);
