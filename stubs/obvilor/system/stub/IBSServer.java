@@ -1,5 +1,11 @@
 package obvilor.system.stub;
 
+import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
+import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
+import com.obvilor.ibsgraph.shape.union.JFPage;
+import com.obvilor.ibsgraph.transfer.JFClipboard;
+
 import obvilor.system.IBSServerRemote;
 import obvilor.system.common.FileOption;
 import obvilor.system.common.FileOptionSer;
@@ -7,6 +13,7 @@ import obvilor.system.common.FileOptionSer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +45,8 @@ import java.util.stream.Stream;
 /**
  * IBS 服务器的替身（stand-in for the IBS server, test sources only）：
  * 在本机回环地址上以 RMI 提供 IBSServerRemote，数据库为内存 H2（由 ibsserver.sql 建表并填入样例数据），
- * doclib 与 drawlib 两个目录由 JDK HttpServer 以 HTTP 提供，eqdraw.cfg 取自 stubs/。
+ * doclib 与 drawlib 两个目录由 JDK HttpServer 以 HTTP 提供，eqdraw.cfg 取自 stubs/；启动时在 doclib 中写一幅样例图形
+ * /eqdraw/location/PLANT.ibx。
  * <p>
  * 启动参数：[RMI 端口，默认 1099] [文件根目录，默认 target/ibsserver]
  */
@@ -66,6 +74,7 @@ public class IBSServer implements IBSServerRemote
 		}
 		doclib = Files.createDirectories(root.resolve("doclib")).toAbsolutePath().normalize();
 		drawlib = Files.createDirectories(root.resolve("drawlib")).toAbsolutePath().normalize();
+		writeSample(doclib.resolve("eqdraw/location/PLANT.ibx"));
 		Path served = doclib.getParent();
 		httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		httpServer.createContext("/", exchange -> serve(exchange, served));
@@ -90,6 +99,36 @@ public class IBSServer implements IBSServerRemote
 				+ "  doclib " + server.getDoclibroot() + "  drawlib " + server.getDrawLibRoot());
 	}
 
+	/**
+	 * 样例图形（一号电厂位置图，已有时不覆盖）：绑定锅炉车间位置的矩形，和一个 SQL 测点（给水泵A 温度，预警上限 70）
+	 */
+	private static void writeSample(Path file) throws IOException
+	{
+		if (Files.exists(file))
+		{
+			return;
+		}
+		JFPage page = new JFPage();
+		JFRectangle room = new JFRectangle(JFRectangle.KIND_RECT, 80, 80, 160, 80);
+		room.getLabel().setText("锅炉车间");
+		room.setToolTip("锅炉车间：单击查看设备和工单");
+		room.setBindInfo("bindtable=locations$keyvalue=BOILER$id=2");
+		JFEllipse point = new JFEllipse(300, 100, 40, 40);
+		point.getFillFormat().setFillStyle(1);
+		point.getFillFormat().setFillColor(Color.green);
+		point.getLabel().setXOffset(375);
+		point.getLabel().setYOffset(120);
+		point.setToolTip("给水泵A 温度");
+		point.setBindInfo("meaType=SQL$meaValue=select meavalue from measurement where id=2$warnUp=70$refreshTime=2");
+		for (AbstractShape shape : new AbstractShape[]{room, point})
+		{
+			JFClipboard.finishLoading(shape, page.newObjectId());
+			page.getCurrentLayer().getShapeList().add(shape);
+		}
+		Files.createDirectories(file.getParent());
+		Files.write(file, page.toBytes());
+	}
+
 	/** 以 HTTP 返回 served 目录下的文件，找不到时 404 */
 	private static void serve(HttpExchange exchange, Path served) throws IOException
 	{
@@ -109,10 +148,15 @@ public class IBSServer implements IBSServerRemote
 	}
 
 	/**
-	 * 文件名对应的本地文件：drawlib 或 doclib 地址下的名字，或相对 doclib 根的路径
+	 * 文件名对应的本地文件：drawlib 或 doclib 地址下的名字，doclib、drawlib 目录中的绝对路径，或相对 doclib 根的路径
 	 */
 	private Path fileOf(String name) throws RemoteException
 	{
+		Path own = Paths.get(name).normalize();
+		if (own.isAbsolute() && (own.startsWith(doclib) || own.startsWith(drawlib)))
+		{
+			return own;
+		}
 		Path base = doclib;
 		String rest = name;
 		if (name.startsWith(getDrawLibRoot()))
