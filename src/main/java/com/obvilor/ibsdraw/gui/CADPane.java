@@ -342,7 +342,8 @@ public class CADPane extends DrawAdapter implements ItemListener
                 frame.setVisible(true);
                 if (util.getFilePath().length() > 0)
                     pane.OpenURLBinFile(util.getFilePath());
-                else
+                // 没有指定文件或文件打不开时，打开一个空白图形
+                if (pane.getDrawCanvas() == null)
                     pane.newFile();
             }
         });
