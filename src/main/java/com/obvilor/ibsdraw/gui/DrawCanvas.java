@@ -90,6 +90,11 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
 
     private JFPoint lastPoint;
 
+    /**
+     * 拖动旋转的中心：按下鼠标时选中图形的中心
+     */
+    private JFPoint rotateCenter;
+
     private double movedX;
 
     private double movedY;
@@ -508,7 +513,10 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         else if (TOOL_ROTATE.equals(tool))
         {
             if (selection.size() > 0)
+            {
                 dragMode = DRAG_ROTATE;
+                rotateCenter = selection.getBounds().getCenter();
+            }
         }
         else if (isTwoPointTool(tool))
         {
@@ -531,8 +539,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
                 preview = createShape(tool, pressPoint, p);
                 break;
             case DRAG_ROTATE:
-                Rect r = selection.getBounds();
-                JFPoint c = r.getCenter();
+                JFPoint c = rotateCenter;
                 double a1 = Math.atan2(lastPoint.getY() - c.getY(), lastPoint.getX() - c.getX());
                 double a2 = Math.atan2(p.getY() - c.getY(), p.getX() - c.getX());
                 transformSelection(Math.toDegrees(a2 - a1), 0, c, false);
