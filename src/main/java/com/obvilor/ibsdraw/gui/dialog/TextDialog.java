@@ -90,6 +90,8 @@ public class TextDialog extends JDialog implements ActionListener
     {
         Frame frame = JOptionPane.getFrameForComponent(cmp);
         textDialog = new TextDialog(frame, c, CADResource.getString("label.text.enterText"), CADResource.getString("dialog.text"), text);
+        // Closing the window without a button is a cancel, as the Cancel button is.
+        enteredText = null;
         textDialog.setVisible(true);
         // The result is static state set by actionPerformed: null on cancel, otherwise the text
         // entered.
@@ -183,8 +185,6 @@ public class TextDialog extends JDialog implements ActionListener
         }
         else
         {
-        	// If the window is closed without a button, enteredText keeps its value from the
-        	// previous use and is returned.
         	enteredText = null;
         }
 		this.textDialog.setVisible(false);
