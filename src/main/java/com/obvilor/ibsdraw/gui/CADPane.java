@@ -314,7 +314,9 @@ public class CADPane extends DrawAdapter implements ItemListener
                 if (params.containsKey("jndiName"))
                     util.setJndiName(params.get("jndiName"));
                 util.setFilePath(params.containsKey("fileName") ? params.get("fileName") : "");
-                util.setUserId(params.containsKey("userId") ? params.get("userId") : "ADMIN");
+                // 用户组要向服务器查询，没有服务器时不查
+                if (params.containsKey("jndiName"))
+                    util.setUserId(params.containsKey("userId") ? params.get("userId") : "ADMIN");
                 util.setDawLibRoot(params.containsKey("drawLibRoot") ? params.get("drawLibRoot") : "");
                 if (params.containsKey("databaseType"))
                     util.setDatabaseType(Integer.parseInt(params.get("databaseType")));
