@@ -1,0 +1,319 @@
+package com.obvilor.util;
+
+import static com.obvilor.GuiTestSupport.answerDialog;
+import static com.obvilor.GuiTestSupport.click;
+import static com.obvilor.GuiTestSupport.command;
+import static com.obvilor.GuiTestSupport.find;
+import static com.obvilor.GuiTestSupport.onEdt;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obvilor.GuiTestSupport;
+import com.obvilor.gui.BaseDialog;
+import com.obvilor.gui.BindDataDialog;
+import com.obvilor.gui.BindGraphDialog;
+import com.obvilor.ibsdraw.gui.CADPane;
+import com.obvilor.ibsdraw.gui.DrawAdapter;
+import com.obvilor.ibsdraw.gui.DrawCanvas;
+import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
+import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
+import com.obvilor.ibsgraph.shape.union.JFPage;
+
+import obvilor.system.stub.IBSServer;
+
+import java.applet.Applet;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * IBS 作业（issue 12）：服务器替身上的 JFDrawApplet，从它自己的启动（AppletViewer）开始
+ */
+public class IbsJobsTest
+{
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    /** 意外的模态对话框不让测试挂住 */
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
+
+    private static final ObvilorUtil util = ObvilorUtil.getInstance();
+
+    private static File doclib;
+
+    private static Applet applet;
+
+    private static DrawAdapter pane;
+
+    private static DrawCanvas canvas;
+
+    private static boolean startedInSimulation;
+
+    @BeforeClass
+    public static void startServerAndApplet() throws Exception
+    {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        File root = tmp.newFolder("ibsserver");
+        doclib = new File(root, "doclib");
+        IBSServer.main(new String[]{String.valueOf(port), root.getPath()});
+        String jndi = "rmi://localhost:" + port + "/IBSServer";
+        util.setJndiName(jndi);
+        // 替身启动时写入的样例图形
+        String plant = util.getDocPath("/eqdraw/location/PLANT.ibx");
+        applet = GuiTestSupport.startApplet("com.obvilor.ibsdraw.applet.JFDrawApplet", "jndiName=" + jndi,
+                "fileName=" + plant, "userId=zhang");
+        pane = find(applet, DrawAdapter.class);
+        canvas = pane.getDrawCanvas();
+        startedInSimulation = !util.isChange();
+    }
+
+    @AfterClass
+    public static void closeApplet()
+    {
+        onEdt(() -> {
+            util.stopTimer();
+            util.getRefreshDataMap().clear();
+            util.warnDataMap.clear();
+            util.failureDataMap.clear();
+            util.clearData();
+            SwingUtilities.getWindowAncestor(applet).dispose();
+            for (Window w : Window.getWindows())
+                if (w instanceof BaseDialog)
+                    w.dispose();
+        });
+    }
+
+    /**
+     * J1、J6：启动读入 eqdraw.cfg、区分 ADMIN 组的用户、打开 fileName 并以仿真模式刷新测点：
+     * SQL 测点的值成为标签，超过 warnUp 进入预警表
+     */
+    @Test
+    public void appletStartReadsConfigUserAndRefreshesPoints() throws Exception
+    {
+        assertTrue(startedInSimulation);
+        assertFalse(util.getHasDele());
+        assertEquals("设备", util.getValue("[tabbed_location]", "loc_equipment"));
+        assertEquals("equipment", util.getValue("[loc_equipment]", "tableName"));
+        assertEquals(2, util.getValue("[tabbed_equipment]").size());
+        assertEquals("", util.getValue("[no_such_section]", "tableName"));
+        util.setUserId("admin");
+        assertTrue(util.getHasDele());
+        util.setUserId("zhang");
+        assertFalse(util.getHasDele());
+
+        setEditMode(false);
+        AbstractShape point = null;
+        for (AbstractShape shape : canvas.getDrawPage().getAllShapes())
+            if (ObvilorUtil.getBindData(shape.getBindInfo()).get("meaType") != null)
+                point = shape;
+        assertTrue(util.getRefreshDataMap().containsValue(point));
+        for (int i = 0; i < 100 && !util.warnDataMap.containsKey(point.getObjectId()); i++)
+            Thread.sleep(50);
+        assertEquals("71.2", point.getLabel().getText());
+        assertTrue(util.warnDataMap.containsKey(point.getObjectId()));
+        assertFalse(util.failureDataMap.containsKey(point.getObjectId()));
+    }
+
+    /**
+     * J19、J28：saveasremote 存回服务器的图形经 OpenURLBinFile 原样读回；仿真模式下点击绑定了位置图的图形
+     * 打开那幅图，cmd.prior 回到原来的图
+     */
+    @Test
+    public void savedRemoteDrawingLoadsBackAndPriorReturnsAfterDrillDown() throws Exception
+    {
+        JFPage boiler = new JFPage();
+        boiler.getCurrentLayer().getShapeList().add(new JFEllipse(10, 10, 30, 30));
+        util.SaveFile(util.getDocPath("/eqdraw/location/BOILER.ibx"), boiler.toBytes());
+
+        setEditMode(true);
+        JFRectangle room = new JFRectangle(JFRectangle.KIND_RECT, 400, 300, 100, 60);
+        room.setBindInfo("bindtable=locgraph$keyvalue=BOILER$id=2");
+        onEdt(() -> canvas.addShape(room));
+        command(pane, "cmd.file.saveasremote");
+        byte[] saved = Files.readAllBytes(new File(doclib, "eqdraw/location/PLANT.ibx").toPath());
+        String plant = util.getFilePath();
+        onEdt(() -> pane.OpenURLBinFile(plant));
+        assertArrayEquals(saved, canvas.getDrawPage().toBytes());
+
+        setEditMode(false);
+        click(canvas, 450, 330, 1, 0);
+        assertEquals(util.getDocPath("/eqdraw/location/BOILER.ibx"), pane.getFileName());
+        assertEquals(1, canvas.getDrawPage().getAllShapes().size());
+        command(pane, "cmd.prior");
+        assertEquals(plant, pane.getFileName());
+        assertArrayEquals(saved, canvas.getDrawPage().toBytes());
+    }
+
+    /**
+     * J19（桌面程序）：有两个图形窗口时，saveasremote 把当前窗口的图形存到它自己的服务器文件
+     */
+    @Test
+    public void desktopSaveasremoteWritesTheCurrentWindowsDrawing() throws Exception
+    {
+        String plant = util.getDocPath("/eqdraw/location/PLANT.ibx");
+        String boiler = util.getDocPath("/eqdraw/location/BOILER.ibx");
+        util.SaveFile(boiler, new JFPage().toBytes());
+        CADPane desk = new CADPane();
+        JFrame frame = new JFrame();
+        try
+        {
+            onEdt(() -> {
+                frame.setJMenuBar(desk.createMenuBar());
+                frame.getContentPane().add(desk);
+                frame.pack();
+                frame.setVisible(true);
+                desk.OpenURLBinFile(plant);
+                desk.OpenURLBinFile(boiler);
+                // 窗口菜单中 PLANT 的一项
+                desk.actionPerformed(new ActionEvent(new JButton(plant), 0, "cmd.window.toggle"));
+                desk.getDrawCanvas().addShape(new JFEllipse(200, 200, 30, 30));
+            });
+            command(desk, "cmd.file.saveasremote");
+            assertArrayEquals(desk.getDrawCanvas().getDrawPage().toBytes(),
+                    Files.readAllBytes(new File(doclib, "eqdraw/location/PLANT.ibx").toPath()));
+            assertArrayEquals(new JFPage().toBytes(),
+                    Files.readAllBytes(new File(doclib, "eqdraw/location/BOILER.ibx").toPath()));
+        }
+        finally
+        {
+            onEdt(() -> frame.dispose());
+            util.setDrawPane(pane);
+            util.setFilePath(plant);
+        }
+    }
+
+    /**
+     * J24、J25：绑定对话框的查询按每页 20 条翻页（ROWNUM 与 top 两种分页）覆盖全部位置，
+     * 绑定把所选行写入选中图形的绑定信息
+     */
+    @Test
+    public void bindDialogsPageThroughLocationsAndBindTheSelection() throws Exception
+    {
+        setEditMode(true);
+        JFRectangle shape = new JFRectangle(JFRectangle.KIND_RECT, 40, 400, 60, 40);
+        onEdt(() -> canvas.addShape(shape));
+        command(pane, "cmd.grap.bindgraph");
+        allPages(tab(BindGraphDialog.class), 1);
+        command(pane, "com.grap.addbind");
+        Container tab = tab(BindDataDialog.class);
+        allPages(tab, 2);
+        List<Object> rows = allPages(tab, 1);
+
+        // 回到第一页，选第二行，绑定
+        onEdt(() -> button(tab, "查询").doClick());
+        JTable table = find(tab, JTable.class);
+        java.awt.Rectangle cell = table.getCellRect(1, 0, true);
+        click(table, cell.x + 5, cell.y + 5, 1, 0);
+        Thread answer = answerDialog("OK", "确定");
+        onEdt(() -> button(tab, "绑定").doClick());
+        answer.join();
+        assertEquals("locations", ObvilorUtil.getBindData(shape.getBindInfo()).get("bindtable"));
+        assertEquals(rows.get(1), ObvilorUtil.getBindData(shape.getBindInfo()).get("keyvalue"));
+        assertTrue(ObvilorUtil.getBindData(shape.getBindInfo()).get("id").matches("[0-9]+"));
+    }
+
+    //---------------------------------------------
+    // 测试辅助
+    //---------------------------------------------
+    private static void setEditMode(boolean edit)
+    {
+        if (util.isChange() != edit)
+            command(pane, "cmd.changemodel");
+    }
+
+    /**
+     * 打开着的 type 对话框的第一个标签页
+     */
+    private static Container tab(Class<? extends Window> type)
+    {
+        for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing())
+                return (Container) find(w, JTabbedPane.class).getComponentAt(0);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static AbstractButton button(Container c, String text)
+    {
+        return named(c, AbstractButton.class, text);
+    }
+
+    /**
+     * c 中第一个文字以 text 开头的按钮或标签
+     */
+    private static <T extends Component> T named(Container c, Class<T> type, String text)
+    {
+        for (Component child : c.getComponents())
+        {
+            String t = child instanceof AbstractButton ? ((AbstractButton) child).getText()
+                    : child instanceof JLabel ? ((JLabel) child).getText() : null;
+            if (type.isInstance(child) && t != null && t.startsWith(text))
+                return type.cast(child);
+            T found = child instanceof Container ? named((Container) child, type, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * 以数据库类型 databaseType、每页 20 条查询并翻完所有页，返回各页第一列的值：互不重复，
+     * 条数为对话框显示的总数（多于一页）
+     */
+    private static List<Object> allPages(Container tab, int databaseType)
+    {
+        util.setDatabaseType(databaseType);
+        List<Object> values = new ArrayList<Object>();
+        onEdt(() -> {
+            find(tab, JComboBox.class).setSelectedItem("20");
+            button(tab, "查询").doClick();
+            JTable table = find(tab, JTable.class);
+            while (true)
+            {
+                int n = 0;
+                for (int row = 0; row < table.getRowCount() && table.getValueAt(row, 0) != null; row++, n++)
+                    values.add(table.getValueAt(row, 0));
+                assertTrue(n <= 20);
+                AbstractButton next = button(tab, ">>");
+                if (!next.isEnabled())
+                    break;
+                next.doClick();
+            }
+        });
+        assertEquals(values.size(), new HashSet<Object>(values).size());
+        assertEquals("共" + values.size() + "条记录", named(tab, JLabel.class, "共").getText());
+        assertTrue(values.size() > 20);
+        return values;
+    }
+}
