@@ -113,6 +113,10 @@ public class ObvilorUtil {
 	 */
 	 public void setLoadBinFile(String comName){
 	 	if("cmd.prior".equals(comName)){
+	 		//第一幅图没有上一层（同 setJFreeApplet 禁用按钮的条件）
+	 		if(binFileIndex <= 1){
+	 			return;
+	 		}
 	 		binFileIndex--;
 	 		for(int i=openedBinFiles.size()-1; i> binFileIndex-1; i--){
 	 			if(i>=0 && i < openedBinFiles.size()){
