@@ -174,6 +174,11 @@ public class IbsJobsTest
         command(pane, "cmd.prior");
         assertEquals(plant, pane.getFileName());
         assertArrayEquals(saved, canvas.getDrawPage().toBytes());
+        // 第一幅图上再按 cmd.prior 不动，也不丢掉记下的图
+        command(pane, "cmd.prior");
+        click(canvas, 450, 330, 1, 0);
+        command(pane, "cmd.prior");
+        assertEquals(plant, pane.getFileName());
     }
 
     /**
