@@ -53,7 +53,10 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
@@ -62,6 +65,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -652,7 +657,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
     {
         JFPage page = canvas.getDrawPage();
         PageFormat old = page.getPageFormat().getPageFormat();
-        PageFormat pf = PrinterJob.getPrinterJob().pageDialog(old);
+        PageFormat pf = createPrinterJob(null).pageDialog(old);
         if (pf != old)
         {
             page.getPageFormat().setPageFormat(pf);
@@ -693,17 +698,43 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         };
     }
 
-    private void print(JFPage page)
+    /**
+     * 打印作业；本机没有打印机时以 PostScript 输出到 out 代替打印机（out 为 null 时只用于页面设置）
+     */
+    public static PrinterJob createPrinterJob(OutputStream out)
     {
         PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPrintable(createPrintable(page), page.getPageFormat().getPageFormat());
-        if (!job.printDialog())
-            return;
+        StreamPrintServiceFactory[] ps = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+                DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript");
         try
         {
-            job.print();
+            if (job.getPrintService() == null && ps.length > 0)
+                job.setPrintService(ps[0].getPrintService(out != null ? out : new ByteArrayOutputStream()));
         }
         catch (PrinterException ex)
+        {
+        }
+        return job;
+    }
+
+    private void print(JFPage page)
+    {
+        String psFile = null;
+        if (PrinterJob.getPrinterJob().getPrintService() == null)
+        {
+            // 没有打印机：打印到 PostScript 文件
+            psFile = FileAction.getOutputFileName(this, "ps", "PostScript");
+            if (psFile == null)
+                return;
+        }
+        try (OutputStream out = psFile == null ? null : new FileOutputStream(psFile))
+        {
+            PrinterJob job = createPrinterJob(out);
+            job.setPrintable(createPrintable(page), page.getPageFormat().getPageFormat());
+            if (job.printDialog())
+                job.print();
+        }
+        catch (Exception ex)
         {
             JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(), ex.getMessage(),
                     CADResource.getString("sys.warn"), JOptionPane.ERROR_MESSAGE);
