@@ -1,0 +1,273 @@
+package com.obvilor.ibsdraw.gui;
+
+import static com.obvilor.GuiTestSupport.click;
+import static com.obvilor.GuiTestSupport.command;
+import static com.obvilor.GuiTestSupport.drag;
+import static com.obvilor.GuiTestSupport.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obvilor.ibsdraw.action.FileAction;
+import com.obvilor.ibsdraw.gui.dialog.FillFormatDialog;
+import com.obvilor.ibsdraw.gui.dialog.JCheckBoxList;
+import com.obvilor.ibsgraph.geom.JFPoint;
+import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.line.JFLine;
+import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
+import com.obvilor.ibsgraph.shape.union.JFLayer;
+import com.obvilor.ibsgraph.shape.union.JFPage;
+import com.obvilor.ibsgraph.transfer.ExportPNG;
+import com.obvilor.util.ObvilorUtil;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * 格式、连接点、图层、网格、图形设置（issue 9）：经 DrawAdapter.actionPerformed 的真实命令，回答所开的对话框
+ */
+public class FormatsLayersTest
+{
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static DrawPane pane;
+
+    private static DrawCanvas canvas;
+
+    @BeforeClass
+    public static void showPane()
+    {
+        onEdt(() -> {
+            pane = new DrawPane();
+            JFrame frame = new JFrame();
+            frame.getContentPane().add(pane);
+            frame.setSize(900, 700);
+            frame.setVisible(true);
+            canvas = pane.getDrawCanvas();
+        });
+    }
+
+    @AfterClass
+    public static void close()
+    {
+        onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+    }
+
+    @Before
+    public void emptyPage()
+    {
+        onEdt(() -> {
+            ObvilorUtil.getInstance().setChangeModel(true);
+            canvas.setDrawPage(new JFPage());
+            canvas.setZoomScale(1.0);
+            canvas.setTool(DrawCanvas.TOOL_PICK);
+        });
+    }
+
+    //---------------------------------------------
+    // 测试辅助
+    //---------------------------------------------
+    /**
+     * 在后台线程中等待（至多 10 秒）类名为 dialogClass 的对话框出现，在事件线程中对它执行 act；
+     * 出错或等不到时关掉所有对话框，测试不会挂起。命令之前调用，命令之后 join。
+     */
+    static Thread answer(final String dialogClass, final Consumer<Window> act)
+    {
+        Thread t = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; )
+            {
+                for (final Window w : Window.getWindows())
+                {
+                    if (w.isShowing() && w.getClass().getSimpleName().equals(dialogClass))
+                    {
+                        SwingUtilities.invokeLater(() -> {
+                            try
+                            {
+                                act.accept(w);
+                            }
+                            catch (RuntimeException e)
+                            {
+                                w.dispose();
+                                throw e;
+                            }
+                        });
+                        return;
+                    }
+                }
+                try
+                {
+                    Thread.sleep(50);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+            for (Window w : Window.getWindows())
+            {
+                if (w instanceof Dialog && w.isShowing())
+                    SwingUtilities.invokeLater(w::dispose);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /**
+     * c 之下第一个 type 类型且满足 which 的组件，没有时为 null
+     */
+    static <T> T find(Container c, Class<T> type, Predicate<T> which)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (type.isInstance(child) && which.test(type.cast(child)))
+                return type.cast(child);
+            T found = child instanceof Container ? find((Container) child, type, which) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * 按下 c 中文字为 texts 之一的按钮
+     */
+    static void press(Container c, String... texts)
+    {
+        find(c, AbstractButton.class, b -> Arrays.asList(texts).contains(b.getText())).doClick();
+    }
+
+    private static JFRectangle addRect(double x, double y)
+    {
+        JFRectangle r = new JFRectangle(JFRectangle.KIND_RECT, x, y, 100, 60);
+        onEdt(() -> canvas.addShape(r));
+        return r;
+    }
+
+    private static void join(Thread t) throws InterruptedException
+    {
+        t.join(15000);
+    }
+
+    //---------------------------------------------
+    // 测试
+    //---------------------------------------------
+    @Test
+    public void fillFormatReachesSelectedShapesExceptThoseThatForbidIt() throws Exception
+    {
+        JFRectangle a = addRect(20, 20);
+        JFRectangle b = addRect(200, 20);
+        JFRectangle locked = addRect(380, 20);
+        int lockedStyle = locked.getFillFormat().getFillStyle();
+        Thread t = answer("ShapeSettingDialog", d -> {
+            find(d, JCheckBox.class, c -> c.getText().equals("禁止修改属性")).doClick();
+            press(d, "确定");
+        });
+        command(pane, "cmd.setting.shapesetting");
+        join(t);
+        assertTrue(locked.isDisableModifyingProperties());
+
+        onEdt(() -> canvas.selectAll());
+        t = answer("FillFormatDialog", d -> {
+            find(d, JComboBox.class, c -> c.getItemCount() == FillFormatDialog.styleStrings.length).setSelectedIndex(5);
+            press(d, "确定");
+        });
+        command(pane, "cmd.graph.fillformat");
+        join(t);
+        assertEquals(5, a.getFillFormat().getFillStyle());
+        assertEquals(5, b.getFillFormat().getFillStyle());
+        assertEquals(lockedStyle, locked.getFillFormat().getFillStyle());
+    }
+
+    @Test
+    public void boundLineEndFollowsMovedRectangleUntilUnbound()
+    {
+        JFRectangle r = addRect(100, 100);
+        JFLine line = new JFLine(JFLine.KIND_LINE, 350, 130, 200, 130);
+        onEdt(() -> canvas.addShape(line));
+        click(canvas, 100, 130, 1, 0);
+        command(pane, "cmd.graph.addport");
+        click(canvas, 200, 130, 1, 0);
+        assertEquals(1, r.getPorts().size());
+        onEdt(() -> canvas.selectAll());
+        command(pane, "cmd.graph.bindports");
+
+        click(canvas, 600, 600, 1, 0);
+        drag(canvas, 100, 130, 140, 180);
+        JFPoint end = line.getNodes().get(1);
+        assertEquals(240, end.getX(), 0.01);
+        assertEquals(180, end.getY(), 0.01);
+
+        onEdt(() -> canvas.selectAll());
+        command(pane, "cmd.graph.unbindports");
+        click(canvas, 600, 600, 1, 0);
+        drag(canvas, 140, 180, 140, 250);
+        assertEquals(180, line.getNodes().get(1).getY(), 0.01);
+        assertEquals(250, r.getPorts().get(0).point.getY(), 0.01);
+    }
+
+    @Test
+    public void hiddenLayerIsNeitherExportedNorPicked() throws Exception
+    {
+        JFRectangle r = addRect(100, 100);
+        r.getFillFormat().setFillStyle(1);
+        r.getFillFormat().setFillColor(Color.red);
+        File png = tmp.newFile("layers.png");
+        onEdt(() -> new FileAction(pane).exportingFile(new ExportPNG(), false, png.getPath()));
+        assertEquals(Color.red.getRGB(), ImageIO.read(png).getRGB(150, 130));
+
+        canvas.getDrawPage().getLayers().add(new JFLayer(2, "图层2"));
+        Thread t = answer("LayerSetupDialog", d -> {
+            ((JCheckBox) find(d, JCheckBoxList.class, l -> true).getModel().getElementAt(0)).setSelected(false);
+            press(d, "确定");
+        });
+        command(pane, "cmd.graph.layers");
+        join(t);
+        assertEquals("图层2", canvas.getDrawPage().getCurrentLayer().getName());
+        onEdt(() -> new FileAction(pane).exportingFile(new ExportPNG(), false, png.getPath()));
+        BufferedImage image = ImageIO.read(png);
+        assertEquals(Color.white.getRGB(), image.getRGB(150, 130));
+        click(canvas, 150, 130, 1, 0);
+        assertEquals(0, canvas.getSelection().size());
+        assertNull(canvas.shapeAt(new JFPoint(100, 130)));
+    }
+
+    @Test
+    public void gridSnapsMovesWhileShown()
+    {
+        JFRectangle r = addRect(100, 100);
+        command(pane, "cmd.graph.gridformat");
+        drag(canvas, 100, 115, 113, 142);
+        assertEquals(110, r.getBounds().getX(), 0.01);
+        assertEquals(130, r.getBounds().getY(), 0.01);
+
+        command(pane, "cmd.graph.gridformat");
+        drag(canvas, 110, 145, 123, 172);
+        assertEquals(123, r.getBounds().getX(), 0.01);
+        assertEquals(157, r.getBounds().getY(), 0.01);
+    }
+}
