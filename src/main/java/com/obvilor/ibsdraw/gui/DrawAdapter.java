@@ -88,6 +88,11 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
     private LeftContainer leftContainer;
 
     /**
+     * OpenURLBinFile 打开图形期间为真：调用者已经问过是否保存
+     */
+    private boolean callerAsked = false;
+
+    /**
      * 当前的画布，没有打开的图形时为 null
      */
     public abstract DrawCanvas getDrawCanvas();
@@ -156,7 +161,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
      */
     protected boolean showPage(JFPage page, String fileName)
     {
-        if (getDrawCanvas() == null || !askSaveModified())
+        if (getDrawCanvas() == null || (!callerAsked && !askSaveModified()))
             return false;
         getDrawCanvas().setDrawPage(page);
         setFileName(fileName);
@@ -188,12 +193,21 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
     }
 
     /**
-     * 打开服务器上的图形文档，并记下它以便“返回上一层”
+     * 打开服务器上的图形文档，并记下它以便“返回上一层”。是否保存修改过的图形由调用者先问过
+     * （导航树、返回上一层），这里不再询问。
      */
     public void OpenURLBinFile(String url)
     {
-        if (openFile(url))
-            ObvilorUtil.getInstance().setOpenBinFile(url);
+        callerAsked = true;
+        try
+        {
+            if (openFile(url))
+                ObvilorUtil.getInstance().setOpenBinFile(url);
+        }
+        finally
+        {
+            callerAsked = false;
+        }
     }
 
     /**
@@ -268,7 +282,10 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         else if (cmd.equals("cmd.changemodel"))
             ObvilorUtil.getInstance().setChangeModel();
         else if (cmd.equals("cmd.prior"))
-            ObvilorUtil.getInstance().setLoadBinFile(cmd);
+        {
+            if (askSaveModified())
+                ObvilorUtil.getInstance().setLoadBinFile(cmd);
+        }
         else if (cmd.equals("com.change.loctree"))
             toggleLocationTree();
         else if (cmd.equals("cmd.setting.globalsetting"))
