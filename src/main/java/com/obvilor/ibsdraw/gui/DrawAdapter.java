@@ -300,7 +300,11 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         else if (cmd.equals("cmd.graph.rotate.setup"))
             RotateSetupDialog.rotateSetup(this);
         else if (canvas != null)
+        {
             runCanvasCommand(cmd, e, canvas, fileAction);
+            // 工具栏按钮拿走了键盘焦点，交还给画布，Delete 键才能删除
+            canvas.requestFocusInWindow();
+        }
     }
 
     private void runCanvasCommand(String cmd, ActionEvent e, DrawCanvas canvas, FileAction fileAction)

@@ -107,6 +107,10 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
 
     private int pasteCount = 0;
 
+    private JPopupMenu graphMenu;
+
+    private JPopupMenu freeAppMenu;
+
     public DrawCanvas(DrawAdapter drawAdapter)
     {
         this.drawAdapter = drawAdapter;
@@ -678,7 +682,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
      */
     private void showPopup(MouseEvent e, JFPoint p)
     {
-        ToolFactory toolFactory = new ToolFactory();
+        // 两种菜单各建一次：建菜单时菜单项要向 ObvilorUtil 登记
         JPopupMenu menu;
         if (isEditable())
         {
@@ -689,13 +693,20 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
                 selection.add(hit);
                 selectionChanged();
             }
-            menu = toolFactory.createGraphMenu(drawAdapter, drawAdapter.isForApplet());
-            menu.addSeparator();
-            ToolFactory.addBindMenu(menu, drawAdapter);
+            if (graphMenu == null)
+            {
+                graphMenu = new ToolFactory().createGraphMenu(drawAdapter, drawAdapter.isForApplet());
+                graphMenu.addSeparator();
+                ToolFactory.addBindMenu(graphMenu, drawAdapter);
+            }
+            menu = graphMenu;
         }
         else
         {
-            menu = toolFactory.createFreeAppMenu(drawAdapter, false);
+            if (freeAppMenu == null)
+                freeAppMenu = new ToolFactory().createFreeAppMenu(drawAdapter, false);
+            ObvilorUtil.getInstance().setJFreeApplet();
+            menu = freeAppMenu;
         }
         menu.show(this, e.getX(), e.getY());
     }
