@@ -77,16 +77,6 @@ public class OperationManager
         });
     }
 
-    public boolean canUndo()
-    {
-        return !undoList.isEmpty();
-    }
-
-    public boolean canRedo()
-    {
-        return !redoList.isEmpty();
-    }
-
     public boolean undo()
     {
         commit();

@@ -132,11 +132,6 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
     //---------------------------------------------
     // 属性
     //---------------------------------------------
-    public DrawAdapter getDrawAdapter()
-    {
-        return drawAdapter;
-    }
-
     public JFPage getDrawPage()
     {
         return page;

@@ -29,16 +29,6 @@ public class JFPoint
         return y;
     }
 
-    public void setX(double x)
-    {
-        this.x = x;
-    }
-
-    public void setY(double y)
-    {
-        this.y = y;
-    }
-
     public void setValue(double x, double y)
     {
         this.x = x;

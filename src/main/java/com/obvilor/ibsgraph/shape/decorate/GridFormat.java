@@ -36,26 +36,6 @@ public class GridFormat
         this.showGrid = showGrid;
     }
 
-    public int getGridSize()
-    {
-        return gridSize;
-    }
-
-    public void setGridSize(int gridSize)
-    {
-        this.gridSize = gridSize;
-    }
-
-    public Color getGridColor()
-    {
-        return gridColor;
-    }
-
-    public void setGridColor(Color gridColor)
-    {
-        this.gridColor = gridColor;
-    }
-
     public int getWidth()
     {
         return width;

@@ -86,11 +86,6 @@ public class JFText extends AbstractShape
         fitBox();
     }
 
-    public int getAlignment()
-    {
-        return alignment;
-    }
-
     public void setAlignment(int alignment)
     {
         this.alignment = alignment;
