@@ -221,20 +221,56 @@ public class GuiTestSupport
     }
 
     /**
-     * The first component of the given class inside c, or null.
+     * A DrawPane, as the applets build it, shown in a frame of its own.
      */
-    public static <T> T find(Container c, Class<T> type)
+    public static com.obvilor.ibsdraw.gui.DrawPane showDrawPane()
+    {
+        final com.obvilor.ibsdraw.gui.DrawPane[] pane = new com.obvilor.ibsdraw.gui.DrawPane[1];
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                pane[0] = new com.obvilor.ibsdraw.gui.DrawPane();
+                javax.swing.JFrame frame = new javax.swing.JFrame();
+                frame.getContentPane().add(pane[0]);
+                frame.setSize(900, 700);
+                frame.setVisible(true);
+            }
+        });
+        return pane[0];
+    }
+
+    /**
+     * Edit mode, a new empty page at zoom 1.0 and the pick tool, before each test.
+     */
+    public static void emptyPage(final com.obvilor.ibsdraw.gui.DrawCanvas canvas)
+    {
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                com.obvilor.util.ObvilorUtil.getInstance().setChangeModel(true);
+                canvas.setDrawPage(new com.obvilor.ibsgraph.shape.union.JFPage());
+                canvas.setZoomScale(1.0);
+                canvas.setTool(com.obvilor.ibsdraw.gui.DrawCanvas.TOOL_PICK);
+            }
+        });
+    }
+
+    /**
+     * The first component of the given class inside c (with text: the first button with that
+     * text), or null.
+     */
+    public static <T> T find(Container c, Class<T> type, String... text)
     {
         for (Component child : c.getComponents())
         {
-            if (type.isInstance(child))
+            if (type.isInstance(child)
+                    && (text.length == 0 || text[0].equals(((javax.swing.AbstractButton) child).getText())))
                 return type.cast(child);
-            if (child instanceof Container)
-            {
-                T found = find((Container) child, type);
-                if (found != null)
-                    return found;
-            }
+            T found = child instanceof Container ? find((Container) child, type, text) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }

@@ -1,10 +1,12 @@
 package com.obvilor.ibsdraw.gui;
 
+import static com.obvilor.GuiTestSupport.emptyPage;
+import static com.obvilor.GuiTestSupport.showDrawPane;
 import static com.obvilor.GuiTestSupport.command;
 import static com.obvilor.GuiTestSupport.drag;
 import static com.obvilor.GuiTestSupport.onEdt;
 import static com.obvilor.ibsdraw.gui.EditorJobsTest.confirm;
-import static com.obvilor.ibsdraw.gui.EditorJobsTest.find;
+import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.ibsdraw.gui.EditorJobsTest.nodes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +21,6 @@ import com.obvilor.ibsgraph.shape.polygon.JFPolygon;
 import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.union.JFGroup;
-import com.obvilor.ibsgraph.shape.union.JFPage;
-import com.obvilor.util.ObvilorUtil;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -30,9 +30,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,8 +49,6 @@ public class EditingCommandsTest
     @Rule
     public Timeout timeout = Timeout.seconds(60);
 
-    private static JFrame frame;
-
     private static DrawPane pane;
 
     private static DrawCanvas canvas;
@@ -58,30 +56,22 @@ public class EditingCommandsTest
     @BeforeClass
     public static void showPane()
     {
-        onEdt(() -> {
-            pane = new DrawPane();
-            canvas = pane.getDrawCanvas();
-            frame = new JFrame();
-            frame.getContentPane().add(pane);
-            frame.setSize(800, 600);
-            frame.setVisible(true);
-        });
+        pane = showDrawPane();
+        canvas = pane.getDrawCanvas();
     }
 
     @AfterClass
     public static void closePane()
     {
-        onEdt(() -> frame.dispose());
+        onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
         GlobalSettings.getInstance().setRotateType(RotateSetupDialog.ROTATE_FIXEDANGLE);
     }
 
     @Before
-    public void emptyPage()
+    public void resetPage()
     {
+        emptyPage(canvas);
         onEdt(() -> {
-            ObvilorUtil.getInstance().setChangeModel(true);
-            canvas.setDrawPage(new JFPage());
-            canvas.setTool(DrawCanvas.TOOL_PICK);
             canvas.getOperationManager().setUndoDepth(OperationManager.UNDO_DEPTH_DEFAULT);
             GlobalSettings.getInstance().setRotateType(RotateSetupDialog.ROTATE_FIXEDANGLE);
             GlobalSettings.getInstance().setRotateAngle(90);
@@ -207,7 +197,7 @@ public class EditingCommandsTest
                 {"proportionalspacing.vertical", "100,100 200,190 50,300"}};
         for (String[] rule : rules)
         {
-            emptyPage();
+            resetPage();
             AbstractShape a = add(new JFRectangle(JFRectangle.KIND_RECT, 100, 100, 40, 20));
             AbstractShape b = add(new JFRectangle(JFRectangle.KIND_RECT, 200, 160, 60, 40));
             AbstractShape c = add(new JFRectangle(JFRectangle.KIND_RECT, 50, 300, 20, 80));

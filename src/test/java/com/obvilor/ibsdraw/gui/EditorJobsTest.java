@@ -1,8 +1,11 @@
 package com.obvilor.ibsdraw.gui;
 
+import static com.obvilor.GuiTestSupport.emptyPage;
+import static com.obvilor.GuiTestSupport.startApplet;
 import static com.obvilor.GuiTestSupport.click;
 import static com.obvilor.GuiTestSupport.command;
 import static com.obvilor.GuiTestSupport.drag;
+import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +26,6 @@ import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.text.JFText;
 import com.obvilor.ibsgraph.shape.union.JFPage;
-import com.obvilor.util.ObvilorUtil;
 
 import java.applet.Applet;
 import java.awt.Component;
@@ -92,8 +94,7 @@ public class EditorJobsTest
         assertTrue(page.saveToBinary(file.getPath()));
         startFile = page.toBytes();
         // AppletViewer (stubs/) is in the default package
-        applet = (Applet) Class.forName("AppletViewer").getMethod("start", String[].class).invoke(null,
-                (Object) new String[]{"com.obvilor.ibsdraw.applet.JFDrawAppletSample", "file=" + file});
+        applet = startApplet("com.obvilor.ibsdraw.applet.JFDrawAppletSample", "file=" + file);
         pane = find(applet, DrawAdapter.class);
         canvas = pane.getDrawCanvas();
         startPage = canvas.getDrawPage().toBytes();
@@ -106,14 +107,9 @@ public class EditorJobsTest
     }
 
     @Before
-    public void emptyPage()
+    public void resetPage()
     {
-        onEdt(() -> {
-            ObvilorUtil.getInstance().setChangeModel(true);
-            canvas.setDrawPage(new JFPage());
-            canvas.setZoomScale(1.0);
-            canvas.setTool(DrawCanvas.TOOL_PICK);
-        });
+        emptyPage(canvas);
     }
 
     //---------------------------------------------
@@ -122,19 +118,6 @@ public class EditorJobsTest
     /**
      * The first component under c of the given type (with the given text, when it is a button).
      */
-    static <T> T find(Container c, Class<T> type, String... text)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (type.isInstance(child) && (text.length == 0 || text[0].equals(((AbstractButton) child).getText())))
-                return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     static void confirm(Dialog d)
     {
         find(d, AbstractButton.class, CADResource.getString("button.confirm")).doClick();

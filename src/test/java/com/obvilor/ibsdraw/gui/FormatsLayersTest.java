@@ -1,5 +1,7 @@
 package com.obvilor.ibsdraw.gui;
 
+import static com.obvilor.GuiTestSupport.emptyPage;
+import static com.obvilor.GuiTestSupport.showDrawPane;
 import static com.obvilor.GuiTestSupport.click;
 import static com.obvilor.GuiTestSupport.command;
 import static com.obvilor.GuiTestSupport.drag;
@@ -12,13 +14,10 @@ import com.obvilor.ibsdraw.action.FileAction;
 import com.obvilor.ibsdraw.gui.dialog.FillFormatDialog;
 import com.obvilor.ibsdraw.gui.dialog.JCheckBoxList;
 import com.obvilor.ibsgraph.geom.JFPoint;
-import com.obvilor.ibsgraph.shape.base.AbstractShape;
 import com.obvilor.ibsgraph.shape.line.JFLine;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.union.JFLayer;
-import com.obvilor.ibsgraph.shape.union.JFPage;
 import com.obvilor.ibsgraph.transfer.ExportPNG;
-import com.obvilor.util.ObvilorUtil;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -35,7 +34,6 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -60,14 +58,8 @@ public class FormatsLayersTest
     @BeforeClass
     public static void showPane()
     {
-        onEdt(() -> {
-            pane = new DrawPane();
-            JFrame frame = new JFrame();
-            frame.getContentPane().add(pane);
-            frame.setSize(900, 700);
-            frame.setVisible(true);
-            canvas = pane.getDrawCanvas();
-        });
+        pane = showDrawPane();
+        canvas = pane.getDrawCanvas();
     }
 
     @AfterClass
@@ -77,14 +69,9 @@ public class FormatsLayersTest
     }
 
     @Before
-    public void emptyPage()
+    public void resetPage()
     {
-        onEdt(() -> {
-            ObvilorUtil.getInstance().setChangeModel(true);
-            canvas.setDrawPage(new JFPage());
-            canvas.setZoomScale(1.0);
-            canvas.setTool(DrawCanvas.TOOL_PICK);
-        });
+        emptyPage(canvas);
     }
 
     //---------------------------------------------
