@@ -99,19 +99,9 @@ public class LibPanel extends JPanel implements ActionListener
             updateCanvas();
     }
 
-    public AbstractLibrary getLibrary()
-    {
-        return library;
-    }
-
     public String getFileName()
     {
         return fileName;
-    }
-
-    public LibCanvas getLibCanvas()
-    {
-        return canvas;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.obvilor.ibsdraw.gui.DrawPane;
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
+import com.obvilor.ibsgraph.shape.union.JFLibElem;
 import com.obvilor.ibsgraph.shape.union.JFPage;
 import com.obvilor.util.ObvilorUtil;
 
@@ -64,10 +65,11 @@ public class LibraryTest
         LibPanel other = new LibPanel(1, pane);
         assertTrue(other.listLibraryFiles().contains(file.getAbsolutePath()));
         assertTrue(other.openLibrary(file.getAbsolutePath()));
-        assertEquals(1, other.getLibrary().getElements().size());
-        assertEquals("泵", other.getLibrary().getElements().get(0).getElement().getToolTip());
+        List<JFLibElem> elements = GuiTestSupport.find(other, LibCanvas.class).getLibrary().getElements();
+        assertEquals(1, elements.size());
+        assertEquals("泵", elements.get(0).getElement().getToolTip());
 
-        GuiTestSupport.click(panel.getLibCanvas(), 20, 20, 2, 0);
+        GuiTestSupport.click(GuiTestSupport.find(panel, LibCanvas.class), 20, 20, 2, 0);
         JFPage page = canvas.getDrawPage();
         List<AbstractShape> shapes = page.getAllShapes();
         assertEquals(2, shapes.size());
