@@ -37,6 +37,7 @@ import com.obvilor.ibsgraph.shape.text.JFText;
 import com.obvilor.ibsgraph.shape.union.JFPage;
 import com.obvilor.ibsgraph.transfer.OutputPage;
 import com.obvilor.util.ObvilorUtil;
+import com.obvilor.utils.commonutil.CommonUtil;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -226,7 +227,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         if (answer == JOptionPane.YES_OPTION)
         {
             String fileName = getFileName();
-            if (CommonUtilHolder.isURL(fileName))
+            if (CommonUtil.isURLFile(fileName))
                 return saveRemote();
             return new FileAction(this).saveFile();
         }
@@ -246,14 +247,6 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         finally
         {
             ObvilorUtil.getInstance().setIsRemoteFile(false);
-        }
-    }
-
-    private static class CommonUtilHolder
-    {
-        static boolean isURL(String name)
-        {
-            return com.obvilor.utils.commonutil.CommonUtil.isURLFile(name);
         }
     }
 
@@ -351,7 +344,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             if (LayerSetupDialog.layerSetup(getFrame(), this, page))
             {
                 canvas.getSelection().clear();
-                canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                canvas.finishChange();
                 setLayerName(page.getCurrentLayer().getName());
             }
         }
@@ -434,14 +427,14 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         else if (cmd.equals("cmd.graph.bindports"))
         {
             if (page.bindPorts(selected, 3.0) > 0)
-                canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                canvas.finishChange();
         }
         else if (cmd.equals("cmd.graph.unbindports"))
         {
             if (!selected.isEmpty())
             {
                 page.unbindPorts(selected);
-                canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                canvas.finishChange();
             }
         }
         else if (cmd.startsWith("cmd.textalignment."))
@@ -453,7 +446,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             DialogFactory factory = new DialogFactory(this);
             factory.initMeaPointDialog(cmd.equals("com.data.create.meapoint"));
             factory.getMeaPointDialog().setVisible(true);
-            canvas.finishChange(java.util.Collections.EMPTY_LIST);
+            canvas.finishChange();
         }
         else if (selected.isEmpty())
             return;
@@ -468,7 +461,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
                 ((JFText) shape).setText(TextDialog.getNewText(this, ((JFText) shape).getText()));
             else
                 shape.getLabel().setText(LabelDialog.getNewLabel(this, shape.getLabel().getText()));
-            canvas.finishChange(java.util.Collections.EMPTY_LIST);
+            canvas.finishChange();
         }
         else if (cmd.equals("cmd.tooltip"))
         {
@@ -478,20 +471,20 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             if (tip != null)
             {
                 shape.setToolTip(tip);
-                canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                canvas.finishChange();
             }
         }
         else if (cmd.equals("cmd.setting.shapeproperties"))
         {
             if (PropertyDialog.getNewProperties(getFrame(), this, (AbstractShape) selected.get(0)))
-                canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                canvas.finishChange();
         }
         else if (cmd.equals("cmd.setting.changeimage"))
             changeImage(canvas, selected);
         else if (cmd.equals("cmd.setting.shapesetting"))
         {
             if (ShapeSettingDialog.newShapeSetting(getFrame(), this, selected))
-                canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                canvas.finishChange();
         }
     }
 
@@ -539,7 +532,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
                 try
                 {
                     ((JFImage) shape).setImage(image);
-                    canvas.finishChange(java.util.Collections.EMPTY_LIST);
+                    canvas.finishChange();
                 }
                 catch (Exception ex)
                 {
@@ -623,7 +616,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             else
                 shape.setArrow((Arrow) format);
         }
-        canvas.finishChange(java.util.Collections.EMPTY_LIST);
+        canvas.finishChange();
         canvas.selectionChanged();
     }
 
@@ -638,7 +631,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             if (shape instanceof JFText)
                 ((JFText) shape).setAlignment(alignment);
         }
-        canvas.finishChange(java.util.Collections.EMPTY_LIST);
+        canvas.finishChange();
     }
 
     /**
@@ -682,7 +675,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         if (pf != old)
         {
             page.getPageFormat().setPageFormat(pf);
-            canvas.finishChange(java.util.Collections.EMPTY_LIST);
+            canvas.finishChange();
         }
     }
 
@@ -883,7 +876,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             data.put("title", "绑定图层");
             BindGraphDialog.getInstance(data);
         }
-        canvas.finishChange(java.util.Collections.EMPTY_LIST);
+        canvas.finishChange();
     }
 
     /**

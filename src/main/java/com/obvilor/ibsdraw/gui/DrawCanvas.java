@@ -634,7 +634,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
                 if (shape.contains(p, tolerance()))
                 {
                     shape.addPort(p.getX(), p.getY());
-                    finishChange(Collections.EMPTY_LIST);
+                    finishChange();
                     break;
                 }
             }
@@ -649,7 +649,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
                 {
                     page.unbindPorts(Collections.singletonList(shape));
                     shape.removePort(index);
-                    finishChange(Collections.EMPTY_LIST);
+                    finishChange();
                     break;
                 }
             }
@@ -779,6 +779,14 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
             page.getCurrentLayer().getShapeList().add(shape);
         }
         select(shapes);
+        finishChange();
+    }
+
+    /**
+     * 一次没有移动图形的修改结束：记录撤销步骤，重新计算尺寸
+     */
+    public void finishChange()
+    {
         finishChange(Collections.EMPTY_LIST);
     }
 
@@ -891,7 +899,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
             layer.getShapeList().getList().removeAll(shapes);
         selection.clear();
         selectionChanged();
-        finishChange(Collections.EMPTY_LIST);
+        finishChange();
     }
 
     public void copySelection()
@@ -943,7 +951,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         group.setZoomScale(page.getZoomScale());
         page.getCurrentLayer().getShapeList().add(group);
         select(Collections.singletonList(group));
-        finishChange(Collections.EMPTY_LIST);
+        finishChange();
     }
 
     /**
@@ -968,7 +976,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         if (released.isEmpty())
             return;
         select(released);
-        finishChange(Collections.EMPTY_LIST);
+        finishChange();
     }
 
     /**
@@ -993,7 +1001,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
             list.removeAll(moving);
             list.addAll(toBack ? 0 : list.size(), moving);
         }
-        finishChange(Collections.EMPTY_LIST);
+        finishChange();
     }
 
     /**
