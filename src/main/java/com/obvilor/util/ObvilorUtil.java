@@ -5,6 +5,8 @@ import com.obvilor.ibsdraw.gui.CADPane;
 import com.obvilor.ibsdraw.gui.DrawAdapter;
 import com.obvilor.ibsgraph.shape.base.AbstractObject;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.union.JFLayer;
+import com.obvilor.ibsgraph.shape.union.JFPage;
 
 import obvilor.system.IBSServerRemote;
 import obvilor.system.common.FileOption;
@@ -44,7 +46,7 @@ public class ObvilorUtil {
 	private FileOption fileOption = null;
 	private ArrayList<String> openedBinFiles = new ArrayList<String>();
 	private int binFileIndex = 0;
-	private Component proComp;
+	private java.util.Vector<Component> proComps = new java.util.Vector<Component>();
 	private boolean viewApplet = false;
 	private boolean applet = true;
 	private DrawAdapter drawPane = null;
@@ -88,7 +90,7 @@ public class ObvilorUtil {
 	 *
 	 */
 	public void setProComp(Component proComp){
-		this.proComp = proComp;
+		proComps.addElement(proComp);
 	}
 	
 	/**
@@ -153,7 +155,7 @@ public class ObvilorUtil {
 	 *
 	 */
 	public void setJFreeApplet(){
-		if(proComp != null){
+		for(Component proComp : proComps){
 			if(binFileIndex<=1){
 				proComp.setEnabled(false);
 			}else{
@@ -463,7 +465,7 @@ public class ObvilorUtil {
 		openedBinFiles = new ArrayList<String>();
 		binFileIndex = 0;
 		
-		proComp = null;
+		proComps = new java.util.Vector<Component>();
 		viewApplet = false;
 		drawPane = null;
 		
@@ -719,6 +721,26 @@ public class ObvilorUtil {
 	}
 	
 	/**
+	 * 显示一个页面时调用：刷新、预警、失效表只保留该页的测点（绑定了meaType的图形），
+	 * 仿真模式下为它们重新启动定时器
+	 */
+	public void setRefreshPage(JFPage page){
+		stopTimer();
+		refreshDataMap.clear();
+		warnDataMap.clear();
+		failureDataMap.clear();
+		for(JFLayer layer : page.getLayers()){
+			for(Object obj : layer.getShapeList().getList()){
+				AbstractShape shape = (AbstractShape)obj;
+				if(getBindData(shape.getBindInfo()).get("meaType") != null)
+					refreshDataMap.put(shape.getObjectId(), shape);
+			}
+		}
+		if(!change)
+			startTimer();
+	}
+	
+	/**
 	 * 刷新一个图形中的值
 	 *
 	 */
@@ -862,7 +884,10 @@ public class ObvilorUtil {
 	}
 	
 	public void removeWarnDataMap(AbstractShape shape){
-		warnDataMap.remove(shape.getObjectId());
+		//退出告警状态时恢复原有的背景色（同 stopTimer）
+		if(warnDataMap.remove(shape.getObjectId()) != null && shape.getFillFormat().getFillColor().equals(Color.yellow)){
+			shape.getFillFormat().setFillColor(Color.green);
+		}
 	}
 	
 	public void addFailureDataMap(AbstractShape shape){
@@ -871,7 +896,10 @@ public class ObvilorUtil {
 	}
 	
 	public void removeFailureDataMap(AbstractShape shape){
-		failureDataMap.remove(shape.getObjectId());
+		//退出失效状态时恢复原有的背景色（同 stopTimer）
+		if(failureDataMap.remove(shape.getObjectId()) != null && shape.getFillFormat().getFillColor().equals(Color.red)){
+			shape.getFillFormat().setFillColor(Color.green);
+		}
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import com.obvilor.gui.BindGraphDialog;
 import com.obvilor.ibsdraw.gui.CADPane;
 import com.obvilor.ibsdraw.gui.DrawAdapter;
 import com.obvilor.ibsdraw.gui.DrawCanvas;
+import com.obvilor.ibsdraw.gui.ToolFactory;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
 import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
@@ -134,15 +135,9 @@ public class IbsJobsTest
         assertFalse(util.getHasDele());
 
         setEditMode(false);
-        AbstractShape point = null;
-        for (AbstractShape shape : canvas.getDrawPage().getAllShapes())
-            if (ObvilorUtil.getBindData(shape.getBindInfo()).get("meaType") != null)
-                point = shape;
+        AbstractShape point = awaitWarning();
         assertTrue(util.getRefreshDataMap().containsValue(point));
-        for (int i = 0; i < 100 && !util.warnDataMap.containsKey(point.getObjectId()); i++)
-            Thread.sleep(50);
         assertEquals("71.2", point.getLabel().getText());
-        assertTrue(util.warnDataMap.containsKey(point.getObjectId()));
         assertFalse(util.failureDataMap.containsKey(point.getObjectId()));
     }
 
@@ -168,12 +163,17 @@ public class IbsJobsTest
         assertArrayEquals(saved, canvas.getDrawPage().toBytes());
 
         setEditMode(false);
+        // 仿真模式的右键菜单也登记回退项，工具栏的回退按钮照样随打开的图形启用
+        new ToolFactory().createFreeAppMenu(pane, false);
         click(canvas, 450, 330, 1, 0);
         assertEquals(util.getDocPath("/eqdraw/location/BOILER.ibx"), pane.getFileName());
         assertEquals(1, canvas.getDrawPage().getAllShapes().size());
+        assertTrue(commandButton(applet, "cmd.prior").isEnabled());
         command(pane, "cmd.prior");
         assertEquals(plant, pane.getFileName());
         assertArrayEquals(saved, canvas.getDrawPage().toBytes());
+        // 回到的图形上的测点（新读入的图形对象）照样刷新
+        awaitWarning();
         // 第一幅图上再按 cmd.prior 不动，也不丢掉记下的图
         command(pane, "cmd.prior");
         click(canvas, 450, 330, 1, 0);
@@ -256,6 +256,37 @@ public class IbsJobsTest
     {
         if (util.isChange() != edit)
             command(pane, "cmd.changemodel");
+    }
+
+    /**
+     * 等（至多 5 秒）屏幕上图形中的测点超过预警上限进入预警表，返回这个测点
+     */
+    private static AbstractShape awaitWarning() throws InterruptedException
+    {
+        AbstractShape point = null;
+        for (AbstractShape shape : canvas.getDrawPage().getAllShapes())
+            if (ObvilorUtil.getBindData(shape.getBindInfo()).get("meaType") != null)
+                point = shape;
+        for (int i = 0; i < 100 && !util.warnDataMap.containsValue(point); i++)
+            Thread.sleep(50);
+        assertTrue(util.warnDataMap.containsValue(point));
+        return point;
+    }
+
+    /**
+     * c 中动作命令为 cmd 的第一个按钮
+     */
+    private static AbstractButton commandButton(Container c, String cmd)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof AbstractButton && cmd.equals(((AbstractButton) child).getActionCommand()))
+                return (AbstractButton) child;
+            AbstractButton found = child instanceof Container ? commandButton((Container) child, cmd) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /**

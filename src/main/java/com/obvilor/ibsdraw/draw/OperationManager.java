@@ -1,6 +1,7 @@
 package com.obvilor.ibsdraw.draw;
 
 import com.obvilor.ibsgraph.shape.union.JFPage;
+import com.obvilor.util.ObvilorUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -105,6 +106,7 @@ public class OperationManager
         {
             page.fromBytes(current);
             page.setModified(true);
+            ObvilorUtil.getInstance().setRefreshPage(page);
         }
         catch (IOException e)
         {

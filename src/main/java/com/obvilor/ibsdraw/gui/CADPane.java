@@ -64,8 +64,9 @@ public class CADPane extends DrawAdapter implements ItemListener
 
                 public void internalFrameActivated(InternalFrameEvent e)
                 {
-                    // 服务器保存（saveasURLFile）存到当前窗口的文件
+                    // 服务器保存（saveasURLFile）存到当前窗口的文件，仿真刷新当前窗口的测点
                     ObvilorUtil.getInstance().setFilePath(fileName);
+                    ObvilorUtil.getInstance().setRefreshPage(canvas.getDrawPage());
                     setLayerName(canvas.getDrawPage().getCurrentLayer().getName());
                     notifySelectionChanged(canvas.getSelection().getList());
                 }

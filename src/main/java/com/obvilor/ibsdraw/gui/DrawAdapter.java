@@ -167,6 +167,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         getDrawCanvas().setDrawPage(page);
         setFileName(fileName);
         setLayerName(page.getCurrentLayer().getName());
+        ObvilorUtil.getInstance().setRefreshPage(page);
         return true;
     }
 

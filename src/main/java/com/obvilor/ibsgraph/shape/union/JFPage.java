@@ -524,27 +524,17 @@ public class JFPage implements Cloneable
     }
 
     /**
-     * 读入 .ibx 文件并交给画布显示：有测点绑定（meaType）的图形登记到仿真刷新表中
+     * 读入 .ibx 文件；本页正显示在画布上时刷新画布，仿真刷新表换成本页的测点
      */
     public void loadFromBinary(String fileName, DrawCanvas canvas) throws IOException
     {
         loadFromBinary(fileName);
-        ObvilorUtil util = ObvilorUtil.getInstance();
-        for (JFLayer layer : layers)
-        {
-            Iterator it = layer.getShapeList().getList().iterator();
-            while (it.hasNext())
-            {
-                AbstractShape shape = (AbstractShape) it.next();
-                if (ObvilorUtil.getBindData(shape.getBindInfo()).get("meaType") != null)
-                    util.getRefreshDataMap().put(shape.getObjectId(), shape);
-            }
-        }
         if (canvas != null && canvas.getDrawPage() == this)
         {
             canvas.getSelection().clear();
             canvas.getOperationManager().reset();
             canvas.refresh();
+            ObvilorUtil.getInstance().setRefreshPage(this);
         }
     }
 
