@@ -272,8 +272,6 @@ public class CADPane extends DrawAdapter implements ItemListener
         }
         else if ("cmd.quit".equals(cmd))
             quit();
-        else if ("cmd.file.new".equals(cmd))
-            newFile();
         else
             super.actionPerformed(e);
     }

@@ -9,10 +9,6 @@ public class JFPoint
 
     private double y;
 
-    public JFPoint()
-    {
-    }
-
     public JFPoint(double x, double y)
     {
         this.x = x;
@@ -43,10 +39,5 @@ public class JFPoint
     public double distance(JFPoint p)
     {
         return Math.hypot(x - p.x, y - p.y);
-    }
-
-    public String toString()
-    {
-        return "(" + x + "," + y + ")";
     }
 }

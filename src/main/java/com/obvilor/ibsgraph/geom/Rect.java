@@ -46,11 +46,6 @@ public class Rect
         return new JFPoint(x + width / 2, y + height / 2);
     }
 
-    public boolean contains(JFPoint p)
-    {
-        return p.getX() >= x && p.getX() <= x + width && p.getY() >= y && p.getY() <= y + height;
-    }
-
     /**
      * 两个区域的外包矩形
      */
@@ -61,10 +56,5 @@ public class Rect
         double maxX = Math.max(x + width, r.x + r.width);
         double maxY = Math.max(y + height, r.y + r.height);
         return new Rect(minX, minY, maxX - minX, maxY - minY);
-    }
-
-    public String toString()
-    {
-        return "Rect[" + x + "," + y + "," + width + "," + height + "]";
     }
 }

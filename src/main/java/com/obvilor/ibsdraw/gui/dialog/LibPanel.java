@@ -99,11 +99,6 @@ public class LibPanel extends JPanel implements ActionListener
             updateCanvas();
     }
 
-    public String getFileName()
-    {
-        return fileName;
-    }
-
     /**
      * 文件扩展名：图元库 ibl，模板库 ibt
      */

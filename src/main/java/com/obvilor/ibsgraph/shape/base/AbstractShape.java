@@ -116,8 +116,6 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
 
     private ObjectList propertyList = new ObjectList();
 
-    private double zoomScale = 1.0;
-
     private boolean showDesign = true;
 
     /**
@@ -295,7 +293,7 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
     }
 
     /**
-     * 离点最近的端口下标，没有时返回 -1
+     * 按顺序找第一个与点相距不超过 tolerance 的端口，返回其下标，没有时返回 -1
      */
     public int getPortIndexAt(JFPoint p, double tolerance)
     {
@@ -534,19 +532,11 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
         return propertyList;
     }
 
-    public double getZoomScale()
-    {
-        return zoomScale;
-    }
-
+    /**
+     * 节点是页面坐标，缩放由页面绘制时统一施加，图形不必记下缩放比例
+     */
     public void setZoomScale(double zoomScale)
     {
-        this.zoomScale = zoomScale;
-    }
-
-    public boolean isShowDesign()
-    {
-        return showDesign;
     }
 
     public void setShowDesign(boolean showDesign)

@@ -14,9 +14,6 @@ public class Property implements Cloneable
 {
     public static final int TYPE_STRING = 0;
     public static final int TYPE_INTEGER = 1;
-    public static final int TYPE_DOUBLE = 2;
-    public static final int TYPE_BOOLEAN = 3;
-    public static final int TYPE_DATE = 4;
 
     /**
      * 类型说明，下标即类型代码

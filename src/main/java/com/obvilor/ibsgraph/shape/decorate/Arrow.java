@@ -27,8 +27,6 @@ public class Arrow
 
     public static final int ARROW_CIRCLE = 4;
 
-    public static final int ARROW_DIAMOND = 5;
-
     public static final String[] ARROW_NAMES = {
         "none",
         "arrow_open",

@@ -51,8 +51,6 @@ public class FillFormat
 
     public static final int FILL_GRADIENT_DOWNLEFT_RIGHTUP = 14;
 
-    public static final int FILL_GRADIENT_DOWNRIGHT_LEFTUP = 15;
-
     /** 阴影线间距（页面单位） */
     private static final double HATCH_SPACE = 8.0;
 

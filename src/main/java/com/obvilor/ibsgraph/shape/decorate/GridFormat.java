@@ -1,11 +1,7 @@
 package com.obvilor.ibsgraph.shape.decorate;
 
-import com.obvilor.utils.io.JFReader;
-import com.obvilor.utils.io.JFWriter;
-
 import java.awt.Color;
 import java.awt.Graphics;
-import java.io.IOException;
 
 /**
  * 网格格式：是否显示、网格间距（页面单位）、颜色，以及要画满的区域大小（像素）。
@@ -34,16 +30,6 @@ public class GridFormat
     public void setShowGrid(boolean showGrid)
     {
         this.showGrid = showGrid;
-    }
-
-    public int getWidth()
-    {
-        return width;
-    }
-
-    public int getHeight()
-    {
-        return height;
     }
 
     public void setSize(int width, int height)
@@ -96,26 +82,5 @@ public class GridFormat
         gridColor = other.gridColor;
         width = other.width;
         height = other.height;
-    }
-
-    public Object clone()
-    {
-        GridFormat copy = new GridFormat();
-        copy.setValue(this);
-        return copy;
-    }
-
-    public void writeTo(JFWriter out) throws IOException
-    {
-        out.writeBoolean(showGrid);
-        out.writeInt(gridSize);
-        out.writeInt(gridColor.getRGB());
-    }
-
-    public void readFrom(JFReader in) throws IOException
-    {
-        showGrid = in.readBoolean();
-        gridSize = in.readInt();
-        gridColor = new Color(in.readInt(), true);
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class JFPolygon extends AbstractShape
 {
-    public static final int KIND_POLYGON = 0;
     public static final int KIND_ISOSCELES_TRIANGLE = 1;
     public static final int KIND_HEXAGON = 2;
 

@@ -5,21 +5,16 @@ package com.obvilor.ibsgraph.shape.union;
  */
 public class CheckItem
 {
-    /**
-     * 状态：0 未变，1 新建，2 改名，3 删除
-     */
-    public static final int STATE_UNCHANGED = 0;
-    public static final int STATE_NEW = 1;
-    public static final int STATE_RENAMED = 2;
-    public static final int STATE_REMOVED = 3;
-
     private int id;
 
     private String label = "";
 
     private boolean checked;
 
-    private int state = STATE_UNCHANGED;
+    /**
+     * 状态：0 未变，1 新建，2 改名，3 删除
+     */
+    private int state = 0;
 
     public int getId()
     {

@@ -57,8 +57,6 @@ public class JFPage implements Cloneable
 
     private double zoomScale = 1.0;
 
-    private boolean showDesign = true;
-
     private boolean modified = false;
 
     public JFPage()
@@ -322,12 +320,6 @@ public class JFPage implements Cloneable
         return pageFormat;
     }
 
-    public void setPageFormat(JFPageFormat pageFormat)
-    {
-        this.pageFormat = pageFormat;
-        modified = true;
-    }
-
     public double getScaleValue()
     {
         return scaleValue;
@@ -359,14 +351,11 @@ public class JFPage implements Cloneable
         }
     }
 
-    public boolean isShowDesign()
-    {
-        return showDesign;
-    }
-
+    /**
+     * 是否画设计用的辅助内容由 draw(g, showDesign) 的参数决定，页面不必记下
+     */
     public void setShowDesign(boolean showDesign)
     {
-        this.showDesign = showDesign;
     }
 
     public boolean isModified()

@@ -169,15 +169,12 @@ public class JFPageTest
         List items = page.getLayerItemList();
         CheckItem renamed = (CheckItem) items.get(0);
         renamed.setLabel("底图");
-        renamed.setState(CheckItem.STATE_RENAMED);
         renamed.setChecked(false);
         CheckItem removed = (CheckItem) items.remove(1);
-        removed.setState(CheckItem.STATE_REMOVED);
         CheckItem added = new CheckItem();
         added.setId(3);
         added.setLabel("新图层");
         added.setChecked(true);
-        added.setState(CheckItem.STATE_NEW);
         items.add(added);
 
         page.setLayerItemList(items, Collections.singletonList(removed));
