@@ -36,7 +36,7 @@ public class LabelDialog extends JDialog implements ActionListener {
 	 * after Cancel.
 	 */
 	private static String result = "";
-	private JTextField textField;
+	JTextField textField;
 	
 	/**
 	 * Returns the original label when the dialog is cancelled.
@@ -73,7 +73,7 @@ public class LabelDialog extends JDialog implements ActionListener {
 		return result;
 	}
 	
-	private LabelDialog(Frame frame, Component locationComp,
+	LabelDialog(Frame frame, Component locationComp,
 			String optionsTitle, String title, String label) 
 	{
 		super(frame, title, true);
