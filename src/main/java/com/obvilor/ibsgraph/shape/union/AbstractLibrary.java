@@ -3,8 +3,6 @@ package com.obvilor.ibsgraph.shape.union;
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.geom.Rect;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
-import com.obvilor.utils.io.JFBinaryReader;
-import com.obvilor.utils.io.JFBinaryWriter;
 import com.obvilor.utils.io.JFReader;
 import com.obvilor.utils.io.JFWriter;
 
@@ -12,10 +10,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,22 +154,11 @@ public abstract class AbstractLibrary
 
     public byte[] toBytes()
     {
-        try
-        {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            writeTo(new JFBinaryWriter(out));
-            out.flush();
-            return bytes.toByteArray();
-        }
-        catch (IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        return JFPage.toBytes(this::writeTo);
     }
 
     public void fromBytes(byte[] data) throws IOException
     {
-        readFrom(new JFBinaryReader(new DataInputStream(new ByteArrayInputStream(data))));
+        readFrom(JFPage.reader(data));
     }
 }

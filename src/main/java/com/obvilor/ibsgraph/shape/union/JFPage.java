@@ -43,6 +43,14 @@ public class JFPage implements Cloneable
 
     private static JFLogger logger = JFLogManager.getLogger(JFPage.class);
 
+    /**
+     * 写出一段记录：页面和图元库都经 toBytes(Record) 转成字节
+     */
+    interface Record
+    {
+        void writeTo(JFWriter out) throws IOException;
+    }
+
     private List<JFLayer> layers = new ArrayList<JFLayer>();
 
     private JFLayer currentLayer;
@@ -460,11 +468,21 @@ public class JFPage implements Cloneable
 
     public byte[] toBytes()
     {
+        return toBytes(this::writeTo);
+    }
+
+    public void fromBytes(byte[] data) throws IOException
+    {
+        readFrom(reader(data));
+    }
+
+    static byte[] toBytes(Record record)
+    {
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            writeTo(new JFBinaryWriter(out));
+            record.writeTo(new JFBinaryWriter(out));
             out.flush();
             return bytes.toByteArray();
         }
@@ -474,9 +492,9 @@ public class JFPage implements Cloneable
         }
     }
 
-    public void fromBytes(byte[] data) throws IOException
+    static JFReader reader(byte[] data)
     {
-        readFrom(new JFBinaryReader(new DataInputStream(new ByteArrayInputStream(data))));
+        return new JFBinaryReader(new DataInputStream(new ByteArrayInputStream(data)));
     }
 
     /**
