@@ -3,13 +3,11 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,8 +29,6 @@ public class AppletViewer implements AppletStub, AppletContext
 {
     /** 参数名不分大小写，与浏览器相同 */
     private final Map<String, String> parameters = new HashMap<String, String>();
-
-    private final Map<String, InputStream> streams = new HashMap<String, InputStream>();
 
     private Applet applet;
 
@@ -146,26 +142,26 @@ public class AppletViewer implements AppletStub, AppletContext
     {
     }
 
-    // AppletContext
+    // AppletContext：applet 只调用 showDocument，其余成员什么也不做
 
     public AudioClip getAudioClip(URL url)
     {
-        return Applet.newAudioClip(url);
+        return null;
     }
 
     public Image getImage(URL url)
     {
-        return Toolkit.getDefaultToolkit().getImage(url);
+        return null;
     }
 
     public Applet getApplet(String name)
     {
-        return name != null && name.equals(getParameter("name")) ? applet : null;
+        return null;
     }
 
     public Enumeration<Applet> getApplets()
     {
-        return Collections.enumeration(Collections.singletonList(applet));
+        return null;
     }
 
     public void showDocument(URL url)
@@ -184,19 +180,15 @@ public class AppletViewer implements AppletStub, AppletContext
 
     public void setStream(String key, InputStream stream)
     {
-        if (stream == null)
-            streams.remove(key);
-        else
-            streams.put(key, stream);
     }
 
     public InputStream getStream(String key)
     {
-        return streams.get(key);
+        return null;
     }
 
     public Iterator<String> getStreamKeys()
     {
-        return streams.keySet().iterator();
+        return null;
     }
 }

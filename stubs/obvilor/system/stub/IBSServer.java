@@ -178,7 +178,7 @@ public class IBSServer implements IBSServerRemote
 
 	public String getURL() throws RemoteException
 	{
-		return httpRoot;
+		throw new RemoteException("IBS server stand-in: getURL is not offered");
 	}
 
 	public Connection getDBConnection() throws RemoteException
