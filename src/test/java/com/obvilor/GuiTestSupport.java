@@ -1,6 +1,15 @@
 package com.obvilor;
 
+import static org.junit.Assert.assertNotNull;
+
 import com.obvilor.ibsdraw.gui.DrawAdapter;
+import com.obvilor.ibsdraw.gui.DrawCanvas;
+import com.obvilor.ibsdraw.gui.DrawPane;
+import com.obvilor.ibsdraw.gui.resource.CADResource;
+import com.obvilor.ibsgraph.geom.JFPoint;
+import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.union.JFPage;
+import com.obvilor.util.ObvilorUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -9,10 +18,22 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.Arrays;
-import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 
 /**
  * Helpers for tests that drive the editor the way a user does: commands, mouse events, and
@@ -105,109 +126,136 @@ public class GuiTestSupport
     }
 
     /**
-     * From a background thread, waits (up to 10 s) for a modal dialog to show and presses its first
-     * button whose text is one of texts. Call it before the action that opens the dialog; join the
-     * returned thread afterwards to be sure the dialog was answered.
+     * Answers the next showing dialog that which accepts, from a thread started before the command
+     * that opens it: action runs on the event thread. await() fails when no such dialog showed
+     * within 10 s (the dialogs then showing are closed, so the command cannot hang) or when action
+     * failed (the dialog is then closed).
      */
-    public static Thread answerDialog(final String... texts)
+    public static class Answer extends Thread
     {
-        final List<String> wanted = Arrays.asList(texts);
-        Thread t = new Thread()
+        private final Predicate<Dialog> which;
+
+        private final Consumer<Dialog> action;
+
+        private volatile Dialog dialog;
+
+        /** The message of the option pane in the dialog, or null */
+        public volatile String message;
+
+        private volatile Throwable error;
+
+        public Answer(Predicate<Dialog> which, Consumer<Dialog> action)
         {
-            public void run()
+            this.which = which;
+            this.action = action;
+            setDaemon(true);
+            start();
+        }
+
+        /**
+         * Answers the next modal dialog that holds a component of the given type.
+         */
+        public Answer(Class<?> holding, Consumer<Dialog> action)
+        {
+            this(d -> d.isModal() && find(d, holding) != null, action);
+        }
+
+        public void run()
+        {
+            for (long end = System.currentTimeMillis() + 10000; dialog == null && System.currentTimeMillis() < end; )
             {
-                long end = System.currentTimeMillis() + 10000;
-                while (System.currentTimeMillis() < end)
+                for (Window w : Window.getWindows())
+                    if (w instanceof Dialog && w.isShowing() && which.test((Dialog) w))
+                        dialog = (Dialog) w;
+                try
+                {
+                    Thread.sleep(50);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+            }
+            SwingUtilities.invokeLater(() -> {
+                if (dialog == null)
                 {
                     for (Window w : Window.getWindows())
-                    {
-                        if (!(w instanceof Dialog) || !w.isShowing())
-                            continue;
-                        final javax.swing.AbstractButton b = findButton(w, wanted);
-                        if (b != null)
-                        {
-                            SwingUtilities.invokeLater(new Runnable()
-                            {
-                                public void run()
-                                {
-                                    b.doClick();
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try
-                    {
-                        Thread.sleep(50);
-                    }
-                    catch (InterruptedException e)
-                    {
-                        return;
-                    }
+                        if (w instanceof Dialog && w.isShowing())
+                            w.dispose();
+                    return;
                 }
-                throw new IllegalStateException("no dialog with a button " + wanted);
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-        return t;
+                try
+                {
+                    JOptionPane option = find(dialog, JOptionPane.class);
+                    message = option == null ? null : String.valueOf(option.getMessage());
+                    action.accept(dialog);
+                }
+                catch (Throwable t)
+                {
+                    error = t;
+                    dialog.dispose();
+                }
+            });
+        }
+
+        public Answer await() throws InterruptedException
+        {
+            join();
+            onEdt(() -> { });
+            assertNotNull("no dialog to answer", dialog);
+            if (error != null)
+                throw new AssertionError(error);
+            return this;
+        }
     }
 
     /**
-     * From a background thread, waits (up to 10 s) for a file chooser dialog and approves file in it.
+     * Presses the first button, in the next dialog that shows one, whose text is one of texts.
      */
-    public static Thread answerFileChooser(final java.io.File file)
+    public static Answer answerDialog(String... texts)
     {
-        Thread t = new Thread()
-        {
-            public void run()
-            {
-                long end = System.currentTimeMillis() + 10000;
-                while (System.currentTimeMillis() < end)
-                {
-                    for (Window w : Window.getWindows())
-                    {
-                        final javax.swing.JFileChooser chooser = w instanceof Dialog && w.isShowing()
-                                ? findChooser(w) : null;
-                        if (chooser != null)
-                        {
-                            SwingUtilities.invokeLater(new Runnable()
-                            {
-                                public void run()
-                                {
-                                    chooser.setSelectedFile(file);
-                                    chooser.approveSelection();
-                                }
-                            });
-                            return;
-                        }
-                    }
-                    try
-                    {
-                        Thread.sleep(50);
-                    }
-                    catch (InterruptedException e)
-                    {
-                        return;
-                    }
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-        return t;
+        return new Answer(d -> button(d, texts) != null, d -> press(d, texts));
     }
 
-    private static javax.swing.JFileChooser findChooser(Container c)
+    /**
+     * Answers the next option pane with value.
+     */
+    public static Answer option(int value)
     {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof javax.swing.JFileChooser)
-                return (javax.swing.JFileChooser) child;
-            if (child instanceof Container && findChooser((Container) child) != null)
-                return findChooser((Container) child);
-        }
-        return null;
+        return new Answer(JOptionPane.class, d -> find(d, JOptionPane.class).setValue(value));
+    }
+
+    /**
+     * Approves file in the next file chooser.
+     */
+    public static Answer chooser(File file)
+    {
+        return new Answer(JFileChooser.class, d -> {
+            JFileChooser chooser = find(d, JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /**
+     * Presses the showing button in c whose text is one of texts.
+     */
+    public static void press(Container c, String... texts)
+    {
+        button(c, texts).doClick();
+    }
+
+    private static AbstractButton button(Container c, String... texts)
+    {
+        return find(c, AbstractButton.class, b -> b.isShowing() && Arrays.asList(texts).contains(b.getText()));
+    }
+
+    /**
+     * Presses the dialog's confirm button.
+     */
+    public static void confirm(Dialog d)
+    {
+        press(d, CADResource.getString("button.confirm"));
     }
 
     /**
@@ -221,74 +269,91 @@ public class GuiTestSupport
     }
 
     /**
-     * A DrawPane, as the applets build it, shown in a frame of its own.
-     */
-    public static com.obvilor.ibsdraw.gui.DrawPane showDrawPane()
-    {
-        final com.obvilor.ibsdraw.gui.DrawPane[] pane = new com.obvilor.ibsdraw.gui.DrawPane[1];
-        onEdt(new Runnable()
-        {
-            public void run()
-            {
-                pane[0] = new com.obvilor.ibsdraw.gui.DrawPane();
-                javax.swing.JFrame frame = new javax.swing.JFrame();
-                frame.getContentPane().add(pane[0]);
-                frame.setSize(900, 700);
-                frame.setVisible(true);
-            }
-        });
-        return pane[0];
-    }
-
-    /**
-     * Edit mode, a new empty page at zoom 1.0 and the pick tool, before each test.
-     */
-    public static void emptyPage(final com.obvilor.ibsdraw.gui.DrawCanvas canvas)
-    {
-        onEdt(new Runnable()
-        {
-            public void run()
-            {
-                com.obvilor.util.ObvilorUtil.getInstance().setChangeModel(true);
-                canvas.setDrawPage(new com.obvilor.ibsgraph.shape.union.JFPage());
-                canvas.setZoomScale(1.0);
-                canvas.setTool(com.obvilor.ibsdraw.gui.DrawCanvas.TOOL_PICK);
-            }
-        });
-    }
-
-    /**
      * The first component of the given class inside c (with text: the first button with that
      * text), or null.
      */
     public static <T> T find(Container c, Class<T> type, String... text)
     {
+        return find(c, type, t -> text.length == 0 || text[0].equals(((AbstractButton) t).getText()));
+    }
+
+    /**
+     * The first component of the given class inside c that which accepts, or null.
+     */
+    public static <T> T find(Container c, Class<T> type, Predicate<T> which)
+    {
         for (Component child : c.getComponents())
         {
-            if (type.isInstance(child)
-                    && (text.length == 0 || text[0].equals(((javax.swing.AbstractButton) child).getText())))
+            if (type.isInstance(child) && which.test(type.cast(child)))
                 return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type, text) : null;
+            T found = child instanceof Container ? find((Container) child, type, which) : null;
             if (found != null)
                 return found;
         }
         return null;
     }
 
-    private static javax.swing.AbstractButton findButton(Container c, List<String> texts)
+    /**
+     * The shape's nodes as "(x,y)" in whole units.
+     */
+    public static String nodes(AbstractShape s)
     {
-        for (Component child : c.getComponents())
+        StringBuilder b = new StringBuilder();
+        for (JFPoint p : s.getNodes())
+            b.append(String.format("(%.0f,%.0f)", p.getX(), p.getY()));
+        return b.toString();
+    }
+
+    /**
+     * Edit mode, a new empty page at zoom 1.0 and the pick tool, before each test.
+     */
+    public static void emptyPage(DrawCanvas canvas)
+    {
+        onEdt(() -> {
+            ObvilorUtil.getInstance().setChangeModel(true);
+            canvas.setDrawPage(new JFPage());
+            canvas.setZoomScale(1.0);
+            canvas.setTool(DrawCanvas.TOOL_PICK);
+        });
+    }
+
+    /**
+     * Base of the tests on a DrawPane, as the applets build it, shown in a frame of its own, with an
+     * empty page before each test.
+     */
+    public abstract static class DrawPaneTest
+    {
+        /** An unanswered dialog fails the test instead of hanging it */
+        @Rule
+        public Timeout timeout = Timeout.seconds(60);
+
+        protected static DrawPane pane;
+
+        protected static DrawCanvas canvas;
+
+        @BeforeClass
+        public static void showPane()
         {
-            if (child instanceof javax.swing.AbstractButton && child.isShowing()
-                    && texts.contains(((javax.swing.AbstractButton) child).getText()))
-                return (javax.swing.AbstractButton) child;
-            if (child instanceof Container)
-            {
-                javax.swing.AbstractButton b = findButton((Container) child, texts);
-                if (b != null)
-                    return b;
-            }
+            onEdt(() -> {
+                pane = new DrawPane();
+                JFrame frame = new JFrame();
+                frame.getContentPane().add(pane);
+                frame.setSize(900, 700);
+                frame.setVisible(true);
+            });
+            canvas = pane.getDrawCanvas();
         }
-        return null;
+
+        @AfterClass
+        public static void closePane()
+        {
+            onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+        }
+
+        @Before
+        public void resetPage()
+        {
+            emptyPage(canvas);
+        }
     }
 }

@@ -5,15 +5,19 @@ import static com.obvilor.GuiTestSupport.click;
 import static com.obvilor.GuiTestSupport.command;
 import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
+import static com.obvilor.GuiTestSupport.option;
+import static com.obvilor.GuiTestSupport.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvilor.GuiTestSupport;
+import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.gui.BaseDialog;
 import com.obvilor.gui.BindDataDialog;
 import com.obvilor.gui.BindGraphDialog;
+import com.obvilor.gui.LocPanel;
 import com.obvilor.ibsdraw.gui.CADPane;
 import com.obvilor.ibsdraw.gui.DrawAdapter;
 import com.obvilor.ibsdraw.gui.DrawCanvas;
@@ -29,10 +33,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -41,10 +48,16 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -54,7 +67,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * IBS 作业（issue 12）：服务器替身上的 JFDrawApplet，从它自己的启动（AppletViewer）开始
+ * IBS 数据的功能：服务器替身上的 JFDrawApplet（经 AppletViewer 启动）和桌面程序
  */
 public class IbsJobsTest
 {
@@ -76,6 +89,9 @@ public class IbsJobsTest
     private static DrawCanvas canvas;
 
     private static boolean startedInSimulation;
+
+    /** 桌面程序的窗口，测试后关闭 */
+    private JFrame desktopFrame;
 
     @BeforeClass
     public static void startServerAndApplet() throws Exception
@@ -116,7 +132,19 @@ public class IbsJobsTest
     }
 
     /**
-     * J1、J6：启动读入 eqdraw.cfg、区分 ADMIN 组的用户、打开 fileName 并以仿真模式刷新测点：
+     * 关闭桌面程序的窗口，把当前面板和文件交还小程序
+     */
+    @After
+    public void closeDesktop()
+    {
+        if (desktopFrame != null)
+            onEdt(desktopFrame::dispose);
+        util.setDrawPane(pane);
+        util.setFilePath(util.getDocPath("/eqdraw/location/PLANT.ibx"));
+    }
+
+    /**
+     * 小程序启动读入 eqdraw.cfg、区分 ADMIN 组的用户、打开 fileName 并以仿真模式刷新测点：
      * SQL 测点的值成为标签，超过 warnUp 进入预警表
      */
     @Test
@@ -147,7 +175,7 @@ public class IbsJobsTest
     }
 
     /**
-     * J19、J28：saveasremote 存回服务器的图形经 OpenURLBinFile 原样读回；仿真模式下点击绑定了位置图的图形
+     * saveasremote 存回服务器的图形经 OpenURLBinFile 原样读回；仿真模式下点击绑定了位置图的图形
      * 打开那幅图，cmd.prior 回到原来的图
      */
     @Test
@@ -162,7 +190,7 @@ public class IbsJobsTest
         room.setBindInfo("bindtable=locgraph$keyvalue=BOILER$id=2");
         onEdt(() -> canvas.addShape(room));
         command(pane, "cmd.file.saveasremote");
-        byte[] saved = Files.readAllBytes(new File(doclib, "eqdraw/location/PLANT.ibx").toPath());
+        byte[] saved = served("PLANT");
         String plant = util.getFilePath();
         onEdt(() -> pane.OpenURLBinFile(plant));
         assertArrayEquals(saved, canvas.getDrawPage().toBytes());
@@ -182,7 +210,7 @@ public class IbsJobsTest
     }
 
     /**
-     * J19（桌面程序）：有两个图形窗口时，saveasremote 把当前窗口的图形存到它自己的服务器文件
+     * 桌面程序有两个图形窗口时，saveasremote 把当前窗口的图形存到它自己的服务器文件
      */
     @Test
     public void desktopSaveasremoteWritesTheCurrentWindowsDrawing() throws Exception
@@ -190,37 +218,87 @@ public class IbsJobsTest
         String plant = util.getDocPath("/eqdraw/location/PLANT.ibx");
         String boiler = util.getDocPath("/eqdraw/location/BOILER.ibx");
         util.SaveFile(boiler, new JFPage().toBytes());
-        CADPane desk = new CADPane();
-        JFrame frame = new JFrame();
-        try
+        CADPane desk = desktop();
+        onEdt(() -> {
+            desk.OpenURLBinFile(plant);
+            desk.OpenURLBinFile(boiler);
+            // 窗口菜单中 PLANT 的一项
+            desk.actionPerformed(new ActionEvent(new JButton(plant), 0, "cmd.window.toggle"));
+            desk.getDrawCanvas().addShape(new JFEllipse(200, 200, 30, 30));
+        });
+        command(desk, "cmd.file.saveasremote");
+        assertArrayEquals(desk.getDrawCanvas().getDrawPage().toBytes(), served("PLANT"));
+        assertArrayEquals(new JFPage().toBytes(), served("BOILER"));
+    }
+
+    /**
+     * 桌面程序资产菜单的测点：测点值为空时拒绝、不添加；添加的测点是绑定了测点类型和值的图形，
+     * 放在图形上；编辑测点改变它的值
+     */
+    @Test
+    public void assetMenuAddsAMeasuringPointOnlyWithAValueAndEditsIt() throws Exception
+    {
+        setEditMode(true);
+        CADPane desk = desktop();
+        onEdt(desk::newFile);
+        Answer refused = option(JOptionPane.OK_OPTION);
+        Answer empty = new Answer(JTextArea.class, d -> {
+            press(d, "确定");
+            press(d, "取消");
+        });
+        command(desk, "com.data.create.meapoint");
+        empty.await();
+        assertEquals("请填写测点值，并且必须符合所选的测点值类型！", refused.await().message);
+        assertEquals(0, desk.getDrawCanvas().getDrawPage().getAllShapes().size());
+
+        String[][] steps = {{"com.data.create.meapoint", "12.5"}, {"com.data.edit.meapoint", "13"}};
+        for (String[] step : steps)
         {
-            onEdt(() -> {
-                frame.setJMenuBar(desk.createMenuBar());
-                frame.getContentPane().add(desk);
-                frame.pack();
-                frame.setVisible(true);
-                desk.OpenURLBinFile(plant);
-                desk.OpenURLBinFile(boiler);
-                // 窗口菜单中 PLANT 的一项
-                desk.actionPerformed(new ActionEvent(new JButton(plant), 0, "cmd.window.toggle"));
-                desk.getDrawCanvas().addShape(new JFEllipse(200, 200, 30, 30));
+            Answer value = new Answer(JTextArea.class, d -> {
+                find(d, JTextArea.class).setText(step[1]);
+                press(d, "确定");
             });
-            command(desk, "cmd.file.saveasremote");
-            assertArrayEquals(desk.getDrawCanvas().getDrawPage().toBytes(),
-                    Files.readAllBytes(new File(doclib, "eqdraw/location/PLANT.ibx").toPath()));
-            assertArrayEquals(new JFPage().toBytes(),
-                    Files.readAllBytes(new File(doclib, "eqdraw/location/BOILER.ibx").toPath()));
-        }
-        finally
-        {
-            onEdt(() -> frame.dispose());
-            util.setDrawPane(pane);
-            util.setFilePath(plant);
+            command(desk, step[0]);
+            value.await();
+            List<AbstractShape> shapes = desk.getDrawCanvas().getDrawPage().getAllShapes();
+            assertEquals(1, shapes.size());
+            assertEquals("实数", ObvilorUtil.getBindData(shapes.get(0).getBindInfo()).get("meaType"));
+            assertEquals(step[1], ObvilorUtil.getBindData(shapes.get(0).getBindInfo()).get("meaValue"));
         }
     }
 
     /**
-     * J24、J25：绑定对话框的查询按每页 20 条翻页（ROWNUM 与 top 两种分页）覆盖全部位置，
+     * 位置目录（com.change.loctree）列出替身的位置树；在一号电厂上右击“打开图形”，从服务器打开它的图形
+     */
+    @Test
+    public void locationTreeListsTheLocationsAndOpensANodesDrawing() throws Exception
+    {
+        CADPane desk = desktop();
+        onEdt(desk::newFile);
+        command(desk, "com.change.loctree");
+        JTree tree = find(find(desk, LocPanel.class), JTree.class);
+        List<String> rows = new ArrayList<String>();
+        onEdt(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++)
+                tree.expandRow(i);
+            for (int i = 0; i < tree.getRowCount(); i++)
+                rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
+        });
+        assertEquals(Arrays.asList("主位置体系", "一号电厂[PLANT]", "汽机车间[TURBINE]", "润滑油站[OILSTATION]",
+                "锅炉车间[BOILER]", "给水泵房[FEEDPUMP]"), rows);
+
+        java.awt.Rectangle plant = tree.getRowBounds(1);
+        Answer open = option(JOptionPane.YES_OPTION);
+        onEdt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, plant.x + 5, plant.y + 5, 1, false, MouseEvent.BUTTON3)));
+        onEdt(() -> press((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], "打开图形"));
+        assertTrue(open.await().message.contains("/eqdraw/location/PLANT.ibx"));
+        assertEquals(util.getDocPath("/eqdraw/location/PLANT.ibx"), desk.getFileName());
+        assertArrayEquals(served("PLANT"), desk.getDrawCanvas().getDrawPage().toBytes());
+    }
+
+    /**
+     * 绑定对话框的查询按每页 20 条翻页（ROWNUM 与 top 两种分页）覆盖全部位置，
      * 绑定把所选行写入选中图形的绑定信息
      */
     @Test
@@ -241,9 +319,9 @@ public class IbsJobsTest
         JTable table = find(tab, JTable.class);
         java.awt.Rectangle cell = table.getCellRect(1, 0, true);
         click(table, cell.x + 5, cell.y + 5, 1, 0);
-        Thread answer = answerDialog("OK", "确定");
+        Answer answer = answerDialog("OK", "确定");
         onEdt(() -> button(tab, "绑定").doClick());
-        answer.join();
+        answer.await();
         assertEquals("locations", ObvilorUtil.getBindData(shape.getBindInfo()).get("bindtable"));
         assertEquals(rows.get(1), ObvilorUtil.getBindData(shape.getBindInfo()).get("keyvalue"));
         assertTrue(ObvilorUtil.getBindData(shape.getBindInfo()).get("id").matches("[0-9]+"));
@@ -252,6 +330,30 @@ public class IbsJobsTest
     //---------------------------------------------
     // 测试辅助
     //---------------------------------------------
+    /**
+     * 桌面程序的面板和它的菜单栏，放在一个显示出来的窗口中
+     */
+    private CADPane desktop()
+    {
+        CADPane desk = new CADPane();
+        desktopFrame = new JFrame();
+        onEdt(() -> {
+            desktopFrame.setJMenuBar(desk.createMenuBar());
+            desktopFrame.getContentPane().add(desk);
+            desktopFrame.pack();
+            desktopFrame.setVisible(true);
+        });
+        return desk;
+    }
+
+    /**
+     * 替身服务器上位置 location 的图形文件的内容
+     */
+    private static byte[] served(String location) throws java.io.IOException
+    {
+        return Files.readAllBytes(new File(doclib, "eqdraw/location/" + location + ".ibx").toPath());
+    }
+
     private static void setEditMode(boolean edit)
     {
         if (util.isChange() != edit)

@@ -2,14 +2,15 @@ package com.obvilor.ibsdraw.gui;
 
 import static com.obvilor.GuiTestSupport.answerDialog;
 import static com.obvilor.GuiTestSupport.click;
+import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
-import static com.obvilor.ibsdraw.gui.FormatsLayersTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.ibsdraw.gui.resource.CADResource;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.text.JFText;
@@ -36,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 桌面程序（issue 7）：CADPane.main 建起的窗口，多文档、窗口菜单、快捷格式工具栏
+ * 桌面程序：CADPane.main 建起的窗口，多文档、窗口菜单、快捷格式工具栏
  */
 public class DesktopEditorTest
 {
@@ -115,13 +116,13 @@ public class DesktopEditorTest
         // 关闭修改过的窗口先问是否保存：取消时窗口留下，不保存时关掉，标题离开窗口菜单
         JInternalFrame secondFrame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, second);
         onEdt(() -> second.addShape(new JFRectangle(JFRectangle.KIND_RECT, 10, 10, 50, 50)));
-        Thread t = answerDialog("Cancel", "取消");
+        Answer answer = answerDialog("Cancel", "取消");
         onEdt(secondFrame::doDefaultCloseAction);
-        t.join(15000);
+        answer.await();
         assertEquals(before + 1, frames().length);
-        t = answerDialog("No", "否");
+        answer = answerDialog("No", "否");
         onEdt(secondFrame::doDefaultCloseAction);
-        t.join(15000);
+        answer.await();
         assertEquals(before, frames().length);
         assertFalse(titles().contains(file.getPath()));
     }

@@ -1,19 +1,18 @@
 package com.obvilor.ibsdraw.gui;
 
-import static com.obvilor.GuiTestSupport.emptyPage;
-import static com.obvilor.GuiTestSupport.showDrawPane;
 import static com.obvilor.GuiTestSupport.command;
+import static com.obvilor.GuiTestSupport.confirm;
 import static com.obvilor.GuiTestSupport.drag;
-import static com.obvilor.GuiTestSupport.onEdt;
-import static com.obvilor.ibsdraw.gui.EditorJobsTest.confirm;
 import static com.obvilor.GuiTestSupport.find;
-import static com.obvilor.ibsdraw.gui.EditorJobsTest.nodes;
+import static com.obvilor.GuiTestSupport.nodes;
+import static com.obvilor.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport.Answer;
+import com.obvilor.GuiTestSupport.DrawPaneTest;
 import com.obvilor.ibsdraw.draw.OperationManager;
-import com.obvilor.ibsdraw.gui.EditorJobsTest.Answer;
 import com.obvilor.ibsdraw.gui.dialog.RotateSetupDialog;
 import com.obvilor.ibsgraph.geom.Rect;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
@@ -32,45 +31,25 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 /**
- * 编辑命令（issue 8）：撤销、剪贴板、组合、层次、对齐、旋转，经由小程序所建的 DrawPane 的命令分派
+ * 编辑命令：撤销、剪贴板、组合、层次、对齐、旋转，经由小程序所建的 DrawPane 的命令分派
  */
-public class EditingCommandsTest
+public class EditingCommandsTest extends DrawPaneTest
 {
-    @Rule
-    public Timeout timeout = Timeout.seconds(60);
-
-    private static DrawPane pane;
-
-    private static DrawCanvas canvas;
-
-    @BeforeClass
-    public static void showPane()
-    {
-        pane = showDrawPane();
-        canvas = pane.getDrawCanvas();
-    }
-
     @AfterClass
-    public static void closePane()
+    public static void restoreRotateSetting()
     {
-        onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
         GlobalSettings.getInstance().setRotateType(RotateSetupDialog.ROTATE_FIXEDANGLE);
     }
 
     @Before
-    public void resetPage()
+    public void resetUndoDepthAndRotation()
     {
-        emptyPage(canvas);
         onEdt(() -> {
             canvas.getOperationManager().setUndoDepth(OperationManager.UNDO_DEPTH_DEFAULT);
             GlobalSettings.getInstance().setRotateType(RotateSetupDialog.ROTATE_FIXEDANGLE);

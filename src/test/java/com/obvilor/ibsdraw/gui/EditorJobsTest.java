@@ -1,19 +1,22 @@
 package com.obvilor.ibsdraw.gui;
 
-import static com.obvilor.GuiTestSupport.emptyPage;
-import static com.obvilor.GuiTestSupport.startApplet;
+import static com.obvilor.GuiTestSupport.chooser;
 import static com.obvilor.GuiTestSupport.click;
 import static com.obvilor.GuiTestSupport.command;
+import static com.obvilor.GuiTestSupport.confirm;
 import static com.obvilor.GuiTestSupport.drag;
+import static com.obvilor.GuiTestSupport.emptyPage;
 import static com.obvilor.GuiTestSupport.find;
+import static com.obvilor.GuiTestSupport.nodes;
 import static com.obvilor.GuiTestSupport.onEdt;
+import static com.obvilor.GuiTestSupport.option;
+import static com.obvilor.GuiTestSupport.startApplet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.ibsdraw.gui.dialog.LibContainer;
-import com.obvilor.ibsdraw.gui.dialog.ZoomDialog;
 import com.obvilor.ibsdraw.gui.resource.CADResource;
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
@@ -28,10 +31,6 @@ import com.obvilor.ibsgraph.shape.text.JFText;
 import com.obvilor.ibsgraph.shape.union.JFPage;
 
 import java.applet.Applet;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -40,13 +39,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
@@ -64,7 +61,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * 编辑器的作业（issue 5）：AppletViewer 启动的 JFDrawAppletSample，发出真实的命令、鼠标和键盘事件
+ * 编辑器的功能：AppletViewer 启动的 JFDrawAppletSample，发出真实的命令、鼠标和键盘事件
  */
 public class EditorJobsTest
 {
@@ -115,103 +112,6 @@ public class EditorJobsTest
     //---------------------------------------------
     // 测试辅助
     //---------------------------------------------
-    /**
-     * The first component under c of the given type (with the given text, when it is a button).
-     */
-    static void confirm(Dialog d)
-    {
-        find(d, AbstractButton.class, CADResource.getString("button.confirm")).doClick();
-    }
-
-    static String nodes(AbstractShape s)
-    {
-        StringBuilder b = new StringBuilder();
-        for (JFPoint p : s.getNodes())
-            b.append(String.format("(%.0f,%.0f)", p.getX(), p.getY()));
-        return b.toString();
-    }
-
-    /**
-     * Answers the next modal dialog holding a component of the given type, from a thread started
-     * before the command that opens it; await() fails when no such dialog showed.
-     */
-    static class Answer extends Thread
-    {
-        private final Class<?> holding;
-
-        private final Consumer<Dialog> action;
-
-        volatile Dialog dialog;
-
-        volatile String message;
-
-        volatile Throwable error;
-
-        Answer(Class<?> holding, Consumer<Dialog> action)
-        {
-            this.holding = holding;
-            this.action = action;
-            setDaemon(true);
-            start();
-        }
-
-        public void run()
-        {
-            for (long end = System.currentTimeMillis() + 10000; dialog == null && System.currentTimeMillis() < end; )
-            {
-                for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && find(w, holding) != null)
-                        dialog = (Dialog) w;
-                try
-                {
-                    Thread.sleep(50);
-                }
-                catch (InterruptedException e)
-                {
-                    return;
-                }
-            }
-            SwingUtilities.invokeLater(() -> {
-                try
-                {
-                    JOptionPane option = find(dialog, JOptionPane.class);
-                    message = option == null ? null : String.valueOf(option.getMessage());
-                    action.accept(dialog);
-                }
-                catch (Throwable t)
-                {
-                    error = t;
-                    if (dialog != null)
-                        dialog.dispose();
-                }
-            });
-        }
-
-        Answer await() throws InterruptedException
-        {
-            join();
-            onEdt(() -> { });
-            assertNotNull("no dialog holding " + holding.getSimpleName(), dialog);
-            if (error != null)
-                throw new AssertionError(error);
-            return this;
-        }
-    }
-
-    static Answer option(int value)
-    {
-        return new Answer(JOptionPane.class, d -> find(d, JOptionPane.class).setValue(value));
-    }
-
-    static Answer chooser(File file)
-    {
-        return new Answer(JFileChooser.class, d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-    }
-
     private static List<AbstractShape> shapes()
     {
         return canvas.getDrawPage().getAllShapes();
@@ -239,7 +139,7 @@ public class EditorJobsTest
     }
 
     //---------------------------------------------
-    // 作业
+    // 测试
     //---------------------------------------------
     @Test
     public void sampleAppletShowsTheFileItWasStartedWithAndItsLibraryAndHelpMenu()
@@ -454,23 +354,15 @@ public class EditorJobsTest
     }
 
     @Test
-    public void zoomCommandsFollowZoomDialogsStepsAndTheMouseFollowsTheZoom() throws Exception
+    public void zoomCommandsStepByHalfWithinAQuarterAndFiveAndTheMouseFollowsTheZoom() throws Exception
     {
-        double zoom = 1.0;
-        for (int i = 0; i < 10; i++)
+        // 放大每步加 0.5，至多 5；缩小每步减 0.5，至少 0.25
+        double[] zooms = {1.5, 2, 2.5, 3, 3.5, 4, 4.5, 5, 5, 4.5, 4, 3.5, 3, 2.5, 2, 1.5, 1, 0.5, 0.25, 0.25};
+        for (int i = 0; i < zooms.length; i++)
         {
-            command(pane, "cmd.zoom.zoomin");
-            zoom = ZoomDialog.nextBigZoomScale(zoom);
-            assertEquals(zoom, canvas.getZoomScale(), 1e-9);
+            command(pane, i < 9 ? "cmd.zoom.zoomin" : "cmd.zoom.zoomout");
+            assertEquals(zooms[i], canvas.getZoomScale(), 1e-9);
         }
-        assertEquals(ZoomDialog.ZOOMSCALE_MAX, zoom, 0);
-        for (int i = 0; i < 10; i++)
-        {
-            command(pane, "cmd.zoom.zoomout");
-            zoom = ZoomDialog.nextSmallZoomScale(zoom);
-            assertEquals(zoom, canvas.getZoomScale(), 1e-9);
-        }
-        assertEquals(ZoomDialog.ZOOMSCALE_MIN, zoom, 0);
         command(pane, "cmd.zoom.actualsize");
         assertEquals(1.0, canvas.getZoomScale(), 0);
 

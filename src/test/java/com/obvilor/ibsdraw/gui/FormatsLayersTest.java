@@ -1,18 +1,22 @@
 package com.obvilor.ibsdraw.gui;
 
-import static com.obvilor.GuiTestSupport.emptyPage;
-import static com.obvilor.GuiTestSupport.showDrawPane;
 import static com.obvilor.GuiTestSupport.click;
 import static com.obvilor.GuiTestSupport.command;
 import static com.obvilor.GuiTestSupport.drag;
+import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
+import static com.obvilor.GuiTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport.Answer;
+import com.obvilor.GuiTestSupport.DrawPaneTest;
 import com.obvilor.ibsdraw.action.FileAction;
 import com.obvilor.ibsdraw.gui.dialog.FillFormatDialog;
 import com.obvilor.ibsdraw.gui.dialog.JCheckBoxList;
+import com.obvilor.ibsdraw.gui.dialog.LayerSetupDialog;
+import com.obvilor.ibsdraw.gui.dialog.ShapeSettingDialog;
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.line.JFLine;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
@@ -20,144 +24,30 @@ import com.obvilor.ibsgraph.shape.union.JFLayer;
 import com.obvilor.ibsgraph.transfer.ExportPNG;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 格式、连接点、图层、网格、图形设置（issue 9）：经 DrawAdapter.actionPerformed 的真实命令，回答所开的对话框
+ * 格式、连接点、图层、网格、图形设置：经 DrawAdapter.actionPerformed 的真实命令，回答所开的对话框
  */
-public class FormatsLayersTest
+public class FormatsLayersTest extends DrawPaneTest
 {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static DrawPane pane;
-
-    private static DrawCanvas canvas;
-
-    @BeforeClass
-    public static void showPane()
-    {
-        pane = showDrawPane();
-        canvas = pane.getDrawCanvas();
-    }
-
-    @AfterClass
-    public static void close()
-    {
-        onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
-    }
-
-    @Before
-    public void resetPage()
-    {
-        emptyPage(canvas);
-    }
-
-    //---------------------------------------------
-    // 测试辅助
-    //---------------------------------------------
-    /**
-     * 在后台线程中等待（至多 10 秒）类名为 dialogClass 的对话框出现，在事件线程中对它执行 act；
-     * 出错或等不到时关掉所有对话框，测试不会挂起。命令之前调用，命令之后 join。
-     */
-    static Thread answer(final String dialogClass, final Consumer<Window> act)
-    {
-        Thread t = new Thread(() -> {
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; )
-            {
-                for (final Window w : Window.getWindows())
-                {
-                    if (w.isShowing() && w.getClass().getSimpleName().equals(dialogClass))
-                    {
-                        SwingUtilities.invokeLater(() -> {
-                            try
-                            {
-                                act.accept(w);
-                            }
-                            catch (RuntimeException e)
-                            {
-                                w.dispose();
-                                throw e;
-                            }
-                        });
-                        return;
-                    }
-                }
-                try
-                {
-                    Thread.sleep(50);
-                }
-                catch (InterruptedException e)
-                {
-                    return;
-                }
-            }
-            for (Window w : Window.getWindows())
-            {
-                if (w instanceof Dialog && w.isShowing())
-                    SwingUtilities.invokeLater(w::dispose);
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
-    /**
-     * c 之下第一个 type 类型且满足 which 的组件，没有时为 null
-     */
-    static <T> T find(Container c, Class<T> type, Predicate<T> which)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (type.isInstance(child) && which.test(type.cast(child)))
-                return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type, which) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    /**
-     * 按下 c 中文字为 texts 之一的按钮
-     */
-    static void press(Container c, String... texts)
-    {
-        find(c, AbstractButton.class, b -> Arrays.asList(texts).contains(b.getText())).doClick();
-    }
 
     private static JFRectangle addRect(double x, double y)
     {
         JFRectangle r = new JFRectangle(JFRectangle.KIND_RECT, x, y, 100, 60);
         onEdt(() -> canvas.addShape(r));
         return r;
-    }
-
-    private static void join(Thread t) throws InterruptedException
-    {
-        t.join(15000);
     }
 
     //---------------------------------------------
@@ -170,21 +60,21 @@ public class FormatsLayersTest
         JFRectangle b = addRect(200, 20);
         JFRectangle locked = addRect(380, 20);
         int lockedStyle = locked.getFillFormat().getFillStyle();
-        Thread t = answer("ShapeSettingDialog", d -> {
+        Answer answer = new Answer(d -> d instanceof ShapeSettingDialog, d -> {
             find(d, JCheckBox.class, c -> c.getText().equals("禁止修改属性")).doClick();
             press(d, "确定");
         });
         command(pane, "cmd.setting.shapesetting");
-        join(t);
+        answer.await();
         assertTrue(locked.isDisableModifyingProperties());
 
         onEdt(() -> canvas.selectAll());
-        t = answer("FillFormatDialog", d -> {
+        answer = new Answer(d -> d instanceof FillFormatDialog, d -> {
             find(d, JComboBox.class, c -> c.getItemCount() == FillFormatDialog.styleStrings.length).setSelectedIndex(5);
             press(d, "确定");
         });
         command(pane, "cmd.graph.fillformat");
-        join(t);
+        answer.await();
         assertEquals(5, a.getFillFormat().getFillStyle());
         assertEquals(5, b.getFillFormat().getFillStyle());
         assertEquals(lockedStyle, locked.getFillFormat().getFillStyle());
@@ -228,12 +118,12 @@ public class FormatsLayersTest
         assertEquals(Color.red.getRGB(), ImageIO.read(png).getRGB(150, 130));
 
         canvas.getDrawPage().getLayers().add(new JFLayer(2, "图层2"));
-        Thread t = answer("LayerSetupDialog", d -> {
+        Answer answer = new Answer(d -> d instanceof LayerSetupDialog, d -> {
             ((JCheckBox) find(d, JCheckBoxList.class, l -> true).getModel().getElementAt(0)).setSelected(false);
             press(d, "确定");
         });
         command(pane, "cmd.graph.layers");
-        join(t);
+        answer.await();
         assertEquals("图层2", canvas.getDrawPage().getCurrentLayer().getName());
         onEdt(() -> new FileAction(pane).exportingFile(new ExportPNG(), false, png.getPath()));
         BufferedImage image = ImageIO.read(png);

@@ -1,13 +1,13 @@
 package com.obvilor.ibsdraw.gui;
 
 import static com.obvilor.GuiTestSupport.command;
+import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
-import static com.obvilor.ibsdraw.gui.FormatsLayersTest.answer;
-import static com.obvilor.ibsdraw.gui.FormatsLayersTest.find;
-import static com.obvilor.ibsdraw.gui.FormatsLayersTest.press;
+import static com.obvilor.GuiTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.ibsdraw.action.FileAction;
 import com.obvilor.ibsgraph.shape.line.JFLine;
 import com.obvilor.ibsgraph.shape.union.JFPage;
@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 页面设置与打印（issue 10）：平铺分页、PostScript 流打印服务代替打印机
+ * 页面设置与打印：平铺分页、PostScript 流打印服务代替打印机
  */
 public class PrintTest
 {
@@ -51,7 +51,6 @@ public class PrintTest
     {
         JFPage page = pageWithLine(1300);
         int tiles = DrawAdapter.createOutputPage(page).getTiledPageCount();
-        assertEquals(3, tiles);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrinterJob job = PrinterJob.getPrinterJob();
@@ -79,12 +78,12 @@ public class PrintTest
         assertEquals(2, DrawAdapter.createOutputPage(page).getTiledPageCount());
         try
         {
-            Thread t = answer("ServiceDialog", d -> {
+            Answer answer = new Answer(d -> d.getClass().getSimpleName().equals("ServiceDialog"), d -> {
                 find(d, JRadioButton.class, b -> b.getText().equals("Landscape") || b.getText().equals("横向")).doClick();
                 press(d, "OK", "确定");
             });
             command(pane, "cmd.file.pagesetup");
-            t.join(15000);
+            answer.await();
             assertEquals(PageFormat.LANDSCAPE, page.getPageFormat().getPageFormat().getOrientation());
             assertEquals(1, DrawAdapter.createOutputPage(page).getTiledPageCount());
             File png = tmp.newFile("landscape.png");

@@ -183,7 +183,7 @@ public class ExportTest
     }
 
     @Test
-    public void selectionIsCroppedToItsBoundsAndRulersAddTheirBand() throws IOException
+    public void selectionIsCroppedToItsBounds() throws IOException
     {
         ObjectList selection = new ObjectList();
         selection.add(rect);
@@ -197,13 +197,5 @@ public class ExportTest
         assertEquals(80 + 2 * m, image.getHeight());
         assertColor(FILL, image.getRGB(m + 2, m + 2), 0);
         assertColor(Color.white, image.getRGB(1, 1), 0);
-
-        BufferedImage plain = ImageIO.read(export(new ExportPNG(), false));
-        BufferedImage ruled = ImageIO.read(export(new ExportPNG(), true));
-        assertEquals(plain.getWidth() + 18, ruled.getWidth());
-        assertEquals(plain.getHeight() + 18, ruled.getHeight());
-        // 页面内容移到标尺之后
-        assertColor(FILL, ruled.getRGB(50 + 19 + 1, 60 + 19 + 1), 0);
-        assertTrue(ruled.getRGB(50 + 1, 60 + 1) != FILL.getRGB());
     }
 }

@@ -50,7 +50,7 @@ public class LibraryTest
         assertTrue(panel.isModified());
 
         File file = new File(root, "pumps.ibl");
-        Thread answer = GuiTestSupport.answerFileChooser(file);
+        GuiTestSupport.Answer answer = GuiTestSupport.chooser(file);
         GuiTestSupport.onEdt(new Runnable()
         {
             public void run()
@@ -58,7 +58,7 @@ public class LibraryTest
                 panel.saveLibrary();
             }
         });
-        answer.join();
+        answer.await();
         assertTrue(file.exists());
         assertFalse(panel.isModified());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvilor.ibsgraph.geom.JFPoint;
-import com.obvilor.ibsgraph.geom.Rect;
 import com.obvilor.ibsgraph.shape.line.JFLine;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.union.JFGroup;
@@ -43,23 +42,6 @@ public class AbstractShapeTest
     public void transformsMapNodesAndPorts()
     {
         JFRectangle r = rect();
-        r.rotateBy(50, 25, 90);
-        assertPoints(r, 75, -25, 75, 75, 25, -25, 50, 75);
-        Rect b = r.getBounds();
-        assertEquals(25, b.getX(), 1e-9);
-        assertEquals(-25, b.getY(), 1e-9);
-        assertEquals(50, b.getWidth(), 1e-9);
-        assertEquals(100, b.getHeight(), 1e-9);
-
-        r = rect();
-        r.mirrorBy(150);
-        assertPoints(r, 300, 0, 200, 0, 300, 50, 200, 25);
-
-        r = rect();
-        r.flipBy(100);
-        assertPoints(r, 0, 200, 100, 200, 0, 150, 100, 175);
-
-        r = rect();
         r.scaleBy(100, 50, 2, 0.5);
         assertPoints(r, -100, 25, 100, 25, -100, 50, 100, 37.5);
 

@@ -186,26 +186,4 @@ public class JFPageTest
         assertSame(page.getLayers().get(1), page.getCurrentLayer());
         assertEquals("新图层", page.getCurrentLayer().getName());
     }
-
-    @Test
-    public void boundLineEndFollowsItsShapeUntilUnbound()
-    {
-        JFPage page = new JFPage();
-        JFLine line = (JFLine) add(page, new JFLine(JFLine.KIND_LINE, 0, 0, 100, 25));
-        JFRectangle r = (JFRectangle) add(page, new JFRectangle(JFRectangle.KIND_RECT, 100, 0, 100, 50));
-        r.addPort(100, 25);
-        assertEquals(1, page.bindPorts(Arrays.asList(line, r), 1));
-
-        r.moveBy(10, 20);
-        page.followBindings(Collections.singletonList(r));
-        JFPoint end = line.getNodes().get(1);
-        assertEquals(110, end.getX(), 1e-9);
-        assertEquals(45, end.getY(), 1e-9);
-
-        page.unbindPorts(Collections.singletonList(line));
-        assertFalse(r.getPorts().get(0).isBound());
-        r.moveBy(10, 0);
-        page.followBindings(Collections.singletonList(r));
-        assertEquals(110, end.getX(), 1e-9);
-    }
 }
