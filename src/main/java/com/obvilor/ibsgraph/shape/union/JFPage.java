@@ -43,6 +43,14 @@ public class JFPage implements Cloneable
 
     private static JFLogger logger = JFLogManager.getLogger(JFPage.class);
 
+    /**
+     * 写出一段记录：页面和图元库都经 toBytes(Record) 转成字节
+     */
+    interface Record
+    {
+        void writeTo(JFWriter out) throws IOException;
+    }
+
     private List<JFLayer> layers = new ArrayList<JFLayer>();
 
     private JFLayer currentLayer;
@@ -56,8 +64,6 @@ public class JFPage implements Cloneable
     private int screenUnit = 0;
 
     private double zoomScale = 1.0;
-
-    private boolean showDesign = true;
 
     private boolean modified = false;
 
@@ -322,12 +328,6 @@ public class JFPage implements Cloneable
         return pageFormat;
     }
 
-    public void setPageFormat(JFPageFormat pageFormat)
-    {
-        this.pageFormat = pageFormat;
-        modified = true;
-    }
-
     public double getScaleValue()
     {
         return scaleValue;
@@ -359,14 +359,11 @@ public class JFPage implements Cloneable
         }
     }
 
-    public boolean isShowDesign()
-    {
-        return showDesign;
-    }
-
+    /**
+     * 是否画设计用的辅助内容由 draw(g, showDesign) 的参数决定，页面不必记下
+     */
     public void setShowDesign(boolean showDesign)
     {
-        this.showDesign = showDesign;
     }
 
     public boolean isModified()
@@ -471,11 +468,21 @@ public class JFPage implements Cloneable
 
     public byte[] toBytes()
     {
+        return toBytes(this::writeTo);
+    }
+
+    public void fromBytes(byte[] data) throws IOException
+    {
+        readFrom(reader(data));
+    }
+
+    static byte[] toBytes(Record record)
+    {
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            writeTo(new JFBinaryWriter(out));
+            record.writeTo(new JFBinaryWriter(out));
             out.flush();
             return bytes.toByteArray();
         }
@@ -485,9 +492,9 @@ public class JFPage implements Cloneable
         }
     }
 
-    public void fromBytes(byte[] data) throws IOException
+    static JFReader reader(byte[] data)
     {
-        readFrom(new JFBinaryReader(new DataInputStream(new ByteArrayInputStream(data))));
+        return new JFBinaryReader(new DataInputStream(new ByteArrayInputStream(data)));
     }
 
     /**
