@@ -133,7 +133,7 @@ public class IbsJobsTest
     }
 
     /**
-     * 关闭桌面程序的窗口，把当前面板和文件交还小程序
+     * 关闭桌面程序的窗口，把当前面板、文件和刷新的测点交还小程序
      */
     @After
     public void closeDesktop()
@@ -142,6 +142,7 @@ public class IbsJobsTest
             onEdt(desktopFrame::dispose);
         util.setDrawPane(pane);
         util.setFilePath(util.getDocPath("/eqdraw/location/PLANT.ibx"));
+        onEdt(() -> util.setRefreshPage(canvas.getDrawPage()));
     }
 
     /**
