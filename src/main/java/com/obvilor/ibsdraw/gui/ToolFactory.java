@@ -501,22 +501,20 @@ public class ToolFactory
                                       ActionListener actionListener,
                                       boolean forSelection)
     {
-        container.add(createMenuItem(
-                CADResource.getString("menuitem.exporting.jpg.label"),
-                CADResource.getChar("menuitem.exporting.jpg.mnemonic"),
-                CADResource.getChar("menuitem.exporting.jpg.accelerator"),
-                CADResource.getString("menuitem.exporting.jpg.keymask"),
-                forSelection ? "cmd.exporting.jpg.selection" :
-                        "cmd.exporting.jpg",
-                actionListener));
-        container.add(createMenuItem(
-                CADResource.getString("menuitem.exporting.png.label"),
-                CADResource.getChar("menuitem.exporting.png.mnemonic"),
-                CADResource.getChar("menuitem.exporting.png.accelerator"),
-                CADResource.getString("menuitem.exporting.png.keymask"),
-                forSelection ? "cmd.exporting.png.selection" :
-                        "cmd.exporting.png",
-                actionListener));
+        // FileAction.exportingFile 的格式，顺序相同
+        String[] formats = {"jpg", "gif", "png", "eps", "svg", "swf", "cgm", "emf", "pdf", "ppm", "tiff"};
+        for (int i = 0; i < formats.length; i++)
+        {
+            String key = "menuitem.exporting." + formats[i];
+            container.add(createMenuItem(
+                    CADResource.getString(key + ".label"),
+                    CADResource.getChar(key + ".mnemonic"),
+                    CADResource.getChar(key + ".accelerator"),
+                    CADResource.getString(key + ".keymask"),
+                    forSelection ? "cmd.exporting." + formats[i] + ".selection" :
+                            "cmd.exporting." + formats[i],
+                    actionListener));
+        }
 
     }
 
@@ -1249,10 +1247,7 @@ public class ToolFactory
                         actionCommand.equals("cmd.zoom.zoomsetup") ||
                         actionCommand.equals("cmd.graph.gridformat") ||
                         actionCommand.equals("cmd.file.pagesetup") ||
-                        actionCommand.equals("cmd.exporting.jpg.selection") ||
-                        actionCommand.equals("cmd.exporting.jpg") ||
-                        actionCommand.equals("cmd.exporting.png.selection") ||
-                        actionCommand.equals("cmd.exporting.png") ||
+                        actionCommand.startsWith("cmd.exporting.") ||
                         actionCommand.equals("cmd.help.about") ||
                         actionCommand.equals("cmd.help.website") ))
         {

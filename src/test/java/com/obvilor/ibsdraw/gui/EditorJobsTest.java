@@ -351,6 +351,14 @@ public class EditorJobsTest
         Answer refused = option(JOptionPane.OK_OPTION);
         command(pane, "cmd.exporting.gif.selection");
         assertEquals(CADResource.getString("invalid.shapeObject"), refused.await().message);
+
+        // 文件 > 导出 offers FileAction's eleven formats, usable in simulation mode too
+        javax.swing.JMenu export = (javax.swing.JMenu) ((JApplet) applet).getJMenuBar().getMenu(0).getItem(4);
+        onEdt(() -> com.obvilor.util.ObvilorUtil.getInstance().setChangeModel(false));
+        String formats = "";
+        for (int i = 0; i < export.getItemCount(); i++)
+            formats += export.getItem(i).isEnabled() ? export.getItem(i).getActionCommand() + " " : "";
+        assertEquals("jpg gif png eps svg swf cgm emf pdf ppm tiff ", formats.replace("cmd.exporting.", ""));
     }
 
     @Test
