@@ -191,10 +191,18 @@ public class IbsJobsTest
         onEdt(() -> pane.OpenURLBinFile(plant));
         assertArrayEquals(saved, canvas.getDrawPage().toBytes());
 
+        // 移动过的图形先问是否保存：取消就留在这幅图，否则打开那幅图
+        GuiTestSupport.drag(canvas, 450, 330, 460, 340);
         setEditMode(false);
         // 仿真模式的右键菜单也登记回退项，工具栏的回退按钮照样随打开的图形启用
         new ToolFactory().createFreeAppMenu(pane, false);
+        Answer cancel = option(JOptionPane.CANCEL_OPTION);
         click(canvas, 450, 330, 1, 0);
+        cancel.await();
+        assertEquals(plant, pane.getFileName());
+        Answer no = option(JOptionPane.NO_OPTION);
+        click(canvas, 450, 330, 1, 0);
+        no.await();
         assertEquals(util.getDocPath("/eqdraw/location/BOILER.ibx"), pane.getFileName());
         assertEquals(1, canvas.getDrawPage().getAllShapes().size());
         assertTrue(commandButton(applet, "cmd.prior").isEnabled());

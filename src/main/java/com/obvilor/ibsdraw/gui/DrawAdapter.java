@@ -194,7 +194,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
 
     /**
      * 打开服务器上的图形文档，并记下它以便“返回上一层”。是否保存修改过的图形由调用者先问过
-     * （导航树、返回上一层），这里不再询问。
+     * （导航树、返回上一层、仿真模式下的点击），这里不再询问。
      */
     public void OpenURLBinFile(String url)
     {
@@ -936,6 +936,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             path = key;
         else
             return;
-        OpenURLBinFile(ObvilorUtil.getInstance().getDocPath(path));
+        if (askSaveModified())
+            OpenURLBinFile(ObvilorUtil.getInstance().getDocPath(path));
     }
 }
