@@ -6,6 +6,7 @@ import static com.obvilor.GuiTestSupport.drag;
 import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
 import static com.obvilor.GuiTestSupport.press;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.obvilor.ibsgraph.shape.union.JFLayer;
 import com.obvilor.ibsgraph.transfer.ExportPNG;
 
 import java.awt.Color;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -54,7 +56,7 @@ public class FormatsLayersTest extends DrawPaneTest
     // 测试
     //---------------------------------------------
     @Test
-    public void fillFormatReachesSelectedShapesExceptThoseThatForbidIt() throws Exception
+    public void fillFormatReachesSelectedShapesExceptThoseThatForbidItAndClosingAFormatDialogCancels() throws Exception
     {
         JFRectangle a = addRect(20, 20);
         JFRectangle b = addRect(200, 20);
@@ -78,6 +80,21 @@ public class FormatsLayersTest extends DrawPaneTest
         assertEquals(5, a.getFillFormat().getFillStyle());
         assertEquals(5, b.getFillFormat().getFillStyle());
         assertEquals(lockedStyle, locked.getFillFormat().getFillStyle());
+
+        // 关闭格式对话框的窗口同取消，图形不变
+        JFLine line = new JFLine(JFLine.KIND_LINE, 20, 200, 200, 200);
+        onEdt(() -> canvas.addShape(line));
+        onEdt(() -> canvas.selectAll());
+        byte[] before = canvas.getDrawPage().toBytes();
+        String[][] dialogs = {{"FillFormatDialog", "fillformat"}, {"LineFormatDialog", "lineformat"}, {"ArrowDialog", "arrowhead"}};
+        for (String[] dialog : dialogs)
+        {
+            answer = new Answer(d -> d.getClass().getSimpleName().equals(dialog[0]),
+                    d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+            command(pane, "cmd.graph." + dialog[1]);
+            answer.await();
+        }
+        assertArrayEquals(before, canvas.getDrawPage().toBytes());
     }
 
     @Test

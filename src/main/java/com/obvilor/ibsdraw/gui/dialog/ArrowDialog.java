@@ -60,7 +60,8 @@ public class ArrowDialog extends JDialog implements ActionListener
         {
             curFormat = new Arrow();
         }
-        result = new Arrow();
+        // 只有确认给出结果，取消或关闭窗口都返回 null
+        result = null;
 
         startArrowCombo = LineFormatDialog.createCombo(arrowStrings, "arrow/", curFormat.getStartArrow());
         endArrowCombo = LineFormatDialog.createCombo(arrowStrings, "arrow/", curFormat.getEndArrow());
@@ -89,11 +90,13 @@ public class ArrowDialog extends JDialog implements ActionListener
         String command = e.getActionCommand();
         if ("Confirm".equals(command) || "Default".equals(command))
         {
+            result = new Arrow();
             result.setStartArrow(startArrowCombo.getSelectedIndex());
             result.setEndArrow(endArrowCombo.getSelectedIndex());
             if ("Default".equals(command))
             {
                 GlobalSettings.getInstance().setArrow((Arrow) result.clone());
+                result = null;
                 JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(),
                         "已将当前箭头设为默认值。",
                         CADResource.getString("sys.warn"),

@@ -140,8 +140,8 @@ public class FillFormatDialog extends JDialog implements ActionListener {
             curFormat = new FillFormat();
         }
         // The result is reset on every construction; the static field is what showDialog returns
-        // once the modal dialog closes.
-        result = new FillFormat();
+        // once the modal dialog closes: null unless Confirm set it, so closing the window cancels.
+        result = null;
 
         // Create buttons
         JButton cancel = new JButton(CADResource.getString("button.cancel"));
@@ -398,16 +398,17 @@ public class FillFormatDialog extends JDialog implements ActionListener {
         // stores it in the global settings and keeps the dialog open.
         if ("Confirm".equals(command) || "Default".equals(command)) {
             // User has confirmed the choice or saved it as default
+            result = new FillFormat();
             result.setFillStyle(fillStyleCombo.getSelectedIndex());
             result.setFillColor(fillColor);
             result.setFillColor2(fillColor2);
             result.setFillLineStyle(fillLineStyleCombo.getSelectedIndex());
             result.setFillLineColor(fillLineColor);
             if ("Default".equals(command)) {
-                // The same result object is handed to the global settings and, if the user
-                // confirms later, returned to the caller, so later edits through either reference
-                // affect both.
+                // The global settings keep this object; the dialog still has no result until
+                // Confirm.
                 GlobalSettings.getInstance().setFillFormat(result);
+                result = null;
                 JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(),
                         CADResource.getString("message.defaultvalue.fillformat"),
                         CADResource.getString("sys.warn"),

@@ -83,7 +83,8 @@ public class LineFormatDialog extends JDialog implements ActionListener
         {
             curFormat = new LineFormat();
         }
-        result = new LineFormat();
+        // 只有确认给出结果，取消或关闭窗口都返回 null
+        result = null;
 
         lineStyleCombo = createCombo(styleStrings, "line/", curFormat.getLineStyle());
         lineWidthCombo = createCombo(widthStrings, "line/", curFormat.getLineWidth());
@@ -134,15 +135,17 @@ public class LineFormatDialog extends JDialog implements ActionListener
             }
             return;
         }
-        // 确认和设为默认值都把控件的值写入结果；设为默认值还存入全局设置，对话框保持打开
+        // 确认把控件的值作为结果；设为默认值只把它存入全局设置，对话框保持打开
         if ("Confirm".equals(command) || "Default".equals(command))
         {
+            result = new LineFormat();
             result.setLineStyle(lineStyleCombo.getSelectedIndex());
             result.setLineWidth(lineWidthCombo.getSelectedIndex());
             result.setLineColor(lineColor);
             if ("Default".equals(command))
             {
                 GlobalSettings.getInstance().setLineFormat((LineFormat) result.clone());
+                result = null;
                 JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(),
                         "已将当前线条格式设为默认值。",
                         CADResource.getString("sys.warn"),
