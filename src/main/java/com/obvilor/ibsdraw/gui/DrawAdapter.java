@@ -607,11 +607,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             else if (format instanceof FillFormat)
                 shape.setFillFormat((FillFormat) format);
             else if (format instanceof FontFormat)
-            {
                 shape.setFontFormat((FontFormat) format);
-                if (shape instanceof JFText)
-                    ((JFText) shape).fitBox();
-            }
             else
                 shape.setArrow((Arrow) format);
         }

@@ -2,6 +2,7 @@ package com.obvilor.ibsgraph.shape.text;
 
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.decorate.FontFormat;
 import com.obvilor.utils.io.JFReader;
 import com.obvilor.utils.io.JFWriter;
 
@@ -45,7 +46,7 @@ public class JFText extends AbstractShape
     /**
      * 按当前字体重新计算外框大小，左上角和方向不变
      */
-    public void fitBox()
+    private void fitBox()
     {
         FontMetrics fm = getFontMetrics();
         String[] lines = getLines();
@@ -83,6 +84,15 @@ public class JFText extends AbstractShape
     public void setText(String text)
     {
         this.text = text == null ? "" : text;
+        fitBox();
+    }
+
+    /**
+     * 字体变了，外框随之重新计算
+     */
+    public void setFontFormat(FontFormat fontFormat)
+    {
+        super.setFontFormat(fontFormat);
         fitBox();
     }
 
