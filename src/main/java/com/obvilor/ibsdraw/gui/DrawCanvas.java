@@ -943,10 +943,10 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
             if (selection.contains(shape))
                 members.add(shape);
         }
-        for (JFLayer layer : page.getLayers())
-            layer.getShapeList().getList().removeAll(members);
         JFGroup group = new JFGroup(members);
         group.setObjectId(page.newObjectId());
+        for (JFLayer layer : page.getLayers())
+            layer.getShapeList().getList().removeAll(members);
         group.setZoomScale(page.getZoomScale());
         page.getCurrentLayer().getShapeList().add(group);
         select(Collections.singletonList(group));

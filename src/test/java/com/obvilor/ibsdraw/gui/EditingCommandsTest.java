@@ -148,6 +148,8 @@ public class EditingCommandsTest extends DrawPaneTest
         assertEquals(2, shapes().size());
         JFGroup group = (JFGroup) shapes().get(1);
         assertEquals(Arrays.asList(a, c), group.getChildren());
+        // 组合图形的编号是新的，不与任何成员相同（a、b、c 为 1、2、3）
+        assertEquals(4, group.getObjectId());
         command(pane, "cmd.graph.ungroupshape");
         assertEquals(Arrays.asList(b, a, c), shapes());
         assertEquals("(40,50)(140,50)(40,110)", nodes(a));
