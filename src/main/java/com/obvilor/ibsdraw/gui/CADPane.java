@@ -340,6 +340,9 @@ public class CADPane extends DrawAdapter implements ItemListener
                     }
                 });
                 frame.pack();
+                // 窗口不超出屏幕的可用区域
+                java.awt.Rectangle screen = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+                frame.setBounds(screen.x, screen.y, Math.min(frame.getWidth(), screen.width), Math.min(frame.getHeight(), screen.height));
                 frame.setVisible(true);
                 if (util.getFilePath().length() > 0)
                     pane.OpenURLBinFile(util.getFilePath());
