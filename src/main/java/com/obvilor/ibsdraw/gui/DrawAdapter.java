@@ -766,6 +766,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
             protected void paintComponent(Graphics g)
             {
                 Rect area = output.getTiledPageArea(index[0]);
+                g.clipRect(0, 0, (int) area.getWidth(), (int) area.getHeight());
                 g.setColor(Color.white);
                 g.fillRect(0, 0, (int) area.getWidth(), (int) area.getHeight());
                 g.drawImage(image, (int) -area.getX(), (int) -area.getY(), null);
