@@ -6,6 +6,7 @@ import com.obvilor.ibsdraw.gui.ToolFactory;
 import com.obvilor.ibsdraw.gui.dialog.LibContainer;
 import com.obvilor.ibsdraw.gui.dialog.LibHelper;
 import com.obvilor.ibsgraph.shape.union.JFPage;
+import com.obvilor.util.ObvilorUtil;
 import com.obvilor.utils.log.JFLogManager;
 import com.obvilor.utils.log.JFLogger;
 
@@ -21,14 +22,15 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 
 /**
- * Minimal applet with the same layout as JFDrawApplet but no parameter handling. The library pane
- * is always shown.
+ * Minimal applet with the same layout as JFDrawApplet; of its parameters only httpURL is read. The
+ * library pane is always shown.
  */
 public class JFDrawAppletSample extends JApplet {
 	private DrawPane drawPane;
 	private JFLogger logger = JFLogManager.getLogger(this.getClass());
 
 	public void init() {
+		ObvilorUtil.getInstance().setHttURL(getParameter("httpURL"));
 		ToolFactory toolFactory = new ToolFactory();
 		Container cp = getContentPane();
 		cp.setLayout(new BorderLayout());
