@@ -352,7 +352,7 @@ public class EditorJobsTest
         command(pane, "cmd.exporting.gif.selection");
         assertEquals(CADResource.getString("invalid.shapeObject"), refused.await().message);
 
-        // 文件 > 导出 offers FileAction's eleven formats, usable in simulation mode too
+        // 文件 > 导出 有 FileAction 的十一种格式，仿真模式下也能用
         javax.swing.JMenu export = (javax.swing.JMenu) ((JApplet) applet).getJMenuBar().getMenu(0).getItem(4);
         onEdt(() -> com.obvilor.util.ObvilorUtil.getInstance().setChangeModel(false));
         String formats = "";
