@@ -774,7 +774,6 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         {
             AbstractShape shape = (AbstractShape) it.next();
             id = JFClipboard.finishLoading(shape, id);
-            shape.setZoomScale(page.getZoomScale());
             page.getCurrentLayer().getShapeList().add(shape);
         }
         select(shapes);
@@ -947,7 +946,6 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         group.setObjectId(page.newObjectId());
         for (JFLayer layer : page.getLayers())
             layer.getShapeList().getList().removeAll(members);
-        group.setZoomScale(page.getZoomScale());
         page.getCurrentLayer().getShapeList().add(group);
         select(Collections.singletonList(group));
         finishChange();

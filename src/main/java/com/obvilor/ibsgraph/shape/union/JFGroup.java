@@ -86,14 +86,6 @@ public class JFGroup extends AbstractShape
             ((AbstractShape) it.next()).setShowDesign(showDesign);
     }
 
-    public void setZoomScale(double zoomScale)
-    {
-        super.setZoomScale(zoomScale);
-        Iterator it = members.getList().iterator();
-        while (it.hasNext())
-            ((AbstractShape) it.next()).setZoomScale(zoomScale);
-    }
-
     public Object clone()
     {
         JFGroup g = (JFGroup) super.clone();

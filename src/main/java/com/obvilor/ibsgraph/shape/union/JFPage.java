@@ -351,12 +351,6 @@ public class JFPage implements Cloneable
     public void setZoomScale(double zoomScale)
     {
         this.zoomScale = zoomScale;
-        for (JFLayer layer : layers)
-        {
-            Iterator it = layer.getShapeList().getList().iterator();
-            while (it.hasNext())
-                ((AbstractShape) it.next()).setZoomScale(zoomScale);
-        }
     }
 
     /**
