@@ -83,10 +83,10 @@ INSERT INTO doclibary VALUES
 INSERT INTO docapplib VALUES ('LIB-EQ', 'EQUIPDRAW'), ('LIB-EQ-B', 'EQUIPDRAW'), ('LIB-DOC', 'DOCUMENT');
 
 INSERT INTO docversion VALUES
-  (1, 'PLANT.ibx', '一号电厂位置图', '/eqdraw/location/PLANT.ibx', '1', 'LIB-EQ'),
-  (2, 'BOILER.ibx', '锅炉车间位置图', '/eqdraw/location/BOILER.ibx', '2', 'LIB-EQ-B'),
-  (3, 'PRJ-B1.ibx', '给水系统图', '/eqdraw/project/PRJ-B1.ibx', '1', 'LIB-EQ-B'),
-  (4, 'manual.doc', '锅炉运行规程', '/doc/manual.doc', '1', 'LIB-DOC');
+  (1, 'PLANT.ibx', '一号电厂位置图', '/eqdraw/location/', '1', 'LIB-EQ'),
+  (2, 'BOILER.ibx', '锅炉车间位置图', '/eqdraw/location/', '2', 'LIB-EQ-B'),
+  (3, 'PRJ-B1.ibx', '给水系统图', '/eqdraw/project/', '1', 'LIB-EQ-B'),
+  (4, 'manual.doc', '锅炉运行规程', '/doc/', '1', 'LIB-DOC');
 
 INSERT INTO workorder VALUES
   (1, 'WO-1001', '给水泵A 轴承温度高', '完成', 'FEEDPUMP', 'P-101', DATE '2024-03-02'),

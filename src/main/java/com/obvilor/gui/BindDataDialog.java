@@ -428,7 +428,7 @@ public class BindDataDialog extends BaseDialog {
 	public void actionPerformed(ActionEvent evt) {
 	  Object source = evt.getSource();
 	  // Binds or unbinds every object in the current selection, then closes the dialog; rowIndex
-	  // comes from the last table click.
+	  // comes from the last table click on the rows now shown.
 	  if (source == actionButton) {
 		if (action.equals("com.grap.addbind")) {
 		  HashMap map = (HashMap) rows.get(rowIndex);
@@ -511,6 +511,8 @@ public class BindDataDialog extends BaseDialog {
 
 	  rows = ObvilorUtil.getInstance().executeDBQuery(sql);
 	  setTableData(rows);
+	  // The new rows have no selection yet; the action waits for a click on one of them.
+	  actionButton.setEnabled(false);
 
 	  if (pageIndex <= 1) {
 		previousButton.setEnabled(false);
@@ -584,9 +586,8 @@ public class BindDataDialog extends BaseDialog {
 	  @Override
 	  public void mouseClicked(MouseEvent e) {
 		rowIndex = table.getSelectedRow();
-		// rowIndex is -1 when nothing is selected, which still passes this check; blank filler
-		// rows beyond the results disable the action.
-		if (rows != null && rowIndex < rows.size()) {
+		// No selection (-1) and blank filler rows beyond the results disable the action.
+		if (rows != null && rowIndex >= 0 && rowIndex < rows.size()) {
 		  actionButton.setEnabled(true);
 		} else {
 		  actionButton.setEnabled(false);

@@ -381,9 +381,11 @@ public class BindGraphDialog extends BaseDialog {
 				totalCountlabel.setText(BindGraphDialog.this.getKey("total")+this.totalCount+BindGraphDialog.this.getKey("resultNum"));
 				this.pageInfoField.setText(this.currentPage+"/"+this.allPage);
 			}
-			// Replaces records, so any earlier row selection no longer matches the table.
+			// Replaces records, so any earlier row selection no longer matches the table: the
+			// button waits for a click on a new row.
 			this.records = ObvilorUtil.getInstance().executeDBQuery(sql);
 			setTableData(this.records);
+			this.okButton.setEnabled(false);
 			if (this.currentPage <= 1) {
 				this.previousButton.setEnabled(false);
 			}

@@ -36,9 +36,9 @@ public class ConfigDataDilog  extends BaseDialog{
 		int width=0;
 		width=ObvilorUtil.getInstance().getParetnFrame().getWidth();
 		height=ObvilorUtil.getInstance().getParetnFrame().getHeight();
-		// Very narrow parent frames fall back to centring, so the dialog is never placed off the
-		// left edge.
-		if(width<200){
+		// Parent frames narrower than the dialog and its margin fall back to centring, so the
+		// dialog is never placed off the left edge.
+		if(width<290){
 			super.centerFrame();
 		}
 		else{

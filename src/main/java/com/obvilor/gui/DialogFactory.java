@@ -441,9 +441,9 @@ public class DialogFactory implements ActionListener, ItemListener {
 		JFEllipse node = null;
 		Selection selection = this.drawAdapter.getDrawCanvas().getSelection();
 		AbstractShape shape = null;
-		// A selection of two or more shapes is treated like no selection, and a new ellipse is
-		// created.
-		if (selection.getList().getList().size() == 1) {
+		// A new point takes the one selected shape, else a new ellipse is created; editing
+		// updates the first selected shape, whose data the dialog shows.
+		if (selection.getList().getList().size() == 1 || (!newPoint && selection.size() > 0)) {
 			shape = (AbstractShape) selection.getList().getList().get(0);
 		}
 		if (shape == null) {

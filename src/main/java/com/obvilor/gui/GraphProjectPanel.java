@@ -85,7 +85,7 @@ implements ActionListener {
 				if(event.getClickCount() == 2){
 					//doubleclick
 				}else if(event.getClickCount() == 1){
-					Object comp = tree.getSelectionPath().getLastPathComponent();
+					Object comp = tree.getSelectionPath() == null ? null : tree.getSelectionPath().getLastPathComponent();
 					if(comp != null && comp instanceof CustomTreeNode){
 					}
 				}
@@ -180,6 +180,8 @@ implements ActionListener {
 		sql = buf.toString();
 		Vector vec = ObvilorUtil.getInstance().executeDBQuery(sql);
 		if(vec.isEmpty()){
+			// the removed children leave the tree too
+			treeModel.reload(root);
 			return;
 		}
 		for(Iterator iter = vec.iterator(); iter.hasNext(); ) {
@@ -278,24 +280,27 @@ implements ActionListener {
 				if(drawPage.isModified()){
 					int res = JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(),
 							"目前的图形已经被修改，是否保存当前的修改？", "是否保存当前的修改？", JOptionPane.YES_NO_CANCEL_OPTION);
-					if (res == JOptionPane.CANCEL_OPTION) {
+					if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 						return;
 					} else if (res == JOptionPane.YES_OPTION) { // 当前图形的保存
 						// The remote-file flag is set only around the save and cleared afterwards.
 						// The path is only written to when it ends in ibx.
 						ObvilorUtil.getInstance().setIsRemoteFile(true);
 						String fileName = ObvilorUtil.getInstance().getFilePath();
-						if(fileName != null && !fileName.equals("") && fileName.endsWith("ibx")){
-							drawPage.saveToBinary(fileName);
-						}
+						boolean saved = fileName != null && !fileName.equals("") && fileName.endsWith("ibx")
+								&& drawPage.saveToBinary(fileName);
 						ObvilorUtil.getInstance().setIsRemoteFile(false);
+						// Without a drawing path, or when the save fails, the edits stay open.
+						if(!saved){
+							return;
+						}
 					}
 				}
-				// The second confirmation appears whether or not a save happened; answering No
-				// keeps the current drawing open.
+				// The second confirmation follows a save or a No; any answer but Yes keeps the
+				// current drawing open.
 				if(JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(),
 						"是否确定打开新的图形文件" + url + "？", "是否打开？",
-						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

@@ -86,7 +86,7 @@ implements ActionListener {
 				if(event.getClickCount() == 2){
 					//doubleclick
 				}else if(event.getClickCount() == 1){
-					Object comp = tree.getSelectionPath().getLastPathComponent();
+					Object comp = tree.getSelectionPath() == null ? null : tree.getSelectionPath().getLastPathComponent();
 					if(comp != null && comp instanceof CustomTreeNode){
 					}
 				}
@@ -191,6 +191,8 @@ implements ActionListener {
 		sql = buf.toString();
 		Vector vec = ObvilorUtil.getInstance().executeDBQuery(sql);
 		if(vec.isEmpty()){
+			// the documents added above and the removed children reach the tree too
+			treeModel.reload(root);
 			return;
 		}
 		for(Iterator iter = vec.iterator(); iter.hasNext(); ) {
@@ -246,7 +248,7 @@ implements ActionListener {
 		}
 		for(Iterator iter = vec.iterator(); iter.hasNext(); ) {
 			HashMap newMap = (HashMap) iter.next();
-			String name = (String) newMap.get("LOCDESC");
+			String name = (String) newMap.get("DESCRIPTION");
 			
 			CustomTreeNode node = new CustomTreeNode(name);
 			node.setValueMap(newMap);
@@ -271,8 +273,9 @@ implements ActionListener {
 	}
 
 	/**
-	 * The URL is built under /eqdraw/location/ from the node's LOC value. The save, cancel and
-	 * confirm sequence is the same as in GraphProjectPanel.
+	 * A document node opens its URLPATH followed by its FILENAME, as a docversion binding does; a
+	 * library node has no drawing. The save, cancel and confirm sequence is the same as in
+	 * GraphProjectPanel.
 	 */
 	public void openDrawWindow() {
 		Object comp = tree.getSelectionPath().getLastPathComponent();
@@ -285,8 +288,10 @@ implements ActionListener {
 			if(map == null || map.isEmpty()){
 				return;
 			}
-			String loc = (String) map.get("LOC");
-			String url = "/eqdraw/location/" + loc + ".ibx";
+			if(map.get("FILENAME") == null){
+				return;
+			}
+			String url = (String) map.get("URLPATH") + map.get("FILENAME");
 			String remoteurl = ObvilorUtil.getInstance().getDocPath(url);
 			DrawCanvas canvas = drawAdapter.getDrawCanvas();
 			if(canvas != null){
@@ -294,22 +299,25 @@ implements ActionListener {
 				if(drawPage.isModified()){
 					int res = JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(),
 							"目前的图形已经被修改，是否保存当前的修改？", "是否保存当前的修改？", JOptionPane.YES_NO_CANCEL_OPTION);
-					if (res == JOptionPane.CANCEL_OPTION) {
+					if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
 						return;
 					} else if (res == JOptionPane.YES_OPTION) { // 当前图形的保存
 						// The remote-file flag is raised only around the save and cleared
 						// afterwards.
 						ObvilorUtil.getInstance().setIsRemoteFile(true);
 						String fileName = ObvilorUtil.getInstance().getFilePath();
-						if(fileName != null && !fileName.equals("") && fileName.endsWith("ibx")){
-							drawPage.saveToBinary(fileName);
-						}
+						boolean saved = fileName != null && !fileName.equals("") && fileName.endsWith("ibx")
+								&& drawPage.saveToBinary(fileName);
 						ObvilorUtil.getInstance().setIsRemoteFile(false);
+						// Without a drawing path, or when the save fails, the edits stay open.
+						if(!saved){
+							return;
+						}
 					}
 				}
 				if(JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(),
 						"是否确定打开新的图形文件" + url + "？", "是否打开？",
-						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

@@ -204,6 +204,7 @@ public class LocPanel extends JPanel implements ActionListener {
 				+ " and y.systemid='" + escapeSql(getSystemid())
 				+ "' order by s.orderby";
 		Vector list = ObvilorUtil.getInstance().executeDBQuery(sql);
+		boolean expandRoot = false;
 		for (int i = 0; i < list.size(); i++) {
 			HashMap valueMap = (HashMap) list.get(i);
 			String description = (String) valueMap.get("LOCDESC");
@@ -219,11 +220,14 @@ public class LocPanel extends JPanel implements ActionListener {
 			// treated as a leaf.
 			if (hasChild != null && hasChild.equals("是")) {
 				loadChildNodes(childNode);
-				// Row 0 is the root row, so the root is selected and expanded to show the loaded
-				// nodes.
-				locTree.setSelectionRow(0);
-				locTree.expandRow(0);
+				expandRoot = true;
 			}
+		}
+		// Row 0 is the root row, so the root is selected and expanded to show the loaded nodes.
+		// This waits until every row is in: expanding reloads the root's rows from the database.
+		if (expandRoot) {
+			locTree.setSelectionRow(0);
+			locTree.expandRow(0);
 		}
 	}
 
@@ -234,7 +238,7 @@ public class LocPanel extends JPanel implements ActionListener {
 	 */
 	private void loadChildNodes(CustomTreeNode parentNode) {
 		if (parentNode == null) return;
-		// Children are dropped without model events. The reload at the end of the method tells the
+		// Children are dropped without model events. The reload before the method returns tells the
 		// tree about the whole change.
 		parentNode.removeAllChildren();
 		
@@ -257,9 +261,11 @@ public class LocPanel extends JPanel implements ActionListener {
 				+ escapeSql(getSystemid()) + "' order by s.orderby";
 		Vector list = ObvilorUtil.getInstance().executeDBQuery(sql);
 		
-		// With no rows the method returns before reload, so the emptied children are not announced
-		// to the tree.
-		if (list.isEmpty() == true) return;
+		// With no rows the emptied node is reloaded at once, so the tree drops its old children.
+		if (list.isEmpty() == true) {
+			treeModel.reload(parentNode);
+			return;
+		}
 
 		for (int i = 0; i < list.size(); i++) {
 			HashMap map = (HashMap) list.get(i);
@@ -362,18 +368,19 @@ public class LocPanel extends JPanel implements ActionListener {
 							"目前的图形已经被修改，是否保存当前的修改？",
 							"是否保存当前的修改？", JOptionPane.YES_NO_CANCEL_OPTION);
 
-					// Cancel aborts the open. No discards the edits and continues to the open
-					// prompt.
-					if (nReturn == JOptionPane.CANCEL_OPTION) return;
+					// Cancel or closing the prompt aborts the open. No discards the edits and
+					// continues to the open prompt.
+					if (nReturn == JOptionPane.CANCEL_OPTION || nReturn == JOptionPane.CLOSED_OPTION) return;
 					else if (nReturn == JOptionPane.YES_OPTION) {
 						// The remote-file flag is set only while saving and reset right after, so
 						// later file operations are unaffected.
 						ObvilorUtil.getInstance().setIsRemoteFile(true);
 						String filePath = ObvilorUtil.getInstance().getFilePath();
-						if (filePath != null && !filePath.equals("")
-								&& filePath.endsWith("ibx"))
-							drawDoc.saveToBinary(filePath);
+						boolean saved = filePath != null && !filePath.equals("")
+								&& filePath.endsWith("ibx") && drawDoc.saveToBinary(filePath);
 						ObvilorUtil.getInstance().setIsRemoteFile(false);
+						// Without a drawing path, or when the save fails, the edits stay open.
+						if (!saved) return;
 					}
 				}
 
@@ -382,7 +389,7 @@ public class LocPanel extends JPanel implements ActionListener {
 				int optionValue = JOptionPane.showConfirmDialog(
 						ObvilorUtil.getInstance().getParent(), "是否确定打开新的图形文件"
 								+ path + "？", "是否打开？", JOptionPane.YES_NO_OPTION);
-				if (optionValue == JOptionPane.NO_OPTION)
+				if (optionValue != JOptionPane.YES_OPTION)
 					return;
 			}
 

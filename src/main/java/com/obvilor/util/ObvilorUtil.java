@@ -18,6 +18,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.rmi.Naming;
 import java.util.ArrayList;
@@ -259,6 +260,8 @@ public class ObvilorUtil {
 		userId = uid;
 		//转义单引号，防止SQL注入
 		String safeUid = uid == null ? null : uid.replace("'", "''");
+		//查询出错时不能确认是Admin组用户，不能删除
+		hasDele = false;
 		Vector bvv = executeDBQuery("select count(*) as COUNT " + 
 				"from ibsgroupusers where userid='"+safeUid+"' and grpname='ADMIN'");
 		if(bvv != null && !bvv.isEmpty()){
@@ -368,13 +371,15 @@ public class ObvilorUtil {
 	 * 上传文件
 	 *
 	 */
-	public void SaveFile(String path, byte[] buf){
+	public void SaveFile(String path, byte[] buf) throws IOException{
 		try{
 			FileOptionSer fos = new FileOptionSer();
 			fos.setInformation(path, buf);
 			serverRemote.upLoadFile(fos);
 		}catch(Exception e){
 			e.printStackTrace();
+			//上传失败告诉调用者，文件没有保存
+			throw new IOException("上传文件失败：" + path, e);
 		}
 	}
 	

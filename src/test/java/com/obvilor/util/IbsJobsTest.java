@@ -162,6 +162,13 @@ public class IbsJobsTest
         assertTrue(util.getHasDele());
         util.setUserId("zhang");
         assertFalse(util.getHasDele());
+        // 查询出错（服务器上没有这张表）时不当作 ADMIN 组
+        util.setUserId("admin");
+        util.executeDBUpdate("ALTER TABLE ibsgroupusers RENAME TO ibsgroupusers_off");
+        util.setUserId("admin");
+        util.executeDBUpdate("ALTER TABLE ibsgroupusers_off RENAME TO ibsgroupusers");
+        assertFalse(util.getHasDele());
+        util.setUserId("zhang");
 
         setEditMode(false);
         AbstractShape point = awaitWarning();
@@ -185,9 +192,17 @@ public class IbsJobsTest
         JFRectangle room = new JFRectangle(JFRectangle.KIND_RECT, 400, 300, 100, 60);
         room.setBindInfo("bindtable=locgraph$keyvalue=BOILER$id=2");
         onEdt(() -> canvas.addShape(room));
+        // 服务器写不进（那里是个文件夹）时报告保存失败，图形仍是修改过的
+        String plant = util.getFilePath();
+        assertTrue(new File(doclib, "eqdraw/location/FOLDER.ibx").mkdirs());
+        util.setFilePath(util.getDocPath("/eqdraw/location/FOLDER.ibx"));
+        Answer failed = option(JOptionPane.OK_OPTION);
+        command(pane, "cmd.file.saveasremote");
+        assertTrue(failed.await().message.startsWith("文件保存失败"));
+        assertTrue(canvas.getDrawPage().isModified());
+        util.setFilePath(plant);
         command(pane, "cmd.file.saveasremote");
         byte[] saved = served("PLANT");
-        String plant = util.getFilePath();
         onEdt(() -> pane.OpenURLBinFile(plant));
         assertArrayEquals(saved, canvas.getDrawPage().toBytes());
 
@@ -277,14 +292,17 @@ public class IbsJobsTest
     }
 
     /**
-     * 位置目录（com.change.loctree）列出替身的位置树；在一号电厂上右击“打开图形”，从服务器打开它的图形
+     * 位置目录（com.change.loctree）列出替身的位置树，有下级的位置后面的顶层位置只列一次；在一号电厂上
+     * 右击“打开图形”，从服务器打开它的图形。修改过的图形没有保存的地方时，答“是”保存也留在这幅图上
      */
     @Test
     public void locationTreeListsTheLocationsAndOpensANodesDrawing() throws Exception
     {
         CADPane desk = desktop();
         onEdt(desk::newFile);
+        util.executeDBUpdate("INSERT INTO locstruct VALUES ('B-F01', NULL, 'MAIN', '否', 2)");
         command(desk, "com.change.loctree");
+        util.executeDBUpdate("DELETE FROM locstruct WHERE location='B-F01'");
         JTree tree = find(find(desk, LocPanel.class), JTree.class);
         List<String> rows = new ArrayList<String>();
         onEdt(() -> {
@@ -293,14 +311,26 @@ public class IbsJobsTest
             for (int i = 0; i < tree.getRowCount(); i++)
                 rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
         });
-        assertEquals(Arrays.asList("主位置体系", "一号电厂[PLANT]", "汽机车间[TURBINE]", "润滑油站[OILSTATION]",
-                "锅炉车间[BOILER]", "给水泵房[FEEDPUMP]"), rows);
+        assertEquals(Arrays.asList("主位置体系", "锅炉1层平台[B-F01]", "一号电厂[PLANT]", "汽机车间[TURBINE]",
+                "润滑油站[OILSTATION]", "锅炉车间[BOILER]", "给水泵房[FEEDPUMP]"), rows);
 
-        java.awt.Rectangle plant = tree.getRowBounds(1);
+        java.awt.Rectangle plant = tree.getRowBounds(2);
+        Runnable openPlant = () -> {
+            onEdt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, plant.x + 5, plant.y + 5, 1, false, MouseEvent.BUTTON3)));
+            onEdt(() -> press((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], "打开图形"));
+        };
+        onEdt(() -> desk.getDrawCanvas().addShape(new JFEllipse(10, 10, 30, 30)));
+        util.setFilePath("");
+        Answer save = option(JOptionPane.YES_OPTION);
+        openPlant.run();
+        save.await();
+        assertEquals("", desk.getFileName());
+        assertEquals(1, desk.getDrawCanvas().getDrawPage().getAllShapes().size());
+
+        desk.getDrawCanvas().getDrawPage().setModified(false);
         Answer open = option(JOptionPane.YES_OPTION);
-        onEdt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, plant.x + 5, plant.y + 5, 1, false, MouseEvent.BUTTON3)));
-        onEdt(() -> press((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], "打开图形"));
+        openPlant.run();
         assertTrue(open.await().message.contains("/eqdraw/location/PLANT.ibx"));
         assertEquals(util.getDocPath("/eqdraw/location/PLANT.ibx"), desk.getFileName());
         assertArrayEquals(served("PLANT"), desk.getDrawCanvas().getDrawPage().toBytes());
@@ -317,17 +347,21 @@ public class IbsJobsTest
         JFRectangle shape = new JFRectangle(JFRectangle.KIND_RECT, 40, 400, 60, 40);
         onEdt(() -> canvas.addShape(shape));
         command(pane, "cmd.grap.bindgraph");
-        allPages(tab(BindGraphDialog.class), 1);
+        Container graphTab = tab(BindGraphDialog.class);
+        allPages(graphTab, 1);
         command(pane, "com.grap.addbind");
         Container tab = tab(BindDataDialog.class);
         allPages(tab, 2);
         List<Object> rows = allPages(tab, 1);
 
-        // 回到第一页，选第二行，绑定
-        onEdt(() -> button(tab, "查询").doClick());
-        JTable table = find(tab, JTable.class);
-        java.awt.Rectangle cell = table.getCellRect(1, 0, true);
-        click(table, cell.x + 5, cell.y + 5, 1, 0);
+        // 选了一行再翻页，要在新的一页上重选才能绑定；回到第一页，选第二行，绑定
+        for (Container t : new Container[]{graphTab, tab})
+        {
+            selectSecondRow(t);
+            onEdt(() -> button(t, ">>").doClick());
+            assertFalse(button(t, "绑定").isEnabled());
+        }
+        selectSecondRow(tab);
         Answer answer = answerDialog("OK", "确定");
         onEdt(() -> button(tab, "绑定").doClick());
         answer.await();
@@ -382,6 +416,18 @@ public class IbsJobsTest
             Thread.sleep(50);
         assertTrue(util.warnDataMap.containsValue(point));
         return point;
+    }
+
+    /**
+     * 查询第一页，点第二行：绑定按钮可按
+     */
+    private static void selectSecondRow(Container tab)
+    {
+        onEdt(() -> button(tab, "查询").doClick());
+        JTable table = find(tab, JTable.class);
+        java.awt.Rectangle cell = table.getCellRect(1, 0, true);
+        click(table, cell.x + 5, cell.y + 5, 1, 0);
+        assertTrue(button(tab, "绑定").isEnabled());
     }
 
     /**
