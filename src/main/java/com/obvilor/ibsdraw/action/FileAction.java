@@ -104,9 +104,8 @@ public class FileAction
                         CADResource.getString("savefile.fileexists"), CADResource
                                 .getString("sys.warn"),
                         JOptionPane.YES_NO_OPTION);
-                // Only an explicit No aborts. Closing the confirm dialog gives CLOSED_OPTION,
-                // which falls through and returns the name.
-                if (confirm == JOptionPane.NO_OPTION)
+                // Only an explicit Yes overwrites; No or closing the confirm dialog aborts.
+                if (confirm != JOptionPane.YES_OPTION)
                     return null;
             }
             return fileName;
@@ -258,11 +257,10 @@ public class FileAction
         	fileName = outputFileName;
         }
         if (fileName==null || fileName.equals("")) return false;
-		// Remote export chooses by the current selection, not by the selection flag: any selected
-		// shapes win, otherwise the whole page goes out with the global grid and ruler settings.
-		// Scale is 1.0 in both cases.
+		// Remote export follows the selection flag too: the selected shapes, or the whole page with
+		// the global grid and ruler settings. Scale is 1.0 in both cases.
 		if (ObvilorUtil.getInstance().isRemoteFile()){
-			if (sl.size()>0)
+			if (selection)
 				dlg.setList(sl.getList(), true, 1.0);
 			else {
 				GlobalSettings setting = GlobalSettings.getInstance();

@@ -1664,7 +1664,7 @@ public class ToolFactory
         fontColorButton.setActionCommand(FONT_COLOR_MODIFIER);
         fontColorButton.addActionListener(actionListener);
         GUIUtils.setButtonBackground(fontColorButton,
-                LineFormat.getDefaultLineFormat().getLineColor());
+                FontFormat.getDefaultFontFormat().getFontColor());
         toolBar.add(fontColorButton);
     }
 

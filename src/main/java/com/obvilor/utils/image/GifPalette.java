@@ -95,20 +95,21 @@ class GifPalette
 		{
 			int c = rgb[i];
 			// Alpha below 0x80 counts as transparent. The first such pixel takes the next palette
-			// slot. Later ones with a different ARGB value share that slot.
+			// slot, kept out of the colour lookup so no opaque colour shares it. Later ones share
+			// that slot.
 			if (c >>> 24 < 0x80)
 			{
 				if (transparentIndex == -1)
 				{
+					if (colorCount == 256) throw new IOException("can't encode as GIF (> 256 colors)");
 					transparentIndex = colorCount;
-				} else if (c != palette[transparentIndex])
-				{
-					// map any other transparent pixel to the transparent entry
-					ixs[i] = (byte) transparentIndex;
-					continue;
+					palette[colorCount++] = c;
 				}
+				// map every transparent pixel to the transparent entry
+				ixs[i] = (byte) transparentIndex;
+				continue;
 			}
-			// Lookup ignores alpha, so colours that differ only in alpha share an entry.
+			// Only opaque colours are looked up, by their RGB.
 			int index = colorMap.getPaletteIndex(c & 0xFFFFFF); // map to index
 			if (index == -1)
 			{

@@ -10,7 +10,7 @@ public class JFConsoleLogger implements JFLogger
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss,SSS a");
 
-	private String currentTime()
+	private synchronized String currentTime()
 	{
 		String strReturn = "";
 

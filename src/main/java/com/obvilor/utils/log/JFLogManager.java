@@ -46,7 +46,7 @@ public class JFLogManager
 	 * @param name 日志记录器的名字.
 	 * @return Simple日志记录器.
 	 */
-	public static JFLogger getLogger(String name)
+	public static synchronized JFLogger getLogger(String name)
 	{
 		JFLogger ret = findLogger(name);
 

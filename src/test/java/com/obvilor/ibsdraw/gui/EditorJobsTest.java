@@ -322,6 +322,13 @@ public class EditorJobsTest
         byte[] saved = canvas.getDrawPage().toBytes();
         command(pane, "cmd.edit.selectall");
         command(pane, "cmd.edit.delete");
+        // 另存到已有的文件：关掉是否覆盖的询问框就不写
+        Answer again = chooser(ibx);
+        Answer closed = new Answer(JOptionPane.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        command(pane, "cmd.file.saveas");
+        again.await();
+        closed.await();
+        assertArrayEquals(saved, Files.readAllBytes(ibx.toPath()));
         Answer open = chooser(ibx);
         Answer keep = option(JOptionPane.NO_OPTION);
         command(pane, "cmd.file.open");

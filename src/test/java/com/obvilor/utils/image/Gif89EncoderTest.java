@@ -48,8 +48,13 @@ public class Gif89EncoderTest
 	{
 		BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
 		img.setRGB(1, 1, 0xFFFF0000);
+		// before the first transparent pixel: an opaque pixel of its RGB, then a new colour after it
+		img.setRGB(0, 0, 0xFF000000);
+		img.setRGB(2, 0, 0xFF0000FF);
 		BufferedImage back = readBack(img);
-		assertEquals(0, back.getRGB(0, 0) >>> 24);
+		assertEquals(0xFF000000, back.getRGB(0, 0));
+		assertEquals(0, back.getRGB(1, 0) >>> 24);
+		assertEquals(0xFF0000FF, back.getRGB(2, 0));
 		assertEquals(0xFFFF0000, back.getRGB(1, 1));
 	}
 
