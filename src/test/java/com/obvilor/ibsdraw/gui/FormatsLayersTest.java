@@ -2,12 +2,14 @@ package com.obvilor.ibsdraw.gui;
 
 import static com.obvilor.GuiTestSupport.click;
 import static com.obvilor.GuiTestSupport.command;
+import static com.obvilor.GuiTestSupport.confirm;
 import static com.obvilor.GuiTestSupport.drag;
 import static com.obvilor.GuiTestSupport.find;
 import static com.obvilor.GuiTestSupport.onEdt;
 import static com.obvilor.GuiTestSupport.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,23 +17,35 @@ import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.GuiTestSupport.DrawPaneTest;
 import com.obvilor.ibsdraw.action.FileAction;
 import com.obvilor.ibsdraw.gui.dialog.FillFormatDialog;
+import com.obvilor.ibsdraw.gui.dialog.FontFormatDialog;
 import com.obvilor.ibsdraw.gui.dialog.JCheckBoxList;
+import com.obvilor.ibsdraw.gui.dialog.LabelDialog;
 import com.obvilor.ibsdraw.gui.dialog.LayerSetupDialog;
+import com.obvilor.ibsdraw.gui.dialog.LineFormatDialog;
+import com.obvilor.ibsdraw.gui.dialog.PropertyDialog;
 import com.obvilor.ibsdraw.gui.dialog.ShapeSettingDialog;
+import com.obvilor.ibsdraw.gui.resource.CADResource;
 import com.obvilor.ibsgraph.geom.JFPoint;
+import com.obvilor.ibsgraph.shape.base.Property;
 import com.obvilor.ibsgraph.shape.line.JFLine;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.union.JFLayer;
 import com.obvilor.ibsgraph.transfer.ExportPNG;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -44,6 +58,11 @@ public class FormatsLayersTest extends DrawPaneTest
 {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void select(JFRectangle shape)
+    {
+        onEdt(() -> canvas.select(Arrays.asList(shape)));
+    }
 
     private static JFRectangle addRect(double x, double y)
     {
@@ -95,6 +114,100 @@ public class FormatsLayersTest extends DrawPaneTest
             answer.await();
         }
         assertArrayEquals(before, canvas.getDrawPage().toBytes());
+    }
+
+    /**
+     * 标签、字体、图层对话框只在“确定”后生效：别处确定过之后关掉窗口，什么也不变；字号可选到最后一项 999
+     */
+    @Test
+    public void closingASettingDialogAfterAnEarlierConfirmChangesNothing() throws Exception
+    {
+        JFRectangle a = addRect(20, 20);
+        JFRectangle b = addRect(200, 20);
+        String label = b.getLabel().getText();
+        Consumer<Dialog> close = d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+        select(a);
+        Answer answer = new Answer(d -> d.getClass() == LabelDialog.class, d -> {
+            find(d, JTextField.class).setText("泵");
+            confirm(d);
+        });
+        command(pane, "cmd.setting.shapetext");
+        answer.await();
+        answer = new Answer(d -> d instanceof FontFormatDialog, d -> {
+            JComboBox sizes = find(d, JComboBox.class, c -> c.getItemCount() == FontFormatDialog.fontSizeAry.length);
+            sizes.setSelectedIndex(sizes.getItemCount() - 1);
+            confirm(d);
+        });
+        command(pane, "cmd.graph.fontformat");
+        answer.await();
+        assertEquals("泵", a.getLabel().getText());
+        assertEquals(999, a.getFontFormat().getFontSize());
+        answer = new Answer(d -> d instanceof LayerSetupDialog, d -> confirm(d));
+        command(pane, "cmd.graph.layers");
+        answer.await();
+
+        select(b);
+        answer = new Answer(d -> d.getClass() == LabelDialog.class, close);
+        command(pane, "cmd.setting.shapetext");
+        answer.await();
+        assertEquals(label, b.getLabel().getText());
+        // 字体对话框中改过描边线条再关掉
+        int style = b.getFontFormat().getLineFormat().getLineStyle();
+        Answer line = new Answer(d -> d instanceof LineFormatDialog, d -> {
+            find(d, JComboBox.class, c -> c.getItemCount() == LineFormatDialog.styleStrings.length).setSelectedIndex(style + 1);
+            confirm(d);
+        });
+        answer = new Answer(d -> d instanceof FontFormatDialog, d -> {
+            press(d, CADResource.getString("label.font.dialog.strokeLine"));
+            close.accept(d);
+        });
+        command(pane, "cmd.graph.fontformat");
+        answer.await();
+        line.await();
+        assertEquals(style, b.getFontFormat().getLineFormat().getLineStyle());
+        // 确定了的图层设置清除选择，关掉的不清除
+        answer = new Answer(d -> d instanceof LayerSetupDialog, close);
+        command(pane, "cmd.graph.layers");
+        answer.await();
+        assertEquals(Arrays.asList(b), canvas.getSelection().getList().getList());
+    }
+
+    /**
+     * 属性对话框：删除选中的一行，其余行的编辑和类型都留下；行多时表格可以滚动；关掉窗口不算确定
+     */
+    @Test
+    public void propertyDialogRemovesTheSelectedRowOnlyAndClosingItIsNoConfirm() throws Exception
+    {
+        JFRectangle a = addRect(20, 20);
+        for (int i = 0; i < 12; i++)
+        {
+            Property p = new Property();
+            p.setName("p" + i);
+            p.setType(i == 1 ? Property.TYPE_INTEGER : Property.TYPE_STRING);
+            p.setValue("v" + i);
+            a.getPropertyList().add(p);
+        }
+        select(a);
+        Answer answer = new Answer(d -> d instanceof PropertyDialog, d -> {
+            JTable table = find(d, JTable.class);
+            assertEquals(12 * table.getRowHeight(), table.getPreferredSize().height);
+            table.setValueAt("1", 1, 2);
+            table.setRowSelectionInterval(0, 0);
+            press(d, CADResource.getString("button.remove"));
+            confirm(d);
+        });
+        command(pane, "cmd.setting.shapeproperties");
+        answer.await();
+        List properties = a.getPropertyList().getList();
+        assertEquals(11, properties.size());
+        Property first = (Property) properties.get(0);
+        assertEquals("p1 1 1", first.getName() + " " + first.getType() + " " + first.getValue());
+
+        answer = new Answer(d -> d instanceof PropertyDialog, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        boolean[] confirmed = {true};
+        onEdt(() -> confirmed[0] = PropertyDialog.getNewProperties(null, a));
+        answer.await();
+        assertFalse(confirmed[0]);
     }
 
     @Test

@@ -48,6 +48,7 @@ public class ArrowDialog extends JDialog implements ActionListener
         Frame frame = JOptionPane.getFrameForComponent(component);
         dialog = new ArrowDialog(frame, relative, CADResource.getString("label.arrow.text"), curFormat);
         dialog.setVisible(true);
+        dialog.dispose();
         return result;
     }
 
@@ -100,7 +101,7 @@ public class ArrowDialog extends JDialog implements ActionListener
                 JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(),
                         "已将当前箭头设为默认值。",
                         CADResource.getString("sys.warn"),
-                        JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.INFORMATION_MESSAGE);
             }
             else
             {

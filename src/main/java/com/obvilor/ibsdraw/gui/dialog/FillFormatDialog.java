@@ -118,6 +118,7 @@ public class FillFormatDialog extends JDialog implements ActionListener {
         // this field, so only one dialog can be open at a time.
         dialog = new FillFormatDialog(frame, relative, CADResource.getString("dialog.fillFormat"), curFormat);
         dialog.setVisible(true);
+        dialog.dispose();
         // The dialog is modal, so setVisible blocks until it is hidden; by then the result is
         // either the confirmed format or null after cancel.
         return result;
@@ -412,7 +413,7 @@ public class FillFormatDialog extends JDialog implements ActionListener {
                 JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(),
                         CADResource.getString("message.defaultvalue.fillformat"),
                         CADResource.getString("sys.warn"),
-                        JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.INFORMATION_MESSAGE);
             } else {
                 dialog.setVisible(false);
             }
@@ -465,10 +466,12 @@ public class FillFormatDialog extends JDialog implements ActionListener {
                 setIcon(icon);
             }
             // Only when no icon was loaded does the cell show the style name as text; with an icon
-            // present the text is left unset, so the cell shows the icon alone.
+            // present the text is cleared, so the cell shows the icon alone.
             if (icon == null) {
                 setText(text);
                 setFont(list.getFont());
+            } else {
+                setText(null);
             }
             return this;
         }

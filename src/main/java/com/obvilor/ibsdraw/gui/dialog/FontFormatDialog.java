@@ -20,6 +20,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -40,7 +42,7 @@ import javax.swing.JPanel;
  */
 public class FontFormatDialog extends JDialog implements ActionListener{
 	//font sizes
-	public static String[] fontSizeAry = new String[1000];
+	public static String[] fontSizeAry = new String[999];
 	static{
 		//fill up the font size array
 		for(int i= 1;i< 1000;i++)
@@ -95,15 +97,21 @@ public class FontFormatDialog extends JDialog implements ActionListener{
 		// The dialog is modal, so this call blocks until actionPerformed hides it. Only after that
 		// is formatResult final for this call.
 		currentDialog.setVisible(true);
-		// This holds the edited copy after Confirm and null after Cancel. If the window is closed
-		// another way, it still holds the copy made in the constructor, plus any Default or
-		// stroke/fill changes made while the dialog was open.
+		currentDialog.dispose();
+		// This holds the edited copy after Confirm, and null after Cancel or when the window is
+		// closed.
 		return formatResult;
 	}
 	//--------------------------------------------------------------------------------------
 	private FontFormatDialog(Frame owner, Component parent, String title, FontFormat oldFormat){
 		super(owner, title, true);
 		this.setResizable(false);
+		// Closing the window is a cancel.
+		this.addWindowListener(new WindowAdapter(){
+			public void windowClosing(WindowEvent e){
+				formatResult = null;
+			}
+		});
 
 		// A null input falls back to a fresh FontFormat, so all the getters below have something
 		// to read.
@@ -292,11 +300,9 @@ public class FontFormatDialog extends JDialog implements ActionListener{
 		optionsSubPanel.setLayout(new BoxLayout(optionsSubPanel, BoxLayout.X_AXIS));
 		optionsSubPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		optionsSubPanel.add(useStrokeAndFillCheck);
-		// The spacers here are added to fontColorSubPanel, not to optionsSubPanel. As a result,
-		// the check box and the two buttons sit with no gap between them.
-		fontColorSubPanel.add(Box.createRigidArea(new Dimension(5, 0)));
+		optionsSubPanel.add(Box.createRigidArea(new Dimension(5, 0)));
 		optionsSubPanel.add(strokeLineButton);
-		fontColorSubPanel.add(Box.createRigidArea(new Dimension(5, 0)));
+		optionsSubPanel.add(Box.createRigidArea(new Dimension(5, 0)));
 		optionsSubPanel.add(fillStyleButton);
 		centerPanel.add(optionsSubPanel);
 
@@ -343,8 +349,7 @@ public class FontFormatDialog extends JDialog implements ActionListener{
 			formatResult.setFontName((String)fontNameCombo.getSelectedItem());
 			formatResult.setFontStyle(fontStyleCombo.getSelectedIndex());
 
-			// Every entry in the list is a number from 1 to 999, so this parse gets a valid number
-			// unless the empty last row is chosen.
+			// Every entry in the list is a number from 1 to 999, so this parse gets a valid number.
 			int size = CommonUtil.s2i((String)fontSizeCombo.getSelectedItem());
 
 			formatResult.setFontSize(size);
@@ -353,10 +358,11 @@ public class FontFormatDialog extends JDialog implements ActionListener{
 			formatResult.setUseStrokeAndFill(useStrokeAndFillCheck.isSelected());
 		
 			if("Default".equals(command)){
-				GlobalSettings.getInstance().setFontFormat(formatResult);
+				// A copy, so later edits in this dialog, or a Cancel, leave the default as saved.
+				GlobalSettings.getInstance().setFontFormat((FontFormat) formatResult.clone());
 				// The dialog stays visible after Default. The user still has to press Confirm or
 				// Cancel to return.
-				JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(), CADResource.getString("message.defaultvalue.fontformat"), CADResource.getString("sys.warn"), JOptionPane.OK_OPTION);
+				JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(), CADResource.getString("message.defaultvalue.fontformat"), CADResource.getString("sys.warn"), JOptionPane.INFORMATION_MESSAGE);
 			}else{
 				currentDialog.setVisible(false);
 			}

@@ -58,6 +58,7 @@ public class GlobalSettingDialog extends JDialog implements ActionListener{
 		confirmed = false;
 		// This blocks until actionPerformed hides the dialog, since the dialog is modal.
 		currentDialog.setVisible(true);
+		currentDialog.dispose();
 		// If the window is closed without pressing a button, this returns false, because no
 		// handler sets it.
 		return confirmed;

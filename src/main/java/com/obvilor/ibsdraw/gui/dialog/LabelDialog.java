@@ -69,7 +69,10 @@ public class LabelDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(comp);
 		dialog = new LabelDialog(frame, locationComp, CADResource.getString("label.text.enterText"),
 				CADResource.getString("dialog.label"), label);
+		// Closing the window without a button is a cancel, as the Cancel button is.
+		result = null;
 		dialog.setVisible(true);
+		dialog.dispose();
 		return result;
 	}
 	

@@ -42,8 +42,7 @@ public class LayerSetupDialog extends JDialog implements ActionListener
 	private static JFPage currentPage;
 	private static JCheckBoxList checkBoxList;
 	/**
-	 * Never reset to false before a dialog is shown, so a cancel after an earlier confirm still
-	 * returns true.
+	 * Reset to false before each dialog is shown; only Confirm sets it.
 	 */
 	private static boolean confirmed = false;
 	
@@ -74,7 +73,9 @@ public class LayerSetupDialog extends JDialog implements ActionListener
 			locationComp, 
 			CADResource.getString("dialog.layerSetup"), 
 			page);
+		confirmed = false;
 		dialog.setVisible(true);
+		dialog.dispose();
 		
 		return confirmed;
 	}

@@ -71,6 +71,7 @@ public class LineFormatDialog extends JDialog implements ActionListener
         dialog = new LineFormatDialog(frame, relative, "线条格式", curFormat);
         // 模态对话框，setVisible 返回时 result 已是确认的格式或取消后的 null
         dialog.setVisible(true);
+        dialog.dispose();
         return result;
     }
 
@@ -149,7 +150,7 @@ public class LineFormatDialog extends JDialog implements ActionListener
                 JOptionPane.showMessageDialog(ObvilorUtil.getInstance().getParent(),
                         "已将当前线条格式设为默认值。",
                         CADResource.getString("sys.warn"),
-                        JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.INFORMATION_MESSAGE);
             }
             else
             {

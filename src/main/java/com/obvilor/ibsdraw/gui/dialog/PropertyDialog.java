@@ -113,10 +113,12 @@ public class PropertyDialog extends JDialog implements ActionListener {
         Frame frame = JOptionPane.getFrameForComponent(frameComp);
         instance = new PropertyDialog(frame, compForPosition,
                 CADResource.getString("dialog.property"), shape);
+        confirmed = false;
         instance.setVisible(true);
+        instance.dispose();
         // The dialog is modal, so setVisible(true) blocks until actionPerformed hides it; only
         // then is the static confirmed flag read. Closing the window by its frame control leaves
-        // the flag at whatever it held before this call.
+        // it false.
         return confirmed;
     }
 
@@ -175,7 +177,7 @@ public class PropertyDialog extends JDialog implements ActionListener {
         tableModel = new MyTableModel(properties);
         propertyTable = new JTable(tableModel);
         propertyTable.setPreferredScrollableViewportSize(tableSize);
-        propertyTable.setPreferredSize(tableSize);
+        propertyTable.setFillsViewportHeight(true);
         propertyTable.setRowHeight(20);
         sizeColumns(propertyTable);
         setTypeComboColumn(propertyTable, propertyTable.getColumnModel().getColumn(1));
@@ -236,6 +238,10 @@ public class PropertyDialog extends JDialog implements ActionListener {
         // before rows are read.
         propertyTable.editCellAt(0, 0);
         propertyTable.editCellAt(0, 1);
+        // The last editor is stopped too, so it cannot write row 0's old type into the row that
+        // takes row 0's place after a removal.
+        if (propertyTable.isEditing())
+            propertyTable.getCellEditor().stopCellEditing();
     }
 
     /**
@@ -293,8 +299,12 @@ public class PropertyDialog extends JDialog implements ActionListener {
             try {
                 // Stop editing
                 stopEditing();
-                // Remove properties item with the specific index
-                properties.removeByIndex(index);
+                // Empty the selected row, then rebuild the list from the table, so the edits of
+                // the other rows stay; getProperties drops empty rows
+                tableModel.setValueAt("", index, 0);
+                tableModel.setValueAt("", index, 2);
+                tableModel.setValueAt("", index, 3);
+                properties = tableModel.getProperties();
                 tableModel.setProperties(properties);
 
                 propertyTable.repaint();

@@ -77,6 +77,7 @@ public class RotateSetupDialog extends JDialog implements ActionListener {
         Frame frame = JOptionPane.getFrameForComponent(comp);
         instance = new RotateSetupDialog(frame, CADResource.getString("rotate.setup.dialog.title"));
         instance.setVisible(true);
+        instance.dispose();
         // The dialog is modal, so this read happens only after actionPerformed hides it; closing
         // through the window frame leaves confirmed false.
         return instance.confirmed;

@@ -120,6 +120,7 @@ public class ShapeSettingDialog extends JDialog implements ActionListener
         // The dialog is modal, so this call blocks until actionPerformed hides it, and only then
         // is confirmed read.
         shapeSettingDialog.setVisible(true);
+        shapeSettingDialog.dispose();
         return shapeSettingDialog.confirmed;
     }
     

@@ -93,6 +93,7 @@ public class TextDialog extends JDialog implements ActionListener
         // Closing the window without a button is a cancel, as the Cancel button is.
         enteredText = null;
         textDialog.setVisible(true);
+        textDialog.dispose();
         // The result is static state set by actionPerformed: null on cancel, otherwise the text
         // entered.
         return enteredText;

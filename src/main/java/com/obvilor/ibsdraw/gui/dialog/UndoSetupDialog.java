@@ -78,6 +78,7 @@ public class UndoSetupDialog extends JDialog implements ActionListener
         Frame frame = JOptionPane.getFrameForComponent(cmp);
         undoSetupDialog = new UndoSetupDialog(frame, c, CADResource.getString("dialog.undoSetup"), undoDepth);
         undoSetupDialog.setVisible(true);
+        undoSetupDialog.dispose();
         // If the user cancels or closes the window, the result is the clamped starting depth, not
         // the raw value passed in.
         return newUndoDepth;

@@ -135,6 +135,7 @@ public class ZoomDialog extends JDialog implements ActionListener
         Frame frame = JOptionPane.getFrameForComponent(cmp);
         zoomDialog = new ZoomDialog(frame, c, CADResource.getString("dialog.zoomScale"), zoomScale);
         zoomDialog.setVisible(true);
+        zoomDialog.dispose();
         return newZoomScale;
     }
     
