@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -248,6 +249,14 @@ public class GuiTestSupport
     private static AbstractButton button(Container c, String... texts)
     {
         return find(c, AbstractButton.class, b -> b.isShowing() && Arrays.asList(texts).contains(b.getText()));
+    }
+
+    /**
+     * Closes the dialog by its window's close control.
+     */
+    public static void closeWindow(Dialog d)
+    {
+        d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
     }
 
     /**

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport;
 import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.ibsdraw.gui.dialog.LibContainer;
 import com.obvilor.ibsdraw.gui.resource.CADResource;
@@ -33,7 +34,6 @@ import com.obvilor.ibsgraph.shape.union.JFPage;
 import java.applet.Applet;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -231,7 +231,7 @@ public class EditorJobsTest
         assertEquals(60, last().getBounds().getX(), 1e-9);
 
         command(pane, "cmd.graph.drawText");
-        Answer closed = new Answer(JTextArea.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        Answer closed = new Answer(JTextArea.class, GuiTestSupport::closeWindow);
         click(canvas, 200, 70, 1, 0);
         closed.await();
         command(pane, "cmd.graph.drawText");
@@ -324,7 +324,7 @@ public class EditorJobsTest
         command(pane, "cmd.edit.delete");
         // 另存到已有的文件：关掉是否覆盖的询问框就不写
         Answer again = chooser(ibx);
-        Answer closed = new Answer(JOptionPane.class, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        Answer closed = new Answer(JOptionPane.class, GuiTestSupport::closeWindow);
         command(pane, "cmd.file.saveas");
         again.await();
         closed.await();

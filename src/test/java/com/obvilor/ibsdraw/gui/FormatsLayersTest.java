@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obvilor.GuiTestSupport;
 import com.obvilor.GuiTestSupport.Answer;
 import com.obvilor.GuiTestSupport.DrawPaneTest;
 import com.obvilor.ibsdraw.action.FileAction;
@@ -33,13 +34,10 @@ import com.obvilor.ibsgraph.shape.union.JFLayer;
 import com.obvilor.ibsgraph.transfer.ExportPNG;
 
 import java.awt.Color;
-import java.awt.Dialog;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
@@ -109,7 +107,7 @@ public class FormatsLayersTest extends DrawPaneTest
         for (String[] dialog : dialogs)
         {
             answer = new Answer(d -> d.getClass().getSimpleName().equals(dialog[0]),
-                    d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+                    GuiTestSupport::closeWindow);
             command(pane, "cmd.graph." + dialog[1]);
             answer.await();
         }
@@ -125,7 +123,6 @@ public class FormatsLayersTest extends DrawPaneTest
         JFRectangle a = addRect(20, 20);
         JFRectangle b = addRect(200, 20);
         String label = b.getLabel().getText();
-        Consumer<Dialog> close = d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
         select(a);
         Answer answer = new Answer(d -> d.getClass() == LabelDialog.class, d -> {
             find(d, JTextField.class).setText("泵");
@@ -147,7 +144,7 @@ public class FormatsLayersTest extends DrawPaneTest
         answer.await();
 
         select(b);
-        answer = new Answer(d -> d.getClass() == LabelDialog.class, close);
+        answer = new Answer(d -> d.getClass() == LabelDialog.class, GuiTestSupport::closeWindow);
         command(pane, "cmd.setting.shapetext");
         answer.await();
         assertEquals(label, b.getLabel().getText());
@@ -159,14 +156,14 @@ public class FormatsLayersTest extends DrawPaneTest
         });
         answer = new Answer(d -> d instanceof FontFormatDialog, d -> {
             press(d, CADResource.getString("label.font.dialog.strokeLine"));
-            close.accept(d);
+            GuiTestSupport.closeWindow(d);
         });
         command(pane, "cmd.graph.fontformat");
         answer.await();
         line.await();
         assertEquals(style, b.getFontFormat().getLineFormat().getLineStyle());
         // 确定了的图层设置清除选择，关掉的不清除
-        answer = new Answer(d -> d instanceof LayerSetupDialog, close);
+        answer = new Answer(d -> d instanceof LayerSetupDialog, GuiTestSupport::closeWindow);
         command(pane, "cmd.graph.layers");
         answer.await();
         assertEquals(Arrays.asList(b), canvas.getSelection().getList().getList());
@@ -203,7 +200,7 @@ public class FormatsLayersTest extends DrawPaneTest
         Property first = (Property) properties.get(0);
         assertEquals("p1 1 1", first.getName() + " " + first.getType() + " " + first.getValue());
 
-        answer = new Answer(d -> d instanceof PropertyDialog, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        answer = new Answer(d -> d instanceof PropertyDialog, GuiTestSupport::closeWindow);
         boolean[] confirmed = {true};
         onEdt(() -> confirmed[0] = PropertyDialog.getNewProperties(null, a));
         answer.await();
