@@ -1999,10 +1999,10 @@ public class ToolFactory
                 while ((itr != null) && (itr.hasNext()))
                 {
                     AbstractShape jfs = (AbstractShape) itr.next();
-                    FillFormat lineFormat = jfs.getFillFormat();
-                    if(lineFormat!=null){
-                        lineFormat.setFillStyle(fillStyle);
-                        jfs.setFillFormat(lineFormat);
+                    FillFormat fillFormat = jfs.getFillFormat();
+                    if(fillFormat!=null){
+                        fillFormat.setFillStyle(fillStyle);
+                        jfs.setFillFormat(fillFormat);
                         needUpdate = true;
                     }
                 }
@@ -2014,11 +2014,11 @@ public class ToolFactory
                 while ((itr != null) && (itr.hasNext()))
                 {
                     AbstractShape jfs = (AbstractShape) itr.next();
-                    FillFormat lineFormat = jfs.getFillFormat();
-                    if (lineFormat != null)
+                    FillFormat fillFormat = jfs.getFillFormat();
+                    if (fillFormat != null)
                     {
-                        lineFormat.setFillLineStyle(fillLineStyle);
-                        jfs.setFillFormat(lineFormat);
+                        fillFormat.setFillLineStyle(fillLineStyle);
+                        jfs.setFillFormat(fillFormat);
                     }
                 }
                 needUpdate = true;
