@@ -2197,7 +2197,6 @@ public class ToolFactory
         // fireItemStateChanged and fireAction skip them until it is cleared at the end.
         updatingFromModel = true;
 
-        Object obj = null;
         FontFormat fontFormat = null;
         LineFormat lineFormat = null;
         Arrow arrow = null;
@@ -2206,8 +2205,7 @@ public class ToolFactory
         Iterator itr = ol.getList().iterator();
         while ((itr != null) && (itr.hasNext()))
         {
-            obj = itr.next();
-            AbstractShape shape = (AbstractShape) obj;
+            AbstractShape shape = (AbstractShape) itr.next();
             fontFormat = shape.getFontFormat();
             if(fontFormat!=null)
                 break;
@@ -2230,8 +2228,7 @@ public class ToolFactory
         itr = ol.getList().iterator();
         while ((itr != null) && (itr.hasNext()))
         {
-            obj = itr.next();
-            AbstractShape shape = (AbstractShape) obj;
+            AbstractShape shape = (AbstractShape) itr.next();
             lineFormat = shape.getLineFormat();
             if(lineFormat!=null)
                 break;
@@ -2247,8 +2244,7 @@ public class ToolFactory
         itr = ol.getList().iterator();
         while ((itr != null) && (itr.hasNext()))
         {
-            obj = itr.next();
-            AbstractShape shape = (AbstractShape) obj;
+            AbstractShape shape = (AbstractShape) itr.next();
             arrow = shape.getArrow();
             if(arrow!=null)
                 break;
@@ -2264,8 +2260,7 @@ public class ToolFactory
         itr = ol.getList().iterator();
         while ((itr != null) && (itr.hasNext()))
         {
-            obj = itr.next();
-            AbstractShape shape = (AbstractShape) obj;
+            AbstractShape shape = (AbstractShape) itr.next();
             fillFormat = shape.getFillFormat();
             if(fillFormat!=null){
                 break;
@@ -2295,7 +2290,6 @@ public class ToolFactory
 
     public JToolBar createToolBar(ActionListener actionListener)
     {
-        Object comp = null;
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
 
@@ -2416,8 +2410,7 @@ public class ToolFactory
         }
         else
         {
-            ImageIcon icon = new ImageIcon(url);
-            return icon;
+            return new ImageIcon(url);
         }
     }
 
