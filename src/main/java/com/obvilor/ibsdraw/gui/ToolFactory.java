@@ -1159,7 +1159,7 @@ public class ToolFactory
             String label,
             char mnemonic,
             char accelerator,
-            String mod, boolean isSelected,
+            String keyMask, boolean isSelected,
             String actionCommand,
             ActionListener actionListener)
     {
@@ -1168,11 +1168,11 @@ public class ToolFactory
             item.setMnemonic(mnemonic);
         if(accelerator!=(char)0)
         {
-            if ( ALT_MODIFIER.equals(mod))
+            if ( ALT_MODIFIER.equals(keyMask))
             {
                 item.setAccelerator(KeyStroke.getKeyStroke(accelerator,KeyEvent.ALT_MASK));
             }
-            else if ( CTRL_MODIFIER.equals(mod))
+            else if ( CTRL_MODIFIER.equals(keyMask))
             {
                 item.setAccelerator(KeyStroke.getKeyStroke(accelerator,KeyEvent.CTRL_MASK));
             }
@@ -1189,22 +1189,22 @@ public class ToolFactory
     public static JMenuItem createMenuItem(String label,
                                            char mnemonic,
                                            char accelerator,
-                                           String mod,
+                                           String keyMask,
                                            String actionCommand,
                                            ActionListener actionListener)
     {
-        return createMenuItem(label, "", mnemonic, accelerator, mod, actionCommand, actionListener);
+        return createMenuItem(label, "", mnemonic, accelerator, keyMask, actionCommand, actionListener);
     }
 
     /**
      * Builds a menu item. An empty or null iconStrPath means no icon, a (char)0 mnemonic or
-     * accelerator means none, and an accelerator is bound only when mod is exactly "alt" or
-     * "ctrl"; any other mod string leaves it unbound.
+     * accelerator means none, and an accelerator is bound only when keyMask is exactly "alt" or
+     * "ctrl"; any other keyMask string leaves it unbound.
      */
     public static JMenuItem createMenuItem(String label, String iconStrPath,
                                            char mnemonic,
                                            char accelerator,
-                                           String mod,
+                                           String keyMask,
                                            String actionCommand,
                                            ActionListener actionListener)
     {
@@ -1222,11 +1222,11 @@ public class ToolFactory
             item.setMnemonic(mnemonic);
         if(accelerator!=(char)0)
         {
-            if ( ALT_MODIFIER.equals(mod))
+            if ( ALT_MODIFIER.equals(keyMask))
             {
                 item.setAccelerator(KeyStroke.getKeyStroke(accelerator,KeyEvent.ALT_MASK));
             }
-            else if ( CTRL_MODIFIER.equals(mod))
+            else if ( CTRL_MODIFIER.equals(keyMask))
             {
                 item.setAccelerator(KeyStroke.getKeyStroke(accelerator,KeyEvent.CTRL_MASK));
             }
