@@ -1608,8 +1608,8 @@ public class ToolFactory
 
         JLabel label = new JLabel(CADResource.getString("label.font.text")+": ");
         label.setFont(GUIConst.FONT_LABEL);
-        Dimension labelDim2 = new Dimension(60, 32);
-        label.setPreferredSize(labelDim2);
+        Dimension labelDim = new Dimension(60, 32);
+        label.setPreferredSize(labelDim);
         toolBar.add(label);
 
         // Font names come from the fonts installed on this machine, so the list and whether the
@@ -1680,8 +1680,8 @@ public class ToolFactory
         int i, iSize = 0;
         JLabel label = new JLabel(CADResource.getString("label.fill.text")+": ");
         label.setFont(GUIConst.FONT_LABEL);
-        Dimension labelDim2 = new Dimension(60, 32);
-        label.setPreferredSize(labelDim2);
+        Dimension labelDim = new Dimension(60, 32);
+        label.setPreferredSize(labelDim);
         toolBar.add(label);
 
         iSize = FillFormatDialog.styleStrings.length;
@@ -1810,21 +1810,21 @@ public class ToolFactory
      * positions. The renderer draws iconScheme[i] for item i.
      */
     public static JComboBox createComboBox(ImageIcon[] iconScheme,
-                                           Integer[] array, int width, ItemListener itemListener,
+                                           Integer[] codes, int width, ItemListener itemListener,
                                            String toolTipText)
     {
-        IconRenderer testRenderer = new IconRenderer(iconScheme);
+        IconRenderer renderer = new IconRenderer(iconScheme);
         Dimension iconDim = new Dimension(width, 28);
         // The renderer is 15 pixels narrower than the box to leave room for the drop-down arrow.
         // For example, a width of 60 gives a renderer width of 45.
         Dimension rendererDim = new Dimension(width - 15, 28);
-        testRenderer.setPreferredSize(rendererDim);
-        JComboBox iconBox = new JComboBox(array);
+        renderer.setPreferredSize(rendererDim);
+        JComboBox iconBox = new JComboBox(codes);
         iconBox.setToolTipText(toolTipText);
         iconBox.setMinimumSize(iconDim);
         iconBox.setPreferredSize(iconDim);
         iconBox.setMaximumSize(iconDim);
-        iconBox.setRenderer(testRenderer);
+        iconBox.setRenderer(renderer);
         // Index 0 is selected before the listener is attached, so this initial selection reaches
         // no listener.
         iconBox.setSelectedIndex(0);
