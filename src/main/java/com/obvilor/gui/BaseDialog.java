@@ -29,16 +29,16 @@ public class BaseDialog extends JDialog {
 	 */
 	public void Jbinit() {
 		this.getContentPane().setLayout(new BorderLayout());
-		this.getContentPane().add(getNorthPanle(), BorderLayout.NORTH);
-		this.getContentPane().add(getCenterPanle(), BorderLayout.CENTER);
+		this.getContentPane().add(getNorthPanel(), BorderLayout.NORTH);
+		this.getContentPane().add(getCenterPanel(), BorderLayout.CENTER);
 		this.getContentPane().add(getSouthPanel(), BorderLayout.SOUTH);
 	}
 
-	protected JPanel getNorthPanle() {
+	protected JPanel getNorthPanel() {
 		return new JPanel();
 	}
 
-	protected JPanel getCenterPanle() {
+	protected JPanel getCenterPanel() {
 		return new JPanel();
 	}
 
