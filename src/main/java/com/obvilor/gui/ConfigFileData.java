@@ -36,7 +36,7 @@ public class ConfigFileData {
 	public static void readFile() {
 		FileOption eqdrawCfgFile = ObvilorUtil.getInstance().getEqdrawCfgFile();
 		if(eqdrawCfgFile==null){
-			JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(), "读取配置文件出错", "失败", -1);
+			JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(), "读取配置文件出错", "失败", JOptionPane.DEFAULT_OPTION);
 			return;
 		}
 		ByteArrayInputStream fin=new ByteArrayInputStream(eqdrawCfgFile.getContent());
@@ -57,23 +57,21 @@ public class ConfigFileData {
 	/**
 	 * Unknown sections give "", but an unknown parameter in a known section gives null.
 	 */
-	public static String getValue(String section, String paramter) {
-		String detailStr = "";
+	public static String getValue(String section, String parameter) {
 		Hashtable section_table = null;
 
-		section_table = (Hashtable) m_assort_table.get(section);
+		section_table = m_assort_table.get(section);
 		if (section_table == null) {
 			return "";
 		}
 
-		detailStr = (String) section_table.get(paramter);
-		return detailStr;
+		return (String) section_table.get(parameter);
 
 	}
 
 	public static Hashtable getValue(String section) {
 		Hashtable section_table = null;
-		section_table = (Hashtable) m_assort_table.get(section);
+		section_table = m_assort_table.get(section);
 		if (section_table == null) {
 			return null;
 		}
