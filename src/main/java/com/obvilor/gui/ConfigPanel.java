@@ -117,7 +117,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 			}
 		} catch (Exception e) {
 			JOptionPane.showConfirmDialog(ObvilorUtil.getInstance().getParent(), "配置文件有误(请修改)", "错误",
-					JOptionPane.CLOSED_OPTION);
+					JOptionPane.DEFAULT_OPTION);
 		}
 		return p;
 	}

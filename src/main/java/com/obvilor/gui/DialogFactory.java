@@ -430,7 +430,7 @@ public class DialogFactory implements ActionListener, ItemListener {
 			// 校验测点信息是否为空
 			if (meaValue == null || meaValue.trim().equals("")) {
 				JOptionPane.showConfirmDialog(dialog.getParent(), "请填写测点值，并且必须符合所选的测点值类型！", "请填写测点值！",
-						JOptionPane.CLOSED_OPTION);
+						JOptionPane.DEFAULT_OPTION);
 				return false;
 			}
 		}
