@@ -7,6 +7,7 @@ import com.obvilor.ibsdraw.gui.GUIUtils;
 import com.obvilor.ibsgraph.geom.JFPoint;
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
 import com.obvilor.ibsgraph.shape.base.ObjectList;
+import com.obvilor.ibsgraph.shape.decorate.FillFormat;
 import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
 import com.obvilor.ibsgraph.shape.union.JFPage;
 import com.obvilor.ibsgraph.transfer.JFClipboard;
@@ -457,7 +458,7 @@ public class DialogFactory implements ActionListener, ItemListener {
 			double y = p.getY() - cp.getY();
 			node.moveBy(x, y);
 			// 填充样式
-			node.getFillFormat().setFillStyle(1);
+			node.getFillFormat().setFillStyle(FillFormat.FILL_SOLID);
 			node.getLineFormat().setLineWidth(0);
 			node.getLabel().setXOffset(p.getX() + 30);
 			node.getLabel().setYOffset(p.getY() + 4);
