@@ -54,8 +54,8 @@ public class PagePanel extends JPanel
 		
 		JPanel pageJPanel = new JPanel(layout);
 		
-		gbc.anchor = (int) GridBagConstraints.WEST;
-		gbc.fill = (int) GridBagConstraints.HORIZONTAL;
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		// Extra width is shared equally across all seven components.
 		gbc.weightx = 1;
 		
