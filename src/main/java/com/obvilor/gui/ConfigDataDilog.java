@@ -60,7 +60,7 @@ public class ConfigDataDilog  extends BaseDialog{
 		}
 		// The bind string is parsed into a map; only the locations and equipment tables choose a
 		// section.
-		this.bindData = ObvilorUtil.getBindData((String) hasData.get("bindInfo"));
+		this.bindData = ObvilorUtil.getBindData(hasData.get("bindInfo"));
 		String section = "";// 配置文件中[]节点
 		if (this.bindData.get("bindtable") != null) {
 			Hashtable param = new Hashtable();
