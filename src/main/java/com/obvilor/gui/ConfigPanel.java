@@ -148,7 +148,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
 		if (this.currentPage > totalPage) {
 			this.currentPage = 1;
 		}
-		this.pagePanel.accountLabel.setText(total + "");
+		this.pagePanel.countLabel.setText(total + "");
 		this.pagePanel.m_pageText.setText(this.currentPage + "/" + totalPage);
 
 		if (this.currentPage <= 1) {

@@ -25,7 +25,7 @@ public class PagePanel extends JPanel
 	public JComboBox pageCombo;
 	private JLabel totalLabel;
 	private JLabel unitLabel;
-	public JLabel accountLabel;
+	public JLabel countLabel;
 	private ConfigPanel configPanel;
 	
 	public PagePanel(ConfigPanel configPanel)
@@ -86,18 +86,18 @@ public class PagePanel extends JPanel
 		
 		totalLabel = new JLabel("共");
 		unitLabel = new JLabel("条");
-		accountLabel = new JLabel();
+		countLabel = new JLabel();
 		
 		m_preButton.setPreferredSize(new Dimension(50, 20));
 		m_nextButton.setPreferredSize(new Dimension(50, 20));
 		totalLabel.setPreferredSize(new Dimension(20, 20));
 		unitLabel.setPreferredSize(new Dimension(20, 20));
 		m_pageText.setPreferredSize(new Dimension(40, 20));
-		accountLabel.setPreferredSize(new Dimension(30, 20));
+		countLabel.setPreferredSize(new Dimension(30, 20));
 				
 		pageJPanel.add(pageCombo, gbc);
 		pageJPanel.add(totalLabel, gbc);
-		pageJPanel.add(accountLabel, gbc);
+		pageJPanel.add(countLabel, gbc);
 		pageJPanel.add(unitLabel, gbc);
 		pageJPanel.add(m_preButton, gbc);
 		pageJPanel.add(m_pageText, gbc);
@@ -115,6 +115,6 @@ public class PagePanel extends JPanel
 		m_nextButton.setEnabled(false);
 		m_preButton.setEnabled(false);
 		m_pageText.setText("");
-		accountLabel.setText("0");
+		countLabel.setText("0");
 	}
 }
