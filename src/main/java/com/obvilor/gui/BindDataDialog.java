@@ -137,7 +137,7 @@ public class BindDataDialog extends BaseDialog {
 
 	private String panelTpye = "";
 
-	private String idSting = "";
+	private String idString = "";
 
 	public BindPanel(String tpye) {
 	  super();
@@ -276,7 +276,7 @@ public class BindDataDialog extends BaseDialog {
 
 	  // When a bound id is present, the panel loads at once filtered to that record.
 	  if(bindData!=null && bindData.get( "id" )!=null ) {
-		  idSting = (String) bindData.get( "id" );
+		  idString = (String) bindData.get( "id" );
 		  Search();
 	  }
 	  return panel;
@@ -290,7 +290,7 @@ public class BindDataDialog extends BaseDialog {
 	// the bound id is numeric; any other value matches no row
 	private String idCondition() {
 	  try {
-		return " and id =" + new BigDecimal(idSting.trim()).toPlainString();
+		return " and id =" + new BigDecimal(idString.trim()).toPlainString();
 	  } catch (NumberFormatException e) {
 		return " and 1=0";
 	  }
@@ -318,7 +318,7 @@ public class BindDataDialog extends BaseDialog {
 		  where += " and type like '%" + escapeSql(typeField.getText()) + "%'";
 		}
 
-		if (!idSting.equals("")) {
+		if (!idString.equals("")) {
 		  where += idCondition();
 		}
 		CountSql = "select count(*)  as COUNT from locations " + where;
@@ -355,7 +355,7 @@ public class BindDataDialog extends BaseDialog {
 		if (!snText.getText().equals("")) {
 		  where += " and eqnum like '%" + escapeSql(snText.getText()) + "%'";
 		}
-		if (!idSting.equals("")) {
+		if (!idString.equals("")) {
 		  where += idCondition();
 		}
 
@@ -392,7 +392,7 @@ public class BindDataDialog extends BaseDialog {
 		}
 		
 		
-		if (!idSting.equals("")) {
+		if (!idString.equals("")) {
 		  where += idCondition();
 		}
 		
