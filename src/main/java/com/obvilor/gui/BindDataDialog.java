@@ -135,24 +135,24 @@ public class BindDataDialog extends BaseDialog {
 
 	private int rowIndex;
 
-	private String panelTpye = "";
+	private String panelType = "";
 
 	private String idString = "";
 
-	public BindPanel(String tpye) {
+	public BindPanel(String type) {
 	  super();
-	  panelTpye = tpye;
+	  panelType = type;
 	  this.setLayout(new BorderLayout());
 	  this.add(getPanel(), BorderLayout.CENTER);
 	}
 
 	public JPanel getPanel() {
 
-	  if (panelTpye.equals(LocationPael)) {
+	  if (panelType.equals(LocationPael)) {
 		columnNames = new String[]{"位置编号", "位置描述", "位置类型"};
-	  } else if (panelTpye.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquitMentPanel)) {
 		columnNames = new String[]{"设备编号", "设备描述", "设备位置", "父级"};
-	  }else if( panelTpye.equals(GrapPanel ) ) {
+	  }else if( panelType.equals(GrapPanel ) ) {
 		columnNames = new String[]{"ID", "图形文件", "版本", "图形描述", "路径" };
 	  }
 	  snText = new JTextField(8);
@@ -201,7 +201,7 @@ public class BindDataDialog extends BaseDialog {
 	  panel = new JPanel(new BorderLayout());
 	  JPanel conditionPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 
-	  if (panelTpye.equals(LocationPael)) {
+	  if (panelType.equals(LocationPael)) {
 		conditionPanel.add(new JLabel("位置编号"));
 		conditionPanel.add(snText);
 		conditionPanel.add(new JLabel("位置描述"));
@@ -209,7 +209,7 @@ public class BindDataDialog extends BaseDialog {
 		conditionPanel.add(new JLabel("位置类型"));
 		conditionPanel.add(typeField);
 
-	  } else if (panelTpye.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquitMentPanel)) {
 		conditionPanel.add(new JLabel("设备"));
 		conditionPanel.add(snText);
 		conditionPanel.add(new JLabel("描述"));
@@ -307,7 +307,7 @@ public class BindDataDialog extends BaseDialog {
 	  Hashtable<String, String> data = new Hashtable();
 	  // Page size, e.g. "50" gives resultCount 50.
 	  resultCount = Integer.parseInt(resultCountCombo.getSelectedItem().toString());
-	  if (panelTpye.equals(LocationPael)) {
+	  if (panelType.equals(LocationPael)) {
 		if (!snText.getText().equals("")) {
 		  where += " and location like '%" + escapeSql(snText.getText()) + "%'";
 		}
@@ -342,7 +342,7 @@ public class BindDataDialog extends BaseDialog {
 			  + " location from locations " + where + " order by location)) order by location";
 		}
 
-	  } else if (panelTpye.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquitMentPanel)) {
 		if (!desTextB.getText().equals("")) {
 		  where += " and parent like '%" + escapeSql(desTextB.getText()) + "%'";
 		}
@@ -375,7 +375,7 @@ public class BindDataDialog extends BaseDialog {
 			  + " eqnum from equipment " + where + " order by eqnum)) order by eqnum";
 		}
 
-	  }else if( panelTpye.equals(GrapPanel ) ) {
+	  }else if( panelType.equals(GrapPanel ) ) {
 		String str;
 		if( !geoText.getText().equals( "" ) ) {
 		  str = " and filename like '%" + escapeSql(geoText.getText()) + "%'";
@@ -436,14 +436,14 @@ public class BindDataDialog extends BaseDialog {
 
 		  while (it != null && it.hasNext()) {
 			AbstractObject gs = (AbstractObject) it.next();
-			if (panelTpye.equals( LocationPael)) {
+			if (panelType.equals( LocationPael)) {
 			  // Bind info is a "$"-separated list of key=value pairs: bindtable, keyvalue and id.
 			  ObvilorUtil.addBindInfo(gs, "bindtable=locations$keyvalue=" + map.get("LOCATION")
 				  + "$id=" + map.get("ID"));
-			} else if (panelTpye.equals( EquitMentPanel)) {
+			} else if (panelType.equals( EquitMentPanel)) {
 			  ObvilorUtil.addBindInfo(gs, "bindtable=equipment$keyvalue=" + map.get("EQNUM")
 				  + "$id=" + map.get("ID"));
-			} else if( panelTpye.equals(GrapPanel ) ) {
+			} else if( panelType.equals(GrapPanel ) ) {
 			  // For graphics the key value is the URL path joined directly with the file name.
 			  ObvilorUtil.addBindInfo(gs, "bindtable=docversion$keyvalue=" + map.get("URLPATH")
 					  + map.get("FILENAME") + "$id=" + map.get("ID") );
@@ -535,7 +535,7 @@ public class BindDataDialog extends BaseDialog {
 	  DefaultTableModel model = (DefaultTableModel) table.getModel();
 	  model.getDataVector().clear();
 	  model.setRowCount(10);
-	  if (panelTpye.equals(LocationPael)) {
+	  if (panelType.equals(LocationPael)) {
 		if (rows != null && !rows.isEmpty()) {
 		  // setRowCount adds blank rows and insertRow puts data above them, so the table shows the
 		  // results followed by as many blank rows.
@@ -550,7 +550,7 @@ public class BindDataDialog extends BaseDialog {
 		  }
 		}
 
-	  } else if (panelTpye.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquitMentPanel)) {
 		if (rows != null && !rows.isEmpty()) {
 		  model.setRowCount(rows.size());
 		  for (int i = 0; i < rows.size(); i++) {
@@ -563,7 +563,7 @@ public class BindDataDialog extends BaseDialog {
 			model.insertRow(i, data);
 		  }
 		}
-	  }else if( panelTpye.equals(GrapPanel ) ) {
+	  }else if( panelType.equals(GrapPanel ) ) {
 		  if( rows!=null && !rows.isEmpty() ) {
 			model.setRowCount( rows.size() );
 			for(int i=0;i<rows.size();i++) {
