@@ -43,11 +43,11 @@ public class BindDataDialog extends BaseDialog {
 
   private String action = "";
 
-  public static final String LocationPael = "LocationBind";
+  public static final String LocationPanel = "LocationBind";
 
-  public static final String EquitMentPanel = "EquitmentBind";
+  public static final String EquipmentPanel = "EquitmentBind";
 
-  public static final String GrapPanel = "GrapBind";
+  public static final String GraphPanel = "GrapBind";
 
   private Selection selection = null;
 
@@ -84,16 +84,16 @@ public class BindDataDialog extends BaseDialog {
 	bindData = (HashMap) data.get("bindData");
 	
 	if( action.equals( "com.grap.addbind" ) ) {
-	  tabbedPane.add("绑定位置", new BindPanel(LocationPael));
-	  tabbedPane.add("绑定设备", new BindPanel(EquitMentPanel));
+	  tabbedPane.add("绑定位置", new BindPanel(LocationPanel));
+	  tabbedPane.add("绑定设备", new BindPanel(EquipmentPanel));
 	  
 	}else if(action.equals( "com.grap.viewbind" ) ) {
 	  // For viewing, bindData must be present and its "bindtable" entry selects which single tab
 	  // is shown; any other value leaves the dialog with no tabs.
 	  if(bindData.get("bindtable").equals("locations") ) {
-		tabbedPane.add(getKey( "locationBind" ), new BindPanel(LocationPael));
+		tabbedPane.add(getKey( "locationBind" ), new BindPanel(LocationPanel));
 	  }else if(bindData.get("bindtable").equals("equipment") ) {
-	    tabbedPane.add(getKey( "equipmentBind" ), new BindPanel(EquitMentPanel));
+	    tabbedPane.add(getKey( "equipmentBind" ), new BindPanel(EquipmentPanel));
 	  }
 	}
   }
@@ -148,11 +148,11 @@ public class BindDataDialog extends BaseDialog {
 
 	public JPanel getPanel() {
 
-	  if (panelType.equals(LocationPael)) {
+	  if (panelType.equals(LocationPanel)) {
 		columnNames = new String[]{"位置编号", "位置描述", "位置类型"};
-	  } else if (panelType.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquipmentPanel)) {
 		columnNames = new String[]{"设备编号", "设备描述", "设备位置", "父级"};
-	  }else if( panelType.equals(GrapPanel ) ) {
+	  }else if( panelType.equals(GraphPanel ) ) {
 		columnNames = new String[]{"ID", "图形文件", "版本", "图形描述", "路径" };
 	  }
 	  snText = new JTextField(8);
@@ -201,7 +201,7 @@ public class BindDataDialog extends BaseDialog {
 	  panel = new JPanel(new BorderLayout());
 	  JPanel conditionPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 
-	  if (panelType.equals(LocationPael)) {
+	  if (panelType.equals(LocationPanel)) {
 		conditionPanel.add(new JLabel("位置编号"));
 		conditionPanel.add(snText);
 		conditionPanel.add(new JLabel("位置描述"));
@@ -209,7 +209,7 @@ public class BindDataDialog extends BaseDialog {
 		conditionPanel.add(new JLabel("位置类型"));
 		conditionPanel.add(typeField);
 
-	  } else if (panelType.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquipmentPanel)) {
 		conditionPanel.add(new JLabel("设备"));
 		conditionPanel.add(snText);
 		conditionPanel.add(new JLabel("描述"));
@@ -307,7 +307,7 @@ public class BindDataDialog extends BaseDialog {
 	  Hashtable<String, String> data = new Hashtable();
 	  // Page size, e.g. "50" gives resultCount 50.
 	  resultCount = Integer.parseInt(resultCountCombo.getSelectedItem().toString());
-	  if (panelType.equals(LocationPael)) {
+	  if (panelType.equals(LocationPanel)) {
 		if (!snText.getText().equals("")) {
 		  where += " and location like '%" + escapeSql(snText.getText()) + "%'";
 		}
@@ -342,7 +342,7 @@ public class BindDataDialog extends BaseDialog {
 			  + " location from locations " + where + " order by location)) order by location";
 		}
 
-	  } else if (panelType.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquipmentPanel)) {
 		if (!desTextB.getText().equals("")) {
 		  where += " and parent like '%" + escapeSql(desTextB.getText()) + "%'";
 		}
@@ -375,7 +375,7 @@ public class BindDataDialog extends BaseDialog {
 			  + " eqnum from equipment " + where + " order by eqnum)) order by eqnum";
 		}
 
-	  }else if( panelType.equals(GrapPanel ) ) {
+	  }else if( panelType.equals(GraphPanel ) ) {
 		String str;
 		if( !geoText.getText().equals( "" ) ) {
 		  str = " and filename like '%" + escapeSql(geoText.getText()) + "%'";
@@ -436,14 +436,14 @@ public class BindDataDialog extends BaseDialog {
 
 		  while (it != null && it.hasNext()) {
 			AbstractObject gs = (AbstractObject) it.next();
-			if (panelType.equals( LocationPael)) {
+			if (panelType.equals( LocationPanel)) {
 			  // Bind info is a "$"-separated list of key=value pairs: bindtable, keyvalue and id.
 			  ObvilorUtil.addBindInfo(gs, "bindtable=locations$keyvalue=" + map.get("LOCATION")
 				  + "$id=" + map.get("ID"));
-			} else if (panelType.equals( EquitMentPanel)) {
+			} else if (panelType.equals( EquipmentPanel)) {
 			  ObvilorUtil.addBindInfo(gs, "bindtable=equipment$keyvalue=" + map.get("EQNUM")
 				  + "$id=" + map.get("ID"));
-			} else if( panelType.equals(GrapPanel ) ) {
+			} else if( panelType.equals(GraphPanel ) ) {
 			  // For graphics the key value is the URL path joined directly with the file name.
 			  ObvilorUtil.addBindInfo(gs, "bindtable=docversion$keyvalue=" + map.get("URLPATH")
 					  + map.get("FILENAME") + "$id=" + map.get("ID") );
@@ -535,7 +535,7 @@ public class BindDataDialog extends BaseDialog {
 	  DefaultTableModel model = (DefaultTableModel) table.getModel();
 	  model.getDataVector().clear();
 	  model.setRowCount(10);
-	  if (panelType.equals(LocationPael)) {
+	  if (panelType.equals(LocationPanel)) {
 		if (rows != null && !rows.isEmpty()) {
 		  // setRowCount adds blank rows and insertRow puts data above them, so the table shows the
 		  // results followed by as many blank rows.
@@ -550,7 +550,7 @@ public class BindDataDialog extends BaseDialog {
 		  }
 		}
 
-	  } else if (panelType.equals(EquitMentPanel)) {
+	  } else if (panelType.equals(EquipmentPanel)) {
 		if (rows != null && !rows.isEmpty()) {
 		  model.setRowCount(rows.size());
 		  for (int i = 0; i < rows.size(); i++) {
@@ -563,7 +563,7 @@ public class BindDataDialog extends BaseDialog {
 			model.insertRow(i, data);
 		  }
 		}
-	  }else if( panelType.equals(GrapPanel ) ) {
+	  }else if( panelType.equals(GraphPanel ) ) {
 		  if( rows!=null && !rows.isEmpty() ) {
 			model.setRowCount( rows.size() );
 			for(int i=0;i<rows.size();i++) {
