@@ -37,7 +37,7 @@ public class BindGraphDialog extends BaseDialog {
 	private static BindGraphDialog instance = null;
 	private String action="";
 	public final static String LocGraphPanel="LocGraphBind";
-	public final static String ProjGrapPanel="ProjGrapBind";
+	public final static String ProjGraphPanel="ProjGrapBind";
 	private Selection selection=null;
 	
 	private HashMap bindData;
@@ -79,12 +79,12 @@ public class BindGraphDialog extends BaseDialog {
 			if(this.bindData.get("bindtable").equals("locgraph"))
 				this.tabbedPane.add("已绑定的位置图层",new BindPanel(LocGraphPanel));
 			else if(this.bindData.get("bindtable").equals("equipdraw")){
-				this.tabbedPane.add("已绑定的工程图层",new BindPanel(ProjGrapPanel));
+				this.tabbedPane.add("已绑定的工程图层",new BindPanel(ProjGraphPanel));
 			}
 		}
 		else if(this.action.equals("cmd.grap.bindgraph")){
 			this.tabbedPane.add("绑定位置图",new BindPanel(LocGraphPanel));
-			this.tabbedPane.add("绑定工程图",new BindPanel(ProjGrapPanel));
+			this.tabbedPane.add("绑定工程图",new BindPanel(ProjGraphPanel));
 		}
 	}
 	// 转义SQL字符串中的单引号
@@ -130,7 +130,7 @@ public class BindGraphDialog extends BaseDialog {
 			if(this.panelType.equals(LocGraphPanel)){
 				columnNames = new String[] { "位置编号", "位置描述" };
 			}
-			else if(this.panelType.equals(ProjGrapPanel)){
+			else if(this.panelType.equals(ProjGraphPanel)){
 				columnNames = new String[] { "图形编号", "图形描述","文件路径" };
 			}
 			this.locCodeField=new JTextField(8);
@@ -268,7 +268,7 @@ public class BindGraphDialog extends BaseDialog {
 					// 50.
 					sql=" select top "+this.perPageCount+" ID,LOCATION,DESCRIPTION,TYPE from locations "+condition+" and (location not in(select top "+this.perPageCount*(this.currentPage-1)+" location from locations "+condition+" order by location)) order by location";
 				}
-			} else if (this.panelType.equals(ProjGrapPanel)) {
+			} else if (this.panelType.equals(ProjGraphPanel)) {
 				if (!drawNumField.getText().equals(""))
 					condition += " and drawnum like '%" + escapeSql(drawNumField.getText()) + "%'";
 				if (!drawDescField.getText().equals(""))
@@ -318,7 +318,7 @@ public class BindGraphDialog extends BaseDialog {
 						if(this.panelType.equals(LocGraphPanel)){
 							ObvilorUtil.addBindInfo(tempObj,"bindtable=locgraph$keyvalue=" + hashMap.get("LOCATION")+"$desc="+hashMap.get("DESCRIPTION") +"$id="+hashMap.get("ID"));
 						}
-						else if(this.panelType.equals(ProjGrapPanel)){
+						else if(this.panelType.equals(ProjGraphPanel)){
 							ObvilorUtil.addBindInfo(tempObj, "bindtable=equipdraw$keyvalue=" + hashMap.get("DRAWNUM")+"$desc="+hashMap.get("DESCRIPTION") +"$id="+hashMap.get("ID"));
 						}
 					}
@@ -424,7 +424,7 @@ public class BindGraphDialog extends BaseDialog {
 					tableModel.insertRow(i, value);
 				}
 			}
-			else if(this.panelType.equals(ProjGrapPanel)){
+			else if(this.panelType.equals(ProjGraphPanel)){
 				if (records == null || records.isEmpty())
 					return;
 				tableModel.setRowCount(records.size());
