@@ -109,7 +109,7 @@ public class BindDataDialog extends BaseDialog {
    */
   class BindPanel extends JPanel implements ActionListener {
 
-	private JTextField aText, bText, geoText, descText, snText, versionText, descTextA, desTextB,
+	private JTextField idText, graphDescText, nameText, descText, snText, pathText, locationText, parentText,
 		typeField, pageText;
 
 	private JButton filterButton, actionButton, previousButton, nextButton;
@@ -157,8 +157,8 @@ public class BindDataDialog extends BaseDialog {
 	  }
 	  snText = new JTextField(8);
 	  descText = new JTextField(8);
-	  descTextA = new JTextField(8);
-	  desTextB = new JTextField(8);
+	  locationText = new JTextField(8);
+	  parentText = new JTextField(8);
 	  typeField = new JTextField(5);
 
 	  resultCountCombo = new JComboBox();
@@ -215,23 +215,23 @@ public class BindDataDialog extends BaseDialog {
 		conditionPanel.add(new JLabel("描述"));
 		conditionPanel.add(descText);
 		conditionPanel.add(new JLabel("位置"));
-		conditionPanel.add(descTextA);
+		conditionPanel.add(locationText);
 		conditionPanel.add(new JLabel("父级"));
-		conditionPanel.add(desTextB);
+		conditionPanel.add(parentText);
 	  } else {
 		  
-		aText = new JTextField(8);
-	    geoText = new JTextField(8);
-	    versionText = new JTextField(8);
-	    bText = new JTextField(8);
+		idText = new JTextField(8);
+	    nameText = new JTextField(8);
+	    pathText = new JTextField(8);
+	    graphDescText = new JTextField(8);
 		conditionPanel.add(new JLabel(CADResource.getString("ID")));
-		conditionPanel.add(aText);
+		conditionPanel.add(idText);
 		conditionPanel.add(new JLabel( CADResource.getString("name") ));
-		conditionPanel.add(geoText);
+		conditionPanel.add(nameText);
 		conditionPanel.add(new JLabel( CADResource.getString("path") ));
-		conditionPanel.add(versionText);
+		conditionPanel.add(pathText);
 		conditionPanel.add(new JLabel( CADResource.getString("description") ));
-		conditionPanel.add(bText);
+		conditionPanel.add(graphDescText);
 		
 		// Column lookup is by header text, so these names must match columnNames for the graphic
 		// panel exactly.
@@ -343,11 +343,11 @@ public class BindDataDialog extends BaseDialog {
 		}
 
 	  } else if (panelType.equals(EquipmentPanel)) {
-		if (!desTextB.getText().equals("")) {
-		  where += " and parent like '%" + escapeSql(desTextB.getText()) + "%'";
+		if (!parentText.getText().equals("")) {
+		  where += " and parent like '%" + escapeSql(parentText.getText()) + "%'";
 		}
-		if (!descTextA.getText().equals("")) {
-		  where += " and location like '%" + escapeSql(descTextA.getText()) + "%'";
+		if (!locationText.getText().equals("")) {
+		  where += " and location like '%" + escapeSql(locationText.getText()) + "%'";
 		}
 		if (!descText.getText().equals("")) {
 		  where += " and description like '%" + escapeSql(descText.getText()) + "%'";
@@ -377,17 +377,17 @@ public class BindDataDialog extends BaseDialog {
 
 	  }else if( panelType.equals(GraphPanel ) ) {
 		String str;
-		if( !geoText.getText().equals( "" ) ) {
-		  str = " and filename like '%" + escapeSql(geoText.getText()) + "%'";
+		if( !nameText.getText().equals( "" ) ) {
+		  str = " and filename like '%" + escapeSql(nameText.getText()) + "%'";
 		  where += str;
 		}
-		if( !bText.getText().equals( "" ) ) {
-		  str=" and description like '%" + escapeSql(bText.getText()) + "%'";
+		if( !graphDescText.getText().equals( "" ) ) {
+		  str=" and description like '%" + escapeSql(graphDescText.getText()) + "%'";
 		  where += str;
 		}
 		
-		if( !versionText.getText().equals("") ) {
-		  str = " and urlpath like '%" + escapeSql(versionText.getText()) + "%'" ;
+		if( !pathText.getText().equals("") ) {
+		  str = " and urlpath like '%" + escapeSql(pathText.getText()) + "%'" ;
 		  where += str;
 		}
 		
