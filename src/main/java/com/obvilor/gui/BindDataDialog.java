@@ -327,11 +327,10 @@ public class BindDataDialog extends BaseDialog {
 		  pageIndex = 1;
 		// Database type 1 pages by ROWNUM; e.g. page 3 of 50 keeps rows 101 to 150.
 		if (ObvilorUtil.getInstance().getDatabaseType() == 1) {
-		  String sql1 = " select id,location,description,type from "
+		  sql = " select id,location,description,type from "
 			  + "(select id,location,description,type,ROWNUM RN from locations " + where
 			  + " and ROWNUM<=" + pageIndex * resultCount + " ) where rn>"
 			  + ((pageIndex - 1) * resultCount);
-		  sql = sql1;
 		} else {
 		  // Other databases skip earlier pages with "top N ... not in (top M ...)"; e.g. page 3 of
 		  // 50 skips the first 100 locations, so the ordering column must be unique for pages not
@@ -363,11 +362,10 @@ public class BindDataDialog extends BaseDialog {
 		if (pageIndex < 1)
 		  pageIndex = 1;
 		if (ObvilorUtil.getInstance().getDatabaseType() == 1) {
-		  String sql1 = " select id,location,description,parent,eqnum from "
+		  sql = " select id,location,description,parent,eqnum from "
 			  + "(select id,location,description,parent,eqnum,ROWNUM RN  from equipment " + where
 			  + " and ROWNUM<=" + pageIndex * resultCount + " ) where rn>"
 			  + ((pageIndex - 1) * resultCount);
-		  sql = sql1;
 		} else {
 		  sql = " select top " + resultCount
 			  + " ID,EQNUM,DESCRIPTION,LOCATION,PARENT from equipment " + where
@@ -405,18 +403,16 @@ public class BindDataDialog extends BaseDialog {
 		if (ObvilorUtil.getInstance().getDatabaseType() == 1 ) {
 		  // The .ibx filter is repeated inside the ROWNUM query; it is redundant but does not
 		  // change the result.
-		  String sql1 = " select id,filename,description,urlpath,version from "
+		  sql = " select id,filename,description,urlpath,version from "
 			  + "(select id,filename,description,urlpath,version ,ROWNUM RN  from docversion "
 			  + where + " and filename like '%.ibx'and ROWNUM<=" + pageIndex * resultCount + " ) where rn>"
 			  + ( (pageIndex - 1) * resultCount);
-		  sql = sql1;
 		} else {
 		  String ibxWhere = where + " and filename like '%.ibx'";
-		  String sql1 = " select top " + resultCount
+		  sql = " select top " + resultCount
 		  	  + " ID,FILENAME,DESCRIPTION,URLPATH,VERSION from docversion " + ibxWhere
 		  	  + " and (id not in(select top " + resultCount * (pageIndex - 1)
 		  	  + " id from docversion " + ibxWhere + " order by id desc)) order by id desc";
-		  sql = sql1;
 		}
 	  }
 
