@@ -93,7 +93,7 @@ implements ActionListener {
 
 			public void mouseEntered(MouseEvent e) {}
 
-			public void mouseExited(MouseEvent arg0) {}
+			public void mouseExited(MouseEvent e) {}
 
 			// The row under the cursor is selected before the popup is shown, so the menu action
 			// works on the row that was clicked rather than an earlier selection.

@@ -94,7 +94,7 @@ implements ActionListener {
 
 			public void mouseEntered(MouseEvent e) {}
 
-			public void mouseExited(MouseEvent arg0) {}
+			public void mouseExited(MouseEvent e) {}
 
 			// Selects the row under the cursor first, so the popup action works on the clicked
 			// row.
