@@ -53,11 +53,11 @@ public class BindGraphDialog extends BaseDialog {
 	 * Reuses the single instance; each call rebuilds the tabs from the given table, so the
 	 * previous content is always discarded before showing.
 	 */
-	public static  BindGraphDialog getInstance(Hashtable hasTable){
+	public static  BindGraphDialog getInstance(Hashtable data){
 		if (instance==null){
 			instance=new BindGraphDialog();
 		}
-		instance.jbinit(hasTable);
+		instance.jbinit(data);
 		instance.setVisible(true);
 		return instance;
 	}
@@ -66,14 +66,14 @@ public class BindGraphDialog extends BaseDialog {
 	 * NullPointerException. For the view action, "bindData" must be present and hold "bindtable",
 	 * or the lookup throws.
 	 */
-	public void jbinit(Hashtable hasTable){
+	public void jbinit(Hashtable data){
 		// Must run before the fields below are set, because BindPanel constructors read action and
 		// bindData from the enclosing dialog while being built.
 		this.tabbedPane.removeAll();
-		this.setTitle(hasTable.get("title").toString());
-		this.selection=(Selection)hasTable.get("select");
-		this.action= hasTable.get("action").toString();
-		this.bindData=(HashMap)hasTable.get("bindData");
+		this.setTitle(data.get("title").toString());
+		this.selection=(Selection)data.get("select");
+		this.action= data.get("action").toString();
+		this.bindData=(HashMap)data.get("bindData");
 		// Any action other than the two handled ones leaves the dialog with no tabs.
 		if(this.action.equals("cmd.grap.viewbindgraph")){
 			if(this.bindData.get("bindtable").equals("locgraph"))

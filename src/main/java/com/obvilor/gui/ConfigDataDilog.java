@@ -20,9 +20,9 @@ public class ConfigDataDilog  extends BaseDialog{
 	/**
 	 * A null table still clears the tabs and sets a title, but the dialog is then not shown.
 	 */
-	public void showDataDialog(Hashtable<String, String> hasData) {
-		jbinit(hasData);
-		if (hasData != null) {
+	public void showDataDialog(Hashtable<String, String> data) {
+		jbinit(data);
+		if (data != null) {
 			this.setVisible(true);
 		}
 	}
@@ -52,15 +52,15 @@ public class ConfigDataDilog  extends BaseDialog{
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	public void jbinit(Hashtable<String, String> hasData) {
+	public void jbinit(Hashtable<String, String> data) {
 		tabbedPane.removeAll();
-		if (hasData == null) {
+		if (data == null) {
 			this.setTitle("没有绑定数据信息");
 			return;
 		}
 		// The bind string is parsed into a map; only the locations and equipment tables choose a
 		// section.
-		this.bindData = ObvilorUtil.getBindData(hasData.get("bindInfo"));
+		this.bindData = ObvilorUtil.getBindData(data.get("bindInfo"));
 		String section = "";// 配置文件中[]节点
 		if (this.bindData.get("bindtable") != null) {
 			Hashtable param = new Hashtable();
