@@ -115,15 +115,15 @@ public class LibDialog extends JDialog implements ActionListener, WindowListener
 		super(parent, title, true);
 
 		this.drawAdapter = drawAdapter;
-		LibContainer contianer = new LibContainer(drawAdapter);
+		LibContainer libContainer = new LibContainer(drawAdapter);
 
-		this.libraryPanel = contianer.getLibraryPanel();
-		this.templatePanel = contianer.getTemplatePanel();
+		this.libraryPanel = libContainer.getLibraryPanel();
+		this.templatePanel = libContainer.getTemplatePanel();
 
 		Container container = this.getContentPane();
 		container.setLayout(new BorderLayout());
 
-		container.add(contianer, BorderLayout.CENTER);
+		container.add(libContainer, BorderLayout.CENTER);
 
 		this.setModal(false);
 
