@@ -118,7 +118,7 @@ public class LibCanvas extends JPanel implements Scrollable, MouseListener, Mous
 
 		g2.setPaintMode();
 		g2.setBackground(Color.white);
-		g2.clearRect(0, 0, (int) devPageSize.width, (int) devPageSize.height);
+		g2.clearRect(0, 0, devPageSize.width, devPageSize.height);
 		
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
