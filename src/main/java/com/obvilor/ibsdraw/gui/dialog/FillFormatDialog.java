@@ -443,7 +443,7 @@ public class FillFormatDialog extends JDialog implements ActionListener {
         public Component getListCellRendererComponent(JList list, Object value,
                 int index, boolean isSelected, boolean cellHasFocus) {
             // Set the background highlighting, also might be using an icon (which won't have the background set)
-            int selectedIndex = ((Integer) value).intValue();
+            int styleIndex = ((Integer) value).intValue();
             if (isSelected) {
                 setBackground(list.getSelectionBackground());
                 setForeground(list.getSelectionForeground());
@@ -457,12 +457,12 @@ public class FillFormatDialog extends JDialog implements ActionListener {
             String text;
             // Any type other than STYLE_RENDERER is treated as the fill line style list.
             if (type == STYLE_RENDERER) {
-                icon = fillStyleIcons[selectedIndex];
-                text = styleStrings[selectedIndex];
+                icon = fillStyleIcons[styleIndex];
+                text = styleStrings[styleIndex];
                 setIcon(icon);
             } else {
-                icon = fillLineStyleIcons[selectedIndex];
-                text = fillLineStyleStrings[selectedIndex];
+                icon = fillLineStyleIcons[styleIndex];
+                text = fillLineStyleStrings[styleIndex];
                 setIcon(icon);
             }
             // Only when no icon was loaded does the cell show the style name as text; with an icon
