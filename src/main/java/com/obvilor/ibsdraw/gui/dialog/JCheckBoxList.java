@@ -370,11 +370,11 @@ public class JCheckBoxList extends JList {
 		
 		for(int i = 0; i < n; i++)
 		{
-			JCheckBox item = (JCheckBox) getModel().getElementAt(i);
+			JCheckBox checkBox = (JCheckBox) getModel().getElementAt(i);
 			try
 			{
 				CheckItem checkItem = (CheckItem) checkItems.get(i);
-				checkItem.setChecked(item.isSelected());
+				checkItem.setChecked(checkBox.isSelected());
 			}
 			catch(Exception e) { }
 		}
