@@ -402,7 +402,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
         else if (cmd.equals("cmd.graph.rotate"))
         {
             GlobalSettings settings = GlobalSettings.getInstance();
-            if (settings.getRotateType() == RotateSetupDialog.ROTATE_ANYANYGLE)
+            if (settings.getRotateType() == RotateSetupDialog.ROTATE_ANYANGLE)
                 canvas.setTool(DrawCanvas.TOOL_ROTATE);
             else
                 canvas.transformSelection(settings.getRotateAngle(), 0, null, true);

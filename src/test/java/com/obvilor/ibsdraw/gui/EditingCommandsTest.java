@@ -223,7 +223,7 @@ public class EditingCommandsTest extends DrawPaneTest
         });
         command(pane, "cmd.graph.rotate.setup");
         setup.await();
-        assertEquals(RotateSetupDialog.ROTATE_ANYANYGLE, GlobalSettings.getInstance().getRotateType());
+        assertEquals(RotateSetupDialog.ROTATE_ANYANGLE, GlobalSettings.getInstance().getRotateType());
         AbstractShape t = add(new JFPolygon(JFPolygon.KIND_ISOSCELES_TRIANGLE, 100, 200, 60, 40));
         command(pane, "cmd.graph.rotate");
         assertEquals(DrawCanvas.TOOL_ROTATE, canvas.getTool());

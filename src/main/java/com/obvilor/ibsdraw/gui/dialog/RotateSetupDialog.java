@@ -31,7 +31,7 @@ public class RotateSetupDialog extends JDialog implements ActionListener {
     // public static constant //
     ////////////////////////////
 
-    public static final int ROTATE_ANYANYGLE = 1;
+    public static final int ROTATE_ANYANGLE = 1;
     public static final int ROTATE_FIXEDANGLE = 2;
 
     ////////////////////////
@@ -113,11 +113,11 @@ public class RotateSetupDialog extends JDialog implements ActionListener {
         JLabel typeCombo_Label = new JLabel(CADResource.getString("rotate.setup.dialog.rotatetype"));
         typeCombo_Label.setFont(GUIConst.FONT_LABEL);
 
-        // Stored types are 1-based (ROTATE_ANYANYGLE = 1) while the combo index is 0-based, so
+        // Stored types are 1-based (ROTATE_ANYANGLE = 1) while the combo index is 0-based, so
         // type 2 gives index 1; out-of-range stored values are clamped to index 0 or 1.
-        int initSel = settings.getRotateType() - ROTATE_ANYANYGLE;
+        int initSel = settings.getRotateType() - ROTATE_ANYANGLE;
         if (initSel < 0) initSel = 0;
-        else if (initSel > (ROTATE_FIXEDANGLE - ROTATE_ANYANYGLE)) initSel = ROTATE_FIXEDANGLE - ROTATE_ANYANYGLE;
+        else if (initSel > (ROTATE_FIXEDANGLE - ROTATE_ANYANGLE)) initSel = ROTATE_FIXEDANGLE - ROTATE_ANYANGLE;
 
         final Dimension comboSize = new Dimension(140, 25);
         String comboItems[] = {
@@ -190,7 +190,7 @@ public class RotateSetupDialog extends JDialog implements ActionListener {
         if ("Confirm".equals(cmd)) {
             // This reverses the mapping used to set the initial selection: index 0 becomes type 1
             // and index 1 becomes type 2.
-            int type = typeCombo.getSelectedIndex() + ROTATE_ANYANYGLE; // 0-based selection to 1-based settings
+            int type = typeCombo.getSelectedIndex() + ROTATE_ANYANGLE; // 0-based selection to 1-based settings
             double angle = CommonUtil.s2f(angleField.getText());
             // The step is clamped to 1 through 359 degrees, so for example 0 is saved as 1 and 720
             // is saved as 359.
