@@ -166,7 +166,7 @@ class GifLzwEncoder
 	{
 		int fcode;
 		int c;
-		int i;
+		int prefix;
 		int disp;
 		int hsizeReg;
 		int hshift;
@@ -183,11 +183,11 @@ class GifLzwEncoder
 
 		resetBuffer();
 
-		i = nextPixel();
+		prefix = nextPixel();
 
 		hshift = 0;
 		// With HSIZE 5003 this loop runs 4 times (5003 to 80048), so hshift becomes 4. (c << 4) ^
-		// i then stays below 4096, inside the table.
+		// prefix then stays below 4096, inside the table.
 		for (fcode = hashSize; fcode < 65536; fcode *= 2)
 			++hshift;
 		hshift = 8 - hshift; // set hash code range bound
@@ -202,12 +202,12 @@ class GifLzwEncoder
 		{
 			// The key packs the pixel above the 12-bit prefix code, so each prefix/pixel pair has
 			// a distinct key.
-			fcode = (c << maxBits) + i;
-			int index = (c << hshift) ^ i; // xor hashing
+			fcode = (c << maxBits) + prefix;
+			int index = (c << hshift) ^ prefix; // xor hashing
 
 			if (hashKeys[index] == fcode)
 			{
-				i = codeTab[index];
+				prefix = codeTab[index];
 				continue;
 			} else if (hashKeys[index] >= 0)
 			{ // non-empty slot
@@ -221,14 +221,14 @@ class GifLzwEncoder
 
 					if (hashKeys[index] == fcode)
 					{
-						i = codeTab[index];
+						prefix = codeTab[index];
 						continue outer_loop;
 					}
 				} while (hashKeys[index] >= 0);
 			}
 
-			output(i, outs);
-			i = c;
+			output(prefix, outs);
+			prefix = c;
 			// Once 4096 codes exist the table is full: a clear code is sent and the table restarts
 			// rather than growing.
 			if (freeEnt < maxMaxCode)
@@ -240,7 +240,7 @@ class GifLzwEncoder
 		}
 
 		// Put out the final code.
-		output(i, outs);
+		output(prefix, outs);
 		output(eofCode, outs);
 	}
 
