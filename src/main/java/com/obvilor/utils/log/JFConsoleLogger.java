@@ -12,12 +12,8 @@ public class JFConsoleLogger implements JFLogger
 
 	private synchronized String currentTime()
 	{
-		String strReturn = "";
-
 		Date date = new Date();
-		strReturn = dateFormat.format(date);
-		
-		return strReturn;
+		return dateFormat.format(date);
 	}
 
 	private void log(String level, Object message)
