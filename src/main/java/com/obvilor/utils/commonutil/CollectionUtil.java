@@ -283,7 +283,7 @@ public class CollectionUtil {
 		Vector retVector = new Vector();
 
 	  	int lastPos = 0;
-	  	Integer tmpTypeInteger = null;
+	  	Integer tmpValueInteger = null;
 
 	  	// Only pieces ending in keyChar are read, so text after the last separator is dropped:
 	  	// "1,2,3" gives [1,2] and "1,2,3," gives [1,2,3]. This matches getStrFromIntList, which
@@ -292,11 +292,11 @@ public class CollectionUtil {
 
 			// getPiece rescans the string from the start on each call, so the whole parse is
 			// quadratic in the length of the input.
-			int tmpType = CommonUtil.s2i(getPiece(inString, keyChar, i));
+			int tmpValue = CommonUtil.s2i(getPiece(inString, keyChar, i));
 
-			tmpTypeInteger = new Integer(tmpType);
+			tmpValueInteger = new Integer(tmpValue);
 
-			retVector.add(tmpTypeInteger);
+			retVector.add(tmpValueInteger);
 
 		}
 
@@ -347,8 +347,8 @@ public class CollectionUtil {
 	  	// between two adjacent separators is added as "".
 	  	for(int i=1; i<=keyCount; i++) {
 
-			String tmpType = getPiece(inString, keyChar, i);
-			retVector.add(tmpType);
+			String tmpValue = getPiece(inString, keyChar, i);
+			retVector.add(tmpValue);
 
 		}
 
