@@ -285,7 +285,7 @@ public abstract class AbstractShape extends AbstractObject implements Cloneable
     public boolean contains(JFPoint p, double tolerance)
     {
         Shape path = getPath();
-        if (isClosed() && fillFormat != null && fillFormat.getFillStyle() != 0
+        if (isClosed() && fillFormat != null && fillFormat.getFillStyle() != FillFormat.FILL_NONE
                 && path.contains(p.getX(), p.getY()))
             return true;
         Shape outline = new BasicStroke((float) Math.max(tolerance * 2, 1)).createStrokedShape(path);
