@@ -120,8 +120,8 @@ public class OutputPage {
             exportHeight = exportHeight+18;
         }
         // 考虑系统设置
-        exportWidth = (int) (exportWidth * JFVersion.getGrapSetup());
-        exportHeight = (int) (exportHeight * JFVersion.getGrapSetup());
+        exportWidth = (int) (exportWidth * JFVersion.getGraphSetup());
+        exportHeight = (int) (exportHeight * JFVersion.getGraphSetup());
     }
 
     public void draw(Graphics g) {
@@ -234,8 +234,8 @@ public class OutputPage {
 
         // The 10-pixel margin is added only after the one-tile check, so a drawing that fits
         // exactly still yields a single tile.
-        xWidth = (int) (xWidth *  JFVersion.getGrapSetup())+10;
-        yWidth = (int) (yWidth *  JFVersion.getGrapSetup())+10;
+        xWidth = (int) (xWidth *  JFVersion.getGraphSetup())+10;
+        yWidth = (int) (yWidth *  JFVersion.getGraphSetup())+10;
 
 
         // Rounds the column count up unless the fraction is below 0.05, so a drawing that

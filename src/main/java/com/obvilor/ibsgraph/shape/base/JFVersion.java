@@ -17,7 +17,7 @@ public class JFVersion
     /**
      * 输出图像尺寸的系数，1.0 为原尺寸
      */
-    public static double getGrapSetup()
+    public static double getGraphSetup()
     {
         return 1.0;
     }
