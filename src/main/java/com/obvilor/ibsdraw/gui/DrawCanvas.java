@@ -248,8 +248,8 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
     public JScrollPane createScrollPane()
     {
         JScrollPane scrollPane = new JScrollPane(this);
-        scrollPane.setColumnHeaderView(new RulerView(0));
-        scrollPane.setRowHeaderView(new RulerView(1));
+        scrollPane.setColumnHeaderView(new RulerView(JFRuler.HORIZONTAL));
+        scrollPane.setRowHeaderView(new RulerView(JFRuler.VERTICAL));
         return scrollPane;
     }
 
@@ -268,7 +268,7 @@ public class DrawCanvas extends JPanel implements MouseListener, MouseMotionList
         public Dimension getPreferredSize()
         {
             Dimension d = DrawCanvas.this.getPreferredSize();
-            return orientation == 0 ? new Dimension(d.width, JFRuler.RULER_SIZE)
+            return orientation == JFRuler.HORIZONTAL ? new Dimension(d.width, JFRuler.RULER_SIZE)
                     : new Dimension(JFRuler.RULER_SIZE, d.height);
         }
 
