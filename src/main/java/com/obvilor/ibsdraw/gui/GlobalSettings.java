@@ -1,5 +1,6 @@
 package com.obvilor.ibsdraw.gui;
 
+import com.obvilor.ibsdraw.gui.dialog.RotateSetupDialog;
 import com.obvilor.ibsgraph.shape.decorate.Arrow;
 import com.obvilor.ibsgraph.shape.decorate.FillFormat;
 import com.obvilor.ibsgraph.shape.decorate.FontFormat;
@@ -22,7 +23,7 @@ public class GlobalSettings
 
     private int measure = 2;
 
-    private int rotateType = 2;
+    private int rotateType = RotateSetupDialog.ROTATE_FIXEDANGLE;
 
     private double rotateAngle = 90;
 
