@@ -1,6 +1,7 @@
 package obvilor.system.stub;
 
 import com.obvilor.ibsgraph.shape.base.AbstractShape;
+import com.obvilor.ibsgraph.shape.decorate.FillFormat;
 import com.obvilor.ibsgraph.shape.rectangle.JFEllipse;
 import com.obvilor.ibsgraph.shape.rectangle.JFRectangle;
 import com.obvilor.ibsgraph.shape.union.JFPage;
@@ -114,7 +115,7 @@ public class IBSServer implements IBSServerRemote
 		room.setToolTip("锅炉车间：单击查看设备和工单");
 		room.setBindInfo("bindtable=locations$keyvalue=BOILER$id=2");
 		JFEllipse point = new JFEllipse(300, 100, 40, 40);
-		point.getFillFormat().setFillStyle(1);
+		point.getFillFormat().setFillStyle(FillFormat.FILL_SOLID);
 		point.getFillFormat().setFillColor(Color.green);
 		point.getLabel().setXOffset(375);
 		point.getLabel().setYOffset(120);
