@@ -331,12 +331,11 @@ public class CADPane extends DrawAdapter implements ItemListener
                 frame.setJMenuBar(pane.createMenuBar());
                 frame.getContentPane().add(pane);
                 frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-                final CADPane cadPane = pane;
                 frame.addWindowListener(new WindowAdapter()
                 {
                     public void windowClosing(WindowEvent e)
                     {
-                        cadPane.quit();
+                        pane.quit();
                     }
                 });
                 frame.pack();
