@@ -40,7 +40,7 @@ public class ObvilorUtil {
 	private Frame parentFrame;
 	private String filePath = "C:\\hhh.ibx";
 	private String userId = "";
-	private String dawLibRoot = "D:\\temp";
+	private String drawLibRoot = "D:\\temp";
 	private java.util.Vector<Component> components = new java.util.Vector<Component>();
 	private JApplet mainApplet;
 	private boolean hasDele = true;
@@ -240,16 +240,16 @@ public class ObvilorUtil {
 	 * 设置.ibx基础库根路径
 	 *
 	 */
-	public void setDawLibRoot(String path){
-		dawLibRoot = path;
+	public void setDrawLibRoot(String path){
+		drawLibRoot = path;
 	}
 	
 	/**
 	 * 获取.ibx根路径
 	 *
 	 */
-	public String getDawLibRoot(){
-		return dawLibRoot;
+	public String getDrawLibRoot(){
+		return drawLibRoot;
 	}
 	
 	/**
@@ -460,7 +460,7 @@ public class ObvilorUtil {
 		parentFrame = null;//当前图标的父容器
 		filePath = "";//当前文件路径
 		userId = "";//用户ID
-		dawLibRoot = "";
+		drawLibRoot = "";
 		
 		components = new java.util.Vector<Component>();
 		mainApplet = null;//当前Applet容器

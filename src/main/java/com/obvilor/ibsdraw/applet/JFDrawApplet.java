@@ -149,9 +149,9 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 		//从参数中加载；		
     	String darwlib = getParameter("drawLibRoot");
     	if (darwlib!=null){
-    		ObvilorUtil.getInstance().setDawLibRoot(darwlib);
+    		ObvilorUtil.getInstance().setDrawLibRoot(darwlib);
     	}else{
-    		ObvilorUtil.getInstance().setDawLibRoot("c:/doclib/eqdrawlib");
+    		ObvilorUtil.getInstance().setDrawLibRoot("c:/doclib/eqdrawlib");
     	}
 
 		String  editMold = getParameter("editMold");

@@ -316,7 +316,7 @@ public class CADPane extends DrawAdapter implements ItemListener
                 // 用户组要向服务器查询，没有服务器时不查
                 if (params.containsKey("jndiName"))
                     util.setUserId(params.containsKey("userId") ? params.get("userId") : "ADMIN");
-                util.setDawLibRoot(params.containsKey("drawLibRoot") ? params.get("drawLibRoot") : "");
+                util.setDrawLibRoot(params.containsKey("drawLibRoot") ? params.get("drawLibRoot") : "");
                 if (params.containsKey("databaseType"))
                     util.setDatabaseType(Integer.parseInt(params.get("databaseType")));
                 util.setHttURL(params.get("httpURL"));

@@ -118,7 +118,7 @@ public class LibPanel extends JPanel implements ActionListener
     public List<String> listLibraryFiles()
     {
         List<String> result = new ArrayList<String>();
-        String root = ObvilorUtil.getInstance().getDawLibRoot();
+        String root = ObvilorUtil.getInstance().getDrawLibRoot();
         String ext = "." + getExtension();
         if (CommonUtil.isURLFile(root))
         {
@@ -303,7 +303,7 @@ public class LibPanel extends JPanel implements ActionListener
      */
     private String askSaveName()
     {
-        String root = ObvilorUtil.getInstance().getDawLibRoot();
+        String root = ObvilorUtil.getInstance().getDrawLibRoot();
         String ext = getExtension();
         if (CommonUtil.isURLFile(root))
         {
@@ -366,7 +366,7 @@ public class LibPanel extends JPanel implements ActionListener
      */
     private void chooseLibrary()
     {
-        String root = ObvilorUtil.getInstance().getDawLibRoot();
+        String root = ObvilorUtil.getInstance().getDrawLibRoot();
         String name = null;
         if (CommonUtil.isURLFile(root))
         {

@@ -32,7 +32,7 @@ public class LibraryTest
     public void addSaveReopenAndInsert() throws Exception
     {
         File root = Files.createTempDirectory("drawlib").toFile();
-        ObvilorUtil.getInstance().setDawLibRoot(root.getAbsolutePath());
+        ObvilorUtil.getInstance().setDrawLibRoot(root.getAbsolutePath());
         Applet applet = GuiTestSupport.startApplet("com.obvilor.ibsdraw.applet.JFDrawAppletSample");
         final DrawPane pane = GuiTestSupport.find(applet, DrawPane.class);
         final DrawCanvas canvas = pane.getDrawCanvas();
