@@ -52,7 +52,7 @@ public class ObvilorUtil {
 	private boolean applet = true;
 	private DrawAdapter drawPane = null;
 	private int databaseType = 1; //数据库类型
-	private String httURL = null;
+	private String httpURL = null;
 	private IBSServerRemote serverRemote = null;
 	private boolean editModi = false;
 	private boolean change = true;
@@ -681,16 +681,16 @@ public class ObvilorUtil {
 	 *	获取HTTP服务器地址
 	 *
 	 */
-	public String getHttURL() {
-		return httURL;
+	public String getHttpURL() {
+		return httpURL;
 	}
 
 	/**
 	 * 设置http服务器名
 	 *
 	 */
-	public void setHttURL(String httURL) {
-		this.httURL = httURL;
+	public void setHttpURL(String httpURL) {
+		this.httpURL = httpURL;
 	}
 	
 	/**

@@ -177,9 +177,9 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 		
 		String aURL = getParameter("httpURL");
 		if (aURL!=null){
-			ObvilorUtil.getInstance().setHttURL(aURL);
+			ObvilorUtil.getInstance().setHttpURL(aURL);
 		}else{
-			ObvilorUtil.getInstance().setHttURL("http://drawhost.example:7008/obvilor");
+			ObvilorUtil.getInstance().setHttpURL("http://drawhost.example:7008/obvilor");
 		}
 		ObvilorUtil.getInstance().setViewApplet(false);
 		

@@ -30,7 +30,7 @@ public class JFDrawAppletSample extends JApplet {
 	private JFLogger logger = JFLogManager.getLogger(this.getClass());
 
 	public void init() {
-		ObvilorUtil.getInstance().setHttURL(getParameter("httpURL"));
+		ObvilorUtil.getInstance().setHttpURL(getParameter("httpURL"));
 		ToolFactory toolFactory = new ToolFactory();
 		Container cp = getContentPane();
 		cp.setLayout(new BorderLayout());

@@ -319,7 +319,7 @@ public class CADPane extends DrawAdapter implements ItemListener
                 util.setDrawLibRoot(params.containsKey("drawLibRoot") ? params.get("drawLibRoot") : "");
                 if (params.containsKey("databaseType"))
                     util.setDatabaseType(Integer.parseInt(params.get("databaseType")));
-                util.setHttURL(params.get("httpURL"));
+                util.setHttpURL(params.get("httpURL"));
                 util.setEditModi(true);
                 if (params.containsKey("jndiName"))
                     util.readFile();

@@ -813,7 +813,7 @@ public abstract class DrawAdapter extends JPanel implements ActionListener
      */
     private void showWebsite()
     {
-        String url = ObvilorUtil.getInstance().getHttURL();
+        String url = ObvilorUtil.getInstance().getHttpURL();
         if (url == null || url.length() == 0)
             return;
         try
