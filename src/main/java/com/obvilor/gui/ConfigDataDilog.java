@@ -34,8 +34,8 @@ public class ConfigDataDilog  extends BaseDialog{
 		this.setSize(280, 360);
 		int height=0;
 		int width=0;
-		width=ObvilorUtil.getInstance().getParetnFrame().getWidth();
-		height=ObvilorUtil.getInstance().getParetnFrame().getHeight();
+		width=ObvilorUtil.getInstance().getParentFrame().getWidth();
+		height=ObvilorUtil.getInstance().getParentFrame().getHeight();
 		// Parent frames narrower than the dialog and its margin fall back to centring, so the
 		// dialog is never placed off the left edge.
 		if(width<290){

@@ -665,7 +665,7 @@ public class ObvilorUtil {
 	 * 获取当前AWTFrame
 	 *
 	 */
-	public Frame getParetnFrame() {
+	public Frame getParentFrame() {
 		return parentFrame;
 	}
 
@@ -673,7 +673,7 @@ public class ObvilorUtil {
 	 * 设置当前Frame
 	 *
 	 */
-	public void setParetnFrame(Frame parentFrame) {
+	public void setParentFrame(Frame parentFrame) {
 		this.parentFrame = parentFrame;
 	}
 

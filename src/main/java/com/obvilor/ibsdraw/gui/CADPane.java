@@ -326,7 +326,7 @@ public class CADPane extends DrawAdapter implements ItemListener
 
                 JFrame frame = new JFrame("IBS图形编辑器");
                 CADPane pane = new CADPane();
-                util.setParetnFrame(frame);
+                util.setParentFrame(frame);
                 util.setDrawPane(pane);
                 frame.setJMenuBar(pane.createMenuBar());
                 frame.getContentPane().add(pane);
