@@ -308,7 +308,7 @@ public class ObvilorUtil {
 	 * 设置Applet主容器
 	 *
 	 */
-	public void setMainApplent(JApplet applet){
+	public void setMainApplet(JApplet applet){
 		mainApplet = applet;
 		Frame pFrame = null;
 		Container temp = applet.getParent();

@@ -98,7 +98,7 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 		
 		cp.add(BorderLayout.CENTER,splitPane);
         //-----------------------------------------------------------
-		ObvilorUtil.getInstance().setMainApplent(this);;
+		ObvilorUtil.getInstance().setMainApplet(this);
 		ObvilorUtil.getInstance().setDrawPane(m_drawPane);
 		// The path is empty only when the fileName parameter is given as an empty string;
 		// otherwise the default path applies.
