@@ -170,8 +170,7 @@ public class ObvilorUtil {
 	 */
 	public String getDocPath(String fileName){
 		try{   
-		    String filePatch = serverRemote.getDoclibroot() + fileName;	
-		    return filePatch ;
+		    return serverRemote.getDoclibroot() + fileName;
 		   } catch ( java.lang.Exception ex ){
 		    ex.printStackTrace() ;
 		   }
@@ -514,13 +513,12 @@ public class ObvilorUtil {
 	 *
 	 */
 	public String getValue(String area, String key){
-		Hashtable ht = (Hashtable)m_assort_table.get(area);
+		Hashtable ht = m_assort_table.get(area);
 		if (ht == null){
 			return "";
 		}
 		
-		String value = (String)ht.get(key);
-		return value;	
+		return (String)ht.get(key);
 	}
 	
 	/**
@@ -528,7 +526,7 @@ public class ObvilorUtil {
 	 *
 	 */
 	public Hashtable getValue(String area){
-		Hashtable ht = (Hashtable)m_assort_table.get(area);
+		Hashtable ht = m_assort_table.get(area);
 		if (ht == null){
 			return null;
 		}
