@@ -772,11 +772,11 @@ public class ObvilorUtil {
 			}
 		}
 		
-		String failureUptStr = (String)bindData.get("failureUp");//报警上标
+		String failureUpStr = (String)bindData.get("failureUp");//报警上标
 		Double failureUp = null;//报警上标
-		if(failureUptStr != null){
+		if(failureUpStr != null){
 			try{
-				failureUp = Double.valueOf(failureUptStr);
+				failureUp = Double.valueOf(failureUpStr);
 			}catch(Exception e){
 				failureUp = null;
 			}
