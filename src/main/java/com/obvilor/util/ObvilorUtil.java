@@ -261,10 +261,10 @@ public class ObvilorUtil {
 		String safeUid = uid == null ? null : uid.replace("'", "''");
 		//查询出错时不能确认是Admin组用户，不能删除
 		hasDele = false;
-		Vector bvv = executeDBQuery("select count(*) as COUNT " + 
+		Vector rows = executeDBQuery("select count(*) as COUNT " + 
 				"from ibsgroupusers where userid='"+safeUid+"' and grpname='ADMIN'");
-		if(bvv != null && !bvv.isEmpty()){
-	 		HashMap ht = (HashMap)bvv.get(0);		 		
+		if(rows != null && !rows.isEmpty()){
+	 		HashMap ht = (HashMap)rows.get(0);		 		
 	 		if(ht.get("COUNT").equals("0")){
 	 			hasDele = false;
 	 		}else{
