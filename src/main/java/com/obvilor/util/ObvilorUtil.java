@@ -711,14 +711,14 @@ public class ObvilorUtil {
 		for(AbstractShape shape : shapes){
 			HashMap bindData = getBindData(shape.getBindInfo());
 			String spanTime = (String)bindData.get("refreshTime");//刷新时间
-			float tt = 0;
+			float refreshSeconds = 0;
 			try{
-				tt = Float.parseFloat(spanTime);
+				refreshSeconds = Float.parseFloat(spanTime);
 			}catch(Exception e){
-				tt = 0f;
+				refreshSeconds = 0f;
 			}
-			if(tt > 0){
-				timer.schedule(new RefreshDataTask(shape),0,(long)(tt * 1000));
+			if(refreshSeconds > 0){
+				timer.schedule(new RefreshDataTask(shape),0,(long)(refreshSeconds * 1000));
 			}
 		}
 	}
