@@ -147,9 +147,9 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 			ObvilorUtil.getInstance().setUserId("ADMIN");
 		}
 		//从参数中加载；		
-    	String darwlib = getParameter("drawLibRoot");
-    	if (darwlib!=null){
-    		ObvilorUtil.getInstance().setDrawLibRoot(darwlib);
+    	String drawLibRoot = getParameter("drawLibRoot");
+    	if (drawLibRoot!=null){
+    		ObvilorUtil.getInstance().setDrawLibRoot(drawLibRoot);
     	}else{
     		ObvilorUtil.getInstance().setDrawLibRoot("c:/doclib/eqdrawlib");
     	}
