@@ -212,7 +212,7 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e){
 	    String cmd = e.getActionCommand();
-	    boolean isExCeptSaveOp = false;
+	    boolean saveHandled = false;
 	    // Save is handled here only when filePath or exportPath is set. When both are set, it
 	    // saves first and then exports the whole page as JPEG. Otherwise the command goes to the
 	    // draw pane.
@@ -220,17 +220,17 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 	    	//保存url文件;
 	    	if (filePath!=null && !filePath.equals("")){
 	    		m_drawPane.saveFile(filePath);
-	    		isExCeptSaveOp = true;
+	    		saveHandled = true;
 	    	}	    	
 	   		if (exportPath!=null && !exportPath.equals("")){
 	   			FileAction fileAction = new FileAction(m_drawPane);
 	   			ExportBase dlg = new ExportJPG();
 	   			boolean selection = false;	   			
 	   			fileAction.exportingFile(dlg, selection, exportPath);
-	   			isExCeptSaveOp = true;
+	   			saveHandled = true;
 	   		}
 	    	
-	    	if (isExCeptSaveOp)
+	    	if (saveHandled)
 	    		return;
 	    }
 	    m_drawPane.actionPerformed(e);
