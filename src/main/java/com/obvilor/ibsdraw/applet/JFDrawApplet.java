@@ -76,7 +76,7 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
         //创建图元库和模板库，初始化LibHelper中的图元库、模板库面板；
         //-----------------------------------------------------------
         LibHelper libHelper = LibHelper.getInstance();
-        libHelper.setLibraryType(2);
+        libHelper.setLibraryType(LibHelper.LIBRARY_VISIBLETYPE_EXTERNAL);
 		LibContainer libContainer = new LibContainer(m_drawPane);
 		libHelper.setLibraryPanel(libContainer.getLibraryPanel());
 		libHelper.setTemplatePanel(libContainer.getTemplatePanel());

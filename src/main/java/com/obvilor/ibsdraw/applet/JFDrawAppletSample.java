@@ -68,7 +68,7 @@ public class JFDrawAppletSample extends JApplet {
         //创建图元库和模板库，初始化LibHelper中的图元库、模板库面板；
         //-----------------------------------------------------------
         LibHelper libHelper = LibHelper.getInstance();
-        libHelper.setLibraryType(2);
+        libHelper.setLibraryType(LibHelper.LIBRARY_VISIBLETYPE_EXTERNAL);
 		LibContainer libContainer = new LibContainer(drawPane);
 		libHelper.setLibraryPanel(libContainer.getLibraryPanel());
 		libHelper.setTemplatePanel(libContainer.getTemplatePanel());
