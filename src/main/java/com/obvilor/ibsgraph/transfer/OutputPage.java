@@ -34,8 +34,8 @@ public class OutputPage {
         return usePageBounds;
     }
 
-    public void setUsePageBounds(boolean userPageBounds) {
-        this.usePageBounds = userPageBounds;
+    public void setUsePageBounds(boolean usePageBounds) {
+        this.usePageBounds = usePageBounds;
     }
 
     public int getExportWidth() {
