@@ -116,8 +116,8 @@ public class OutputPage {
         }
         if(exportWithRuler) {
             // Reserves room for the rulers drawn along the top and left edges.
-            exportWidth = exportWidth+18;
-            exportHeight = exportHeight+18;
+            exportWidth = exportWidth+JFRuler.RULER_SIZE;
+            exportHeight = exportHeight+JFRuler.RULER_SIZE;
         }
         // 考虑系统设置
         exportWidth = (int) (exportWidth * JFVersion.getGraphSetup());
@@ -157,7 +157,7 @@ public class OutputPage {
         JFRuler ruler = new JFRuler();
         Graphics2D g2 = (Graphics2D) g;
         // 垂直
-        ruler.setOrientation(1);
+        ruler.setOrientation(JFRuler.VERTICAL);
         ruler.setIsMetric(isMetric);
         ruler.setZoomScale(page.getZoomScale());
         ruler.setHeight(h);
@@ -165,18 +165,18 @@ public class OutputPage {
         // The vertical ruler is shifted down by the ruler thickness so it starts below the
         // horizontal ruler. The translate is undone at once so later drawing keeps the caller's
         // origin.
-        g2.translate(0, 18);
+        g2.translate(0, JFRuler.RULER_SIZE);
         ruler.draw(g2, Color.white, Color.black, true);
-        g2.translate(0, -18);
+        g2.translate(0, -JFRuler.RULER_SIZE);
         // 水平
-        ruler.setOrientation(0);
+        ruler.setOrientation(JFRuler.HORIZONTAL);
         ruler.setIsMetric(isMetric);
         ruler.setZoomScale(page.getZoomScale());
         ruler.setWidth(w);
         ruler.setScale(page.getScaleValue(), page.getScaleUnit(), page.getScreenUnit());
-        g2.translate(18, 0);
+        g2.translate(JFRuler.RULER_SIZE, 0);
         ruler.draw(g2, Color.white, Color.black, true);
-        g2.translate(-18, 0);
+        g2.translate(-JFRuler.RULER_SIZE, 0);
     }
 
     private static void drawGrid(Graphics g, double curZoom, double sx, double sy, GridFormat gridFormat) {
