@@ -147,7 +147,7 @@ public class OutputPage {
         }
         if (exportWithGrid && gridFormat != null) {                          // 输出网格
             gridFormat.setSize(screenWidth,screenHeight);
-            drawGrid(g2, (double) _page.getZoomScale(), sx, sy, gridFormat);
+            drawGrid(g2, _page.getZoomScale(), sx, sy, gridFormat);
         }
         drawPage(_page, g2, sx, sy);
     }
