@@ -413,13 +413,13 @@ public class ObvilorUtil {
 	 *
 	 */
 	public Vector executeDBQuery(String sql){
-		Vector obj = null;
+		Vector rows = null;
 		try{
-			obj = serverRemote.executeQuery(sql);
+			rows = serverRemote.executeQuery(sql);
 		}catch (Exception e){
 			e.printStackTrace();
 		 }
-		return obj;
+		return rows;
 	}
 	
 	/**
@@ -440,13 +440,13 @@ public class ObvilorUtil {
 	 *
 	 */
 	public boolean executeDBUpdate(String sql){
-		boolean obj = false;
+		boolean result = false;
 		try{
-			obj = serverRemote.executeUpdate(sql);
+			result = serverRemote.executeUpdate(sql);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-	    return obj;
+	    return result;
 	}
 	
 	/**
