@@ -54,7 +54,7 @@ public class ObvilorUtil {
 	private int databaseType = 1; //数据库类型
 	private String httpURL = null;
 	private IBSServerRemote serverRemote = null;
-	private boolean editModi = false;
+	private boolean editMode = false;
 	private boolean change = true;
 	private Hashtable<String, String> currentTable = new Hashtable<String, String>(0, 1);//存储当前Section表
 	public Hashtable<String, Hashtable> m_assort_table = new Hashtable<String,Hashtable>(0, 1);//分组对象
@@ -220,19 +220,19 @@ public class ObvilorUtil {
 	}
 	
 	/**
-	 * 设置图形修改标示，True为已经被修改，false为没修改
+	 * 设置是否可进入编辑模式（editMold 参数），True为可以，false为不可以
 	 *
 	 */
-	public void setEditModi(boolean edit){
-		editModi = edit;
+	public void setEditMode(boolean edit){
+		editMode = edit;
 	}
 	
 	/**
-	 * 获取图形是否被修改
+	 * 获取是否可进入编辑模式
 	 *
 	 */
-	public boolean getEditModi(){
-		return editModi;
+	public boolean getEditMode(){
+		return editMode;
 	}
 	
 	/**
@@ -474,7 +474,7 @@ public class ObvilorUtil {
 		drawPane = null;
 		
 		serverRemote = null;
-		editModi = false;
+		editMode = false;
 		change = true;
 		
 		currentTable = null;

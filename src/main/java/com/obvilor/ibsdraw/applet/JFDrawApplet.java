@@ -88,7 +88,7 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 		splitPane.setRightComponent(m_drawPane);
 		// In view mode the library pane stays in the split pane but is hidden, so setSplitPanel
 		// can show it again.
-		if(ObvilorUtil.getInstance().getEditModi()){
+		if(ObvilorUtil.getInstance().getEditMode()){
         	splitPane.setDividerLocation(140);
         	splitPane.setOneTouchExpandable(true);
 		}else{
@@ -159,11 +159,11 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 			// Any editMold value other than exactly "true" turns edit mode off. If the parameter
 			// is absent, edit mode is on.
 			if (editMold.equals("true"))
-				ObvilorUtil.getInstance().setEditModi(true);
+				ObvilorUtil.getInstance().setEditMode(true);
 			else
-				ObvilorUtil.getInstance().setEditModi(false);
+				ObvilorUtil.getInstance().setEditMode(false);
 		}else{
-			ObvilorUtil.getInstance().setEditModi(true);
+			ObvilorUtil.getInstance().setEditMode(true);
 		}
 		
 		String databaseType = getParameter("databaseType");
@@ -193,7 +193,7 @@ public class JFDrawApplet extends JApplet  implements ActionListener {
 	}
 	
 	public void setSplitPanel(){
-		// Uses isChange, not getEditModi, to decide whether the library pane is shown.
+		// Uses isChange, not getEditMode, to decide whether the library pane is shown.
 		if(ObvilorUtil.getInstance().isChange()){
         	splitPane.setDividerLocation(140);
 			splitPane.getLeftComponent().setVisible(true);

@@ -320,7 +320,7 @@ public class CADPane extends DrawAdapter implements ItemListener
                 if (params.containsKey("databaseType"))
                     util.setDatabaseType(Integer.parseInt(params.get("databaseType")));
                 util.setHttpURL(params.get("httpURL"));
-                util.setEditModi(true);
+                util.setEditMode(true);
                 if (params.containsKey("jndiName"))
                     util.readFile();
 

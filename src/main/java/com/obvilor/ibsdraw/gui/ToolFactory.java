@@ -2374,7 +2374,7 @@ public class ToolFactory
             if ("cmd.changemodel".equals(actionCommand)) {
                   // Enablement is read once at creation time and is not re-evaluated later by this
                   // class.
-                  button.setEnabled(ObvilorUtil.getInstance().getEditModi());
+                  button.setEnabled(ObvilorUtil.getInstance().getEditMode());
             }
         }
         else
