@@ -282,7 +282,6 @@ public class CollectionUtil {
 
 		Vector retVector = new Vector();
 
-	  	int lastPos = 0;
 	  	Integer tmpValueInteger = null;
 
 	  	// Only pieces ending in keyChar are read, so text after the last separator is dropped:
